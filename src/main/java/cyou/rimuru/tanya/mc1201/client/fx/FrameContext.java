@@ -1,0 +1,19 @@
+/*
+ * Bundles the per-frame inputs; toRelative subtracts origin, which render sets to the camera
+ * position, giving camera-relative coordinates.
+ */
+package cyou.rimuru.tanya.mc1201.client.fx;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.world.phys.Vec3;
+
+/**
+ * Everything a frame pass needs: the minecraft handle, the partial tick, and the
+ * per-frame render origin.
+ */
+public record FrameContext(Minecraft minecraft, float partialTick, Vec3 origin) {
+
+    public Vec3 toRelative(Vec3 world) {
+        return world.m_82546_(origin);
+    }
+}
