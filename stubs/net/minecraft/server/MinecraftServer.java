@@ -8,6 +8,28 @@ package net.minecraft.server;
 public class MinecraftServer {
 
     // ---- Fabric port (intermediary names) ----
+    private final java.util.List<net.minecraft.class_3218> fabricWorlds = new java.util.ArrayList<>();
+    private boolean fabricRunning = true;
+
+    public void fabricAddWorld(net.minecraft.class_3218 world) { fabricWorlds.add(world); }
+
+    /** getWorlds */
+    public Iterable<net.minecraft.class_3218> method_3738() { return fabricWorlds; }
+
+    /** isRunning: false once shutdown has begun. */
+    public boolean method_3806() { return fabricRunning; }
+
+    /** tick: the worlds tick, then Fabric's END_SERVER_TICK listeners run (what its mixin does). */
+    public void method_3748(java.util.function.BooleanSupplier hasTimeLeft) {
+        for (net.minecraft.class_3218 world : fabricWorlds) world.method_18765();
+        net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
+    }
+
+    /** shutdown: stops running, then Fabric's SERVER_STOPPING listeners run. */
+    public void method_3782() {
+        fabricRunning = false;
+        net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(this);
+    }
 
     // ---- end of the Fabric port's members ----
 
