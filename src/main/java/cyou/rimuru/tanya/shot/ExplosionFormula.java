@@ -15,7 +15,7 @@ import cyou.rimuru.rimulib.net.RimuNet;
 import cyou.rimuru.rimulib.skill.Tuning;
 import cyou.rimuru.rimulib.terrain.Carving;
 import cyou.rimuru.tanya.TanyaDemo;
-import cyou.rimuru.tanya.net.ExplosionPacket;
+import cyou.rimuru.tanya.net.ShotPacket;
 import cyou.rimuru.tanya.rifle.SpellKind;
 
 import java.util.HashSet;
@@ -296,7 +296,7 @@ public final class ExplosionFormula extends Spell {
     @Override
     public class_8710 createPacket() {
         // A missing caster is sent as entity id -1.
-        return new ExplosionPacket(caster == null ? -1 : caster.method_5628(),
+        return new ShotPacket(caster == null ? -1 : caster.method_5628(),
                 origin.field_1352, origin.field_1351, origin.field_1350,
                 target.field_1352, target.field_1351, target.field_1350,
                 centerY, (float) craterRadius, charge, tuning.power(), seed, flags);

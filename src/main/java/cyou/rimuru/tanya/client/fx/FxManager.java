@@ -12,7 +12,7 @@ package cyou.rimuru.tanya.client.fx;
 import cyou.rimuru.rimulib.client.cinematic.CutsceneDirector;
 import cyou.rimuru.rimulib.client.render.PostFxRenderer;
 import cyou.rimuru.rimulib.client.render.ScreenFx;
-import cyou.rimuru.tanya.net.CastEvent;
+import cyou.rimuru.tanya.net.ShotPacket;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -78,7 +78,7 @@ public final class FxManager {
      * Clearing for a world change happens before eviction, so a cast from the previous world never
      * counts toward the cap.
      */
-    public static void play(CastEvent event) {
+    public static void play(ShotPacket event) {
         switchWorld(class_310.method_1551().field_1687);
         while (effects.size() >= MAX_ACTIVE) {
             // New casts are appended, so the oldest sits at index 0. Each evicted cast is
@@ -148,7 +148,7 @@ public final class FxManager {
     public static CastEffect findByEntity(int entityId) {
         // Searches newest first, so when a shooter has several active casts the latest one wins.
         for (int i = effects.size() - 1; i >= 0; i--) {
-            if (effects.get(i).shot.shooterId() == entityId) {
+            if (effects.get(i).shot.casterId() == entityId) {
                 return effects.get(i);
             }
         }
