@@ -45,7 +45,6 @@ public class class_1297 {
     public class_243 method_73189() { return pos; }
     public void method_5814(double x, double y, double z) { pos = new class_243(x, y, z); }
     public class_243 method_33571() { return pos.method_1031(0.0, eyeHeight, 0.0); }
-    public float method_5751() { return eyeHeight; }
 
     public float method_36454() { return yaw; }
     public float method_36455() { return pitch; }

@@ -78,8 +78,6 @@ public abstract class class_1937 {
         return null;
     }
 
-    public List<class_1297> allEntities() { return entities; }
-
     public abstract List<? extends class_1657> method_18456();
 
     /** getEntitiesByClass: entities of that class, not removed, whose box meets {@code box}. */
