@@ -13,5 +13,23 @@ public class MinecraftServer {
 
     // ---- Forge port (SRG names) ----
 
+    private final java.util.List<net.minecraft.server.level.ServerLevel> forgeLevels = new java.util.ArrayList<>();
+    private boolean forgeRunning = true;
+
+    /** isRunning: false once shutdown has begun */
+    public boolean m_130010_() {
+        return forgeRunning;
+    }
+
+    /** getAllLevels */
+    public Iterable<net.minecraft.server.level.ServerLevel> m_129785_() {
+        return forgeLevels;
+    }
+
+    /** Adds a level to this server (host). */
+    public void addForgeLevel(net.minecraft.server.level.ServerLevel level) {
+        forgeLevels.add(level);
+    }
+
     // ---- end of the Forge port's members ----
 }

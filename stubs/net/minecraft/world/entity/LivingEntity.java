@@ -1,0 +1,76 @@
+/* Stand-in for Minecraft 1.20.1's LivingEntity (net.minecraft.world.entity.LivingEntity): health, attributes, hurt lowers health. */
+package net.minecraft.world.entity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.level.Level;
+
+public abstract class LivingEntity extends Entity {
+
+    private final Map<Attribute, AttributeInstance> attributes = new HashMap<>();
+    private float health;
+    private DamageSource lastDamageSource;
+
+    protected LivingEntity(Level level, String name, float width, float height, double maxHealth) {
+        super(level, name, width, height);
+        attributes.put(Attributes.f_22276_, new AttributeInstance(Attributes.f_22276_));
+        attributes.put(Attributes.f_22278_, new AttributeInstance(Attributes.f_22278_));
+        attributes.get(Attributes.f_22276_).m_22100_(maxHealth);
+        health = (float) maxHealth;
+    }
+
+    /** getAttribute (null when the entity has none) */
+    public AttributeInstance m_21051_(Attribute attribute) {
+        return attributes.get(attribute);
+    }
+
+    /** getAttributeValue */
+    public double m_21133_(Attribute attribute) {
+        return attributes.get(attribute).m_22135_();
+    }
+
+    /** getHealth */
+    public float m_21223_() {
+        return health;
+    }
+
+    /** getMaxHealth */
+    public float m_21233_() {
+        return (float) m_21133_(Attributes.f_22276_);
+    }
+
+    /** getLastDamageSource */
+    public DamageSource m_21225_() {
+        return lastDamageSource;
+    }
+
+    @Override
+    public boolean m_6084_() {
+        return super.m_6084_() && health > 0.0F;
+    }
+
+    @Override
+    public boolean m_6087_() {
+        return !m_213877_();
+    }
+
+    /** isFallFlying */
+    public boolean m_21255_() {
+        return false;
+    }
+
+    @Override
+    public boolean m_6469_(DamageSource source, float amount) {
+        if (m_20147_() || !m_6084_()) {
+            return false;
+        }
+        lastDamageSource = source;
+        health = Math.max(0.0F, health - amount);
+        return true;
+    }
+}
