@@ -26,6 +26,25 @@ public class MinecraftServer {
         return forgeLevels;
     }
 
+    /** tickServer: the Forge server tick events around the level ticks */
+    public void m_5705_(java.util.function.BooleanSupplier hasTime) {
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.ServerTickEvent(
+                net.minecraftforge.event.TickEvent.Phase.START, this));
+        forgeLevels.forEach(net.minecraft.server.level.ServerLevel::tickTime);
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.ServerTickEvent(
+                net.minecraftforge.event.TickEvent.Phase.END, this));
+    }
+
+    /** halt: shutdown begins, isRunning turns false */
+    public void m_7570_(boolean waitForServer) {
+        forgeRunning = false;
+    }
+
+    /** stopServer: posts Forge's ServerStoppingEvent */
+    public void m_7041_() {
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.server.ServerStoppingEvent(this));
+    }
+
     /** Adds a level to this server (host). */
     public void addForgeLevel(net.minecraft.server.level.ServerLevel level) {
         forgeLevels.add(level);

@@ -4,10 +4,12 @@ package net.minecraft.world.entity;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public abstract class LivingEntity extends Entity {
@@ -15,6 +17,9 @@ public abstract class LivingEntity extends Entity {
     private final Map<Attribute, AttributeInstance> attributes = new HashMap<>();
     private float health;
     private DamageSource lastDamageSource;
+    private final ItemStack[] hands = {ItemStack.EMPTY, ItemStack.EMPTY};
+    private ItemStack useItem = ItemStack.EMPTY;
+    private int useItemRemaining;
 
     protected LivingEntity(Level level, String name, float width, float height, double maxHealth) {
         super(level, name, width, height);
@@ -72,5 +77,53 @@ public abstract class LivingEntity extends Entity {
         lastDamageSource = source;
         health = Math.max(0.0F, health - amount);
         return true;
+    }
+
+    /** getItemInHand */
+    public ItemStack m_21120_(InteractionHand hand) {
+        return hands[hand.ordinal()];
+    }
+
+    /** setItemInHand */
+    public void m_21008_(InteractionHand hand, ItemStack stack) {
+        hands[hand.ordinal()] = stack;
+    }
+
+    /** startUsingItem */
+    public void m_6672_(InteractionHand hand) {
+        ItemStack stack = m_21120_(hand);
+        if (!stack.m_41619_() && !m_6117_()) {
+            useItem = stack;
+            useItemRemaining = stack.m_41720_().m_8105_(stack);
+        }
+    }
+
+    /** isUsingItem */
+    public boolean m_6117_() {
+        return !useItem.m_41619_();
+    }
+
+    /** getUseItemRemainingTicks */
+    public int m_21212_() {
+        return useItemRemaining;
+    }
+
+    /** releaseUsingItem: the item learns how many ticks were left */
+    public void m_21253_() {
+        if (m_6117_()) {
+            ItemStack stack = useItem;
+            int left = useItemRemaining;
+            useItem = ItemStack.EMPTY;
+            useItemRemaining = 0;
+            stack.m_41720_().m_5551_(stack, m_9236_(), this, left);
+        }
+    }
+
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        if (m_6117_() && --useItemRemaining <= 0) {
+            useItem = ItemStack.EMPTY;
+        }
     }
 }
