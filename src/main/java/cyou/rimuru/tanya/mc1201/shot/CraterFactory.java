@@ -1,26 +1,26 @@
 /*
- * Builds the three carvings of a crater around the burst: a bowl of the given depth whose radius is 1.3 times the
- * depth, its edge wobbled per direction by the seed. The shell is the bowl's bottom layer, the core the bowl above
- * it, the rim the top layer of a ring out to 1.25 times the bowl's edge. Nothing reaches past maxDistance.
+ * Shapes a crater's three carvings around the centre column (burst x/z, surfaceY = the first free Y above the
+ * ground): the shell, a bowl of the crater depth scale with a ragged edge; the core, a deeper pit in its middle;
+ * the rim, scattered scorch of the top layer from the crater's edge out to maxDistance, thinning with distance.
+ * The seed makes the raggedness repeatable.
  */
 package cyou.rimuru.tanya.mc1201.shot;
 
 import cyou.rimuru.rimulib.mc1201.terrain.Carving;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Random;
-
-import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.Mth;
 import net.minecraft.world.phys.Vec3;
 
 public final class CraterFactory {
 
-    /** Directions around the centre with their own edge wobble. */
-    private static final int SECTORS = 16;
-    /** Blocks an unlimited carving tick cuts. */
-    private static final int BLOCKS_PER_TICK = 2048;
+    /** Shell depth at the centre, as a share of the crater radius. */
+    private static final double SHELL_DEPTH = 0.35;
+    /** Core radius and depth at the centre, as shares of the crater radius. */
+    private static final double CORE_RADIUS = 0.4;
+    private static final double CORE_DEPTH = 0.6;
+    /** Share of the crater radius by which the shell's edge varies column to column. */
+    private static final double EDGE_JITTER = 0.08;
 
     private CraterFactory() {
     }
@@ -28,44 +28,37 @@ public final class CraterFactory {
     /** Phases in shell, core, rim order. */
     public static Carving[] create(ServerLevel level, Vec3 center, int surfaceY, double depthScale,
                                    double maxDistance, long seed) {
-        Random random = new Random(seed);
-        double[] wobble = new double[SECTORS + 1];
-        for (int i = 0; i < SECTORS; i++) {
-            wobble[i] = 0.9 + 0.2 * random.nextDouble();
-        }
-        wobble[SECTORS] = wobble[0];
-        double radius = Math.min(1.3 * depthScale, maxDistance);
-        double outer = radius * 1.1 * 1.25;
-        int minY = level.m_141937_();
-        List<BlockPos> shell = new ArrayList<>();
-        List<BlockPos> core = new ArrayList<>();
-        List<BlockPos> rim = new ArrayList<>();
-        for (int x = (int) Math.floor(center.f_82479_ - outer); x <= (int) Math.ceil(center.f_82479_ + outer); x++) {
-            for (int z = (int) Math.floor(center.f_82481_ - outer); z <= (int) Math.ceil(center.f_82481_ + outer); z++) {
-                double dx = x + 0.5 - center.f_82479_;
-                double dz = z + 0.5 - center.f_82481_;
-                double r = Math.sqrt(dx * dx + dz * dz);
-                double turn = (Math.atan2(dz, dx) / (2.0 * Math.PI) + 1.0) % 1.0 * SECTORS;
-                int sector = (int) turn;
-                double edge = radius * (wobble[sector] + (wobble[sector + 1] - wobble[sector]) * (turn - sector));
-                if (r > maxDistance) {
-                    continue;
-                }
-                if (r < edge) {
-                    int depth = (int) Math.ceil(depthScale * (1.0 - (r / edge) * (r / edge)));
-                    int bottom = Math.max(minY, surfaceY - depth);
-                    shell.add(new BlockPos(x, bottom, z));
-                    for (int y = bottom + 1; y < surfaceY; y++) {
-                        core.add(new BlockPos(x, y, z));
-                    }
-                } else if (r < edge * 1.25) {
-                    rim.add(new BlockPos(x, surfaceY - 1, z));
-                }
+        int x0 = Mth.m_14107_(center.f_82479_);
+        int z0 = Mth.m_14107_(center.f_82481_);
+        double coreRadius = depthScale * CORE_RADIUS;
+        Carving shell = new Carving(level, x0, z0, surfaceY + (int) depthScale, depthScale * (1.0 + EDGE_JITTER),
+                (x, z, d) -> {
+                    double edge = depthScale * (1.0 + EDGE_JITTER * (2.0 * noise(x, z, seed) - 1.0));
+                    return d > edge ? Integer.MAX_VALUE : bowlFloor(surfaceY, depthScale * SHELL_DEPTH, d / edge);
+                });
+        Carving core = new Carving(level, x0, z0, surfaceY - 1, coreRadius,
+                (x, z, d) -> bowlFloor(surfaceY, depthScale * CORE_DEPTH, d / coreRadius));
+        Carving rim = new Carving(level, x0, z0, surfaceY + 1, maxDistance, (x, z, d) -> {
+            if (d <= depthScale || maxDistance <= depthScale) {
+                return Integer.MAX_VALUE;
             }
-        }
-        return new Carving[] {
-                new Carving(level, center, shell, BLOCKS_PER_TICK),
-                new Carving(level, center, core, BLOCKS_PER_TICK),
-                new Carving(level, center, rim, BLOCKS_PER_TICK)};
+            double fade = 1.0 - (d - depthScale) / (maxDistance - depthScale);
+            return noise(x, z, ~seed) < 0.5 * fade * fade ? surfaceY - 1 : Integer.MAX_VALUE;
+        });
+        return new Carving[] {shell, core, rim};
+    }
+
+    /** Floor of a bowl {@code depth} deep at its centre, at {@code t} = distance / radius. */
+    private static int bowlFloor(int surfaceY, double depth, double t) {
+        int blocks = (int) Math.round(depth * (1.0 - t * t));
+        return blocks < 1 ? Integer.MAX_VALUE : surfaceY - blocks;
+    }
+
+    /** A repeatable value in [0, 1) for the column and seed. */
+    private static double noise(int x, int z, long seed) {
+        long h = seed ^ (x * 0x9E3779B97F4A7C15L) ^ (z * 0xC2B2AE3D27D4EB4FL);
+        h = (h ^ (h >>> 30)) * 0xBF58476D1CE4E5B9L;
+        h = (h ^ (h >>> 27)) * 0x94D049BB133111EBL;
+        return ((h ^ (h >>> 31)) >>> 11) * 0x1.0p-53;
     }
 }
