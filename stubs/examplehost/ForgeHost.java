@@ -21,7 +21,6 @@ import cyou.rimuru.tanya.mc1201.shot.SpellShot;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -126,8 +125,7 @@ public class ForgeHost {
         place(s, s.caster, 0, 0);
         Vec3 d = a.aim.m_82546_(s.caster.m_146892_());
         s.caster.m_146922_((float) Math.toDegrees(Math.atan2(-d.f_82479_, d.f_82481_)));
-        s.caster.m_146926_((float) -Math.toDegrees(Math.atan2(d.f_82480_,
-                Math.sqrt(d.f_82479_ * d.f_82479_ + d.f_82481_ * d.f_82481_))));
+        s.caster.m_146926_((float) Math.toDegrees(-Math.atan2(d.f_82480_, Math.hypot(d.f_82479_, d.f_82481_))));
         s.caster.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(TanyaDemo.RIFLE.get()));
         for (double[] m : a.mobs) {
             place(s, new Mob(s.level, "mob", 0.6F, 1.95F, 100.0), m[0], m[1]);
@@ -146,39 +144,32 @@ public class ForgeHost {
     }
 
     /**
-     * Plays the scene: the caster uses the rifle for --charge server ticks (hooked as ticks -charge..-1), releases it,
-     * then the server ticks (0, 1, ...) until the spell has ended; {@code hook} runs after every server tick.
+     * Plays the scene: the caster uses the rifle from before tick 0 and releases it before tick --charge; the server
+     * ticks once per loop (tick T = game time T) until the spell has ended, then stops. {@code hook} runs after every
+     * tick's lines, with the tick number.
      */
     public static void play(Scene s, Args a, PrintStream out, IntConsumer hook) {
-        ItemStack rifle = s.caster.m_21120_(InteractionHand.MAIN_HAND);
-        rifle.m_41720_().m_7203_(s.level, s.caster, InteractionHand.MAIN_HAND);
-        for (int t = -a.charge; t < 0; t++) {
-            s.server.m_5705_(() -> true);
-            hook.accept(t);
-        }
-        s.caster.m_21253_();
-        List<SpellShot> live = ActiveSpells.snapshot();
-        if (!live.isEmpty() && live.get(live.size() - 1) instanceof ExplosionFormula shot) {
-            ShotData data = (ShotData) shot.createPacket();
-            out.printf(Locale.ROOT, "shot: target=%s radius=%.3f flags=%d charge=%.3f power=%.3f%n",
-                    vec(shot.target), shot.blastRadius, data.flags(), shot.charge, shot.power);
-        }
-        for (RimuNet.Delivery d : RimuNet.deliveries()) {
-            out.printf("packet: %s <- %s%n", d.player().m_7755_().getString(), d.payload().getClass().getSimpleName());
-        }
-        out.printf("recoil: caster velocity=%s%n", vec(s.caster.m_20184_()));
-        for (Threat t : Bulwark.threats(s.level)) {
-            out.printf("bulwark: %s ticks=%d tail=%d%n", t.kind(), t.ticks(), t.tail());
-        }
-
-        Map<Entity, String> seen = new LinkedHashMap<>();
-        s.entities.forEach(e -> seen.put(e, state(e)));
+        s.caster.m_21120_(InteractionHand.MAIN_HAND).m_41720_().m_7203_(s.level, s.caster, InteractionHand.MAIN_HAND);
+        Map<Entity, String> before = new HashMap<>();
         String spells = "[]";
-        boolean started = false;
-        boolean detonated = false;
+        int blastTick = -1;
         int carved = 0;
-        for (int t = 0; ; t++) {
+        boolean started = false;
+        for (int t = 0; t <= a.charge + 1000; t++) {
+            if (t == a.charge) {
+                s.caster.m_21253_();
+                if (ActiveSpells.snapshot().isEmpty()) {
+                    out.println("shot: none (charge under " + SpellMath.MIN_CHARGE_TICKS + " ticks)");
+                    break;
+                }
+                started = true;
+                blastTick = t + release(s, out);
+            }
+            for (Entity e : s.entities) {
+                before.put(e, describe(e));
+            }
             s.server.m_5705_(() -> true);
+
             List<SpellShot> now = ActiveSpells.snapshot();
             String names = now.stream().map(sp -> sp.skill.id() + " owner=" + sp.shooter.m_7755_().getString())
                     .toList().toString();
@@ -186,37 +177,36 @@ public class ForgeHost {
                 out.printf("tick %d: live spells=%s%n", t, names);
                 spells = names;
             }
-            started |= !now.isEmpty();
-            boolean blast = !detonated && now.stream().anyMatch(sp -> sp.age() > SpellMath.WINDUP_TICKS);
             for (Entity e : s.entities) {
-                if (!seen.containsKey(e)) {
-                    continue;
-                }
-                if (e.m_213877_()) {
-                    out.printf("removed tick %d: %s%n", t, label(e));
-                    seen.remove(e);
-                } else if (blast) {
-                    out.printf("blast tick %d: %s %s%n", t, label(e), state(e));
-                } else if (detonated && !state(e).equals(seen.get(e))) {
-                    out.printf("wave tick %d: %s %s%n", t, label(e), state(e));
-                }
-                if (seen.containsKey(e)) {
-                    seen.put(e, state(e));
+                if (t == blastTick && !e.m_213877_() && e instanceof LivingEntity) {
+                    out.printf("blast tick %d: %s%n", t, describe(e));
                 }
             }
-            detonated |= blast;
+            for (Entity e : s.entities) {
+                if (e.m_213877_() && !before.get(e).equals("removed")) {
+                    out.printf("removed tick %d: %s%n", t, label(e));
+                }
+            }
             if (t % 20 == 0 && s.level.carvedBlocks() > carved) {
                 carved = s.level.carvedBlocks();
                 out.printf("carved tick %d: blocks=%d%n", t, carved);
             }
+            for (Entity e : s.entities) {
+                if (blastTick >= 0 && t > blastTick && e instanceof LivingEntity && !describe(e).equals(before.get(e))) {
+                    out.printf("wave tick %d: %s%n", t, describe(e));
+                }
+            }
+            boolean ended = started && now.isEmpty();
+            if (ended) {
+                for (Entity e : s.entities) {
+                    if (!e.m_213877_() && e instanceof LivingEntity) {
+                        out.printf("end tick %d: %s%n", t, describe(e));
+                    }
+                }
+                out.printf("spell ended tick %d%n", t);
+            }
             hook.accept(t);
-            if (started && now.isEmpty() || !started && t >= SpellMath.LIFETIME_TICKS) {
-                for (Entity e : seen.keySet()) {
-                    out.printf("end tick %d: %s %s%n", t, label(e), state(e));
-                }
-                if (started) {
-                    out.printf("spell ended tick %d%n", t);
-                }
+            if (ended) {
                 break;
             }
         }
@@ -224,13 +214,40 @@ public class ForgeHost {
         s.server.m_7041_();
     }
 
+    /** Prints the shot, who received its payload, the recoil and the warnings; returns the blast delay. */
+    private static int release(Scene s, PrintStream out) {
+        ExplosionFormula shot = (ExplosionFormula) ActiveSpells.snapshot().get(0);
+        for (RimuNet.Delivery d : RimuNet.deliveries()) {
+            if (d.payload() instanceof ShotData p) {
+                out.printf(Locale.ROOT, "shot: target=%s radius=%.3f flags=%d charge=%.3f power=%.3f%n",
+                        vec(p.target()), p.blastRadius(), p.flags(), p.power(), shot.power);
+                break;
+            }
+        }
+        for (RimuNet.Delivery d : RimuNet.deliveries()) {
+            out.printf("packet: %s <- %s%n", d.player().m_7755_().getString(), d.payload().getClass().getSimpleName());
+        }
+        out.printf("recoil: caster velocity=%s%n", vec(s.caster.m_20184_()));
+        int delay = 0;
+        for (Threat t : Bulwark.threats(s.level)) {
+            out.printf("bulwark: %s ticks=%d tail=%d%n", t.kind(), t.ticks(), t.tail());
+            if (t.kind() == Threat.Kind.BLAST) {
+                delay = t.ticks();
+            }
+        }
+        return delay;
+    }
+
     static String label(Entity e) {
         return e.m_7755_().getString() + "#" + e.m_19879_();
     }
 
-    static String state(Entity e) {
+    static String describe(Entity e) {
+        if (e.m_213877_()) {
+            return "removed";
+        }
         String health = e instanceof LivingEntity l ? String.format(Locale.ROOT, "%.3f", l.m_21223_()) : "-";
-        return "health=" + health + " velocity=" + vec(e.m_20184_());
+        return label(e) + " health=" + health + " velocity=" + vec(e.m_20184_());
     }
 
     static String vec(Vec3 v) {

@@ -84,13 +84,10 @@ public class Vec3 {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    /** Unit view vector from pitch and yaw in degrees (directionFromRotation). */
+    /** directionFromRotation: unit view vector from pitch and yaw in degrees (yaw 0 looks along +Z) */
     public static Vec3 m_82498_(float xRot, float yRot) {
-        float yc = (float) Math.cos(-yRot * 0.017453292F - (float) Math.PI);
-        float ys = (float) Math.sin(-yRot * 0.017453292F - (float) Math.PI);
-        float xc = (float) -Math.cos(-xRot * 0.017453292F);
-        float xs = (float) Math.sin(-xRot * 0.017453292F);
-        return new Vec3(ys * xc, xs, yc * xc);
+        double p = Math.toRadians(xRot), y = Math.toRadians(yRot);
+        return new Vec3(-Math.sin(y) * Math.cos(p), -Math.sin(p), Math.cos(y) * Math.cos(p));
     }
 
     @Override

@@ -31,7 +31,7 @@ class ForgeStartTest {
     }
 
     @Test
-    void fullChargeDetonatesAtTick48HurtsCarvesAndEndsAtClock420() {
+    void fullChargeDetonates48TicksAfterReleaseHurtsCarvesAndEndsAtClock420() {
         ForgeHost.Args args = ForgeHost.Args.parse(new String[0]);
         ForgeHost.Scene scene = ForgeHost.build(args);
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
@@ -41,12 +41,12 @@ class ForgeStartTest {
         assertTrue(log.contains("flags=66 charge=1.000 power=1.000"), log);
         assertTrue(log.contains("packet: caster <- ShotData"), log);
         assertTrue(log.contains("bulwark: BLAST ticks=48 tail=160"), log);
-        // the blast hits inside 110 blocks at tick 48 (clock 18), full damage and no push
-        assertTrue(log.contains("blast tick 48: mob#2 health=80.000 velocity=(0.000, 0.000, 0.000)"), log);
-        assertTrue(log.contains("removed tick 48: item#7"), log);
+        // released before tick 200: the blast hits inside 110 blocks 48 ticks later (clock 18), full damage, no push
+        assertTrue(log.contains("blast tick 248: mob#2 health=80.000 velocity=(0.000, 0.000, 0.000)"), log);
+        assertTrue(log.contains("removed tick 248: item#7"), log);
         // the mob 200 blocks out is struck once by the wave, later
         assertEquals(1, log.lines().filter(l -> l.startsWith("wave tick") && l.contains("mob#5")).count(), log);
-        assertTrue(log.contains("spell ended tick 450"), log);
+        assertTrue(log.contains("spell ended tick 650"), log);
         assertTrue(scene.level.m_8055_(new BlockPos(59, -61, 0)).m_60795_());
         assertTrue(scene.level.carvedBlocks() > 1000);
         assertTrue(ActiveSpells.snapshot().isEmpty());
