@@ -15,6 +15,16 @@ public class DamageSource {
         this.causing = causing;
     }
 
+    /** getEntity: the one credited */
+    public Entity m_7639_() {
+        return causing;
+    }
+
+    /** getDirectEntity */
+    public Entity m_7640_() {
+        return direct;
+    }
+
     @Override
     public String toString() {
         return kind;

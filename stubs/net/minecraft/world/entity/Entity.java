@@ -106,6 +106,11 @@ public abstract class Entity {
         return m_20318_(partial).m_82520_(0.0, eyeHeight, 0.0);
     }
 
+    /** getEyeHeight */
+    public float m_20192_() {
+        return eyeHeight;
+    }
+
     /** getYRot */
     public float m_146908_() {
         return yRot;
@@ -134,6 +139,16 @@ public abstract class Entity {
     /** getViewVector(partialTick) */
     public Vec3 m_20252_(float partial) {
         return m_20154_();
+    }
+
+    /** getBbWidth */
+    public float m_20205_() {
+        return width;
+    }
+
+    /** getBbHeight */
+    public float m_20206_() {
+        return height;
     }
 
     /** getBoundingBox: feet-centred box */
@@ -218,6 +233,11 @@ public abstract class Entity {
     /** hurt: plain entities take no damage */
     public boolean m_6469_(DamageSource source, float amount) {
         return false;
+    }
+
+    /** getVehicle */
+    public Entity m_20202_() {
+        return vehicle;
     }
 
     /** startRiding */

@@ -16,6 +16,7 @@ public abstract class LivingEntity extends Entity {
 
     private final Map<Attribute, AttributeInstance> attributes = new HashMap<>();
     private float health;
+    private DamageSource lastDamageSource;
     private final ItemStack[] hands = {ItemStack.EMPTY, ItemStack.EMPTY};
     private ItemStack useItem = ItemStack.EMPTY;
     private int useItemRemaining;
@@ -48,6 +49,11 @@ public abstract class LivingEntity extends Entity {
         return (float) m_21133_(Attributes.f_22276_);
     }
 
+    /** getLastDamageSource */
+    public DamageSource m_21225_() {
+        return lastDamageSource;
+    }
+
     @Override
     public boolean m_6084_() {
         return super.m_6084_() && health > 0.0F;
@@ -68,6 +74,7 @@ public abstract class LivingEntity extends Entity {
         if (m_20147_() || !m_6084_()) {
             return false;
         }
+        lastDamageSource = source;
         health = Math.max(0.0F, health - amount);
         return true;
     }

@@ -22,10 +22,17 @@ public class GameRules {
 
     public static final class Key<T> {
 
+        private final String id;
         private final boolean defaultValue;
 
         Key(String id, boolean defaultValue) {
+            this.id = id;
             this.defaultValue = defaultValue;
+        }
+
+        @Override
+        public String toString() {
+            return id;
         }
     }
 

@@ -23,6 +23,16 @@ public class LevelChunk {
         this.column = column;
     }
 
+    /** getPos */
+    public ChunkPos m_7697_() {
+        return pos;
+    }
+
+    /** getLevel */
+    public Level m_62953_() {
+        return level;
+    }
+
     private int index(BlockPos p) {
         return ((p.m_123342_() - level.m_141937_()) << 8) | ((p.m_123341_() & 15) << 4) | (p.m_123343_() & 15);
     }
