@@ -57,7 +57,7 @@ public class RifleItem extends Item {
         }
         Vec3 eye = player.m_146892_();
         BlockHitResult gaze = level.m_45547_(new ClipContext(eye, eye.m_82549_(player.m_20154_().m_82490_(AIM_RANGE)),
-                ClipContext.Block.COLLIDER, ClipContext.Fluid.ANY, player));
+                ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
         ExplosionFormula.fire(player, held, TUNING, gaze.m_82450_(), gaze.m_6662_() != HitResult.Type.MISS);
     }
 }

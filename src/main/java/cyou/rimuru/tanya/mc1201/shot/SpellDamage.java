@@ -30,9 +30,8 @@ public final class SpellDamage {
         victim.m_6469_(level.m_269111_().m_269036_(attacker, attacker), amount);
     }
 
-    /** False for invulnerable entities and for players who cannot be hurt (invulnerable ability, spectators). */
+    /** False for invulnerable entities and players with the invulnerable ability (creative). */
     public static boolean canBeHurt(LivingEntity victim) {
-        return !victim.m_20147_()
-                && !(victim instanceof Player player && (player.m_150110_().f_35934_ || player.m_5833_()));
+        return !victim.m_20147_() && !(victim instanceof Player player && player.m_150110_().f_35934_);
     }
 }
