@@ -1,7 +1,6 @@
 /*
  * Chunk tickets held by running shots, per server: a shot holds one from clock tick 2 to 12. hasTicket answers
- * whether any ticket is held on that server, which a new shot reads at launch (its own id is fresh, so a held
- * ticket belongs to another shot). Cleared when the server stops.
+ * whether another shot holds one on that server, which a new shot reads at launch. Cleared when the server stops.
  */
 package cyou.rimuru.tanya.mc1201.shot;
 
@@ -21,8 +20,8 @@ public final class ChunkTickets {
     }
 
     public static boolean hasTicket(MinecraftServer server, UUID id) {
-        Set<UUID> held = HELD.get(server);
-        return held != null && !held.isEmpty();
+        Set<UUID> held = HELD.getOrDefault(server, Set.of());
+        return held.size() > (held.contains(id) ? 1 : 0);
     }
 
     public static void hold(MinecraftServer server, UUID id) {

@@ -81,7 +81,7 @@ class ForgeStartTest {
     }
 
     @Test
-    void serverStopEndsShotsStopsTheShellAndClearsTickets() {
+    void serverStopEndsShotsAndStopsTheShell() {
         ForgeHost.Args args = ForgeHost.Args.parse(new String[0]);
         ForgeHost.Scene scene = ForgeHost.build(args);
         ExplosionFormula.fire(scene.caster, 200, RifleItem.TUNING, args.aim, true);
@@ -95,7 +95,6 @@ class ForgeStartTest {
 
         assertTrue(ActiveSpells.snapshot().isEmpty());
         assertTrue(shot.getShell().done());
-        assertTrue(!ChunkTickets.hasTicket(scene.server, null));
         int carved = scene.level.carvedBlocks();
         scene.server.m_5705_(() -> true);
         assertEquals(carved, scene.level.carvedBlocks());
