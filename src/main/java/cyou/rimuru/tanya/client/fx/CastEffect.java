@@ -87,14 +87,14 @@ public final class CastEffect {
     private boolean cinematic;
     private boolean rumblePlayed;
     private boolean impactPlayed;
-    private final RubbleInstance rubble;
+    private final DebrisInstance rubble;
     /**
      * Cast progress values of the last three rubble hit sounds, oldest first; -100 lets the first
      * hits through.
      */
     private final float[] recentHits = {-100f, -100f, -100f};
     /**
-     * Shared out-buffer for RubbleInstance.collect, holding four floats per particle (x, y, z
+     * Shared out-buffer for DebrisInstance.collect, holding four floats per particle (x, y, z
      * relative to the camera, then a gap value), so 16 particles at most.
      */
     private final float[] particleBuffer = new float[64];
@@ -177,13 +177,13 @@ public final class CastEffect {
                 : target.method_1023(0, shortRange * 0.3, 0);
         this.seed = (float) ((shot.seed() & 0xFFFFL) / 65535.0);
         this.aimPoint = clampedOrigin;
-        this.rubble = RubbleInstance.create(shot);
+        this.rubble = DebrisInstance.create(shot);
         // The noise texture is requested up front so it can be bound by name when the nova pass is
         // applied.
         FxTextures.request(SMOKE_NOISE);
     }
 
-    public RubbleInstance getRubble() {
+    public DebrisInstance getParticles() {
         return rubble;
     }
 
@@ -205,7 +205,7 @@ public final class CastEffect {
         // positions from the last windup frame.
         if (getIntensity(frame.partialTick()) >= 0.26f) return;
         if (viewsFromOutside(frame)) {
-            var camPos = ScreenProjector.anchorFor(shot.casterId());
+            var camPos = ScreenProjector.getFreshPosition(shot.casterId());
             // A null anchor keeps the previous hitPoint instead of clearing it.
             hitPoint = camPos != null ? camPos : hitPoint;
         } else {
@@ -493,8 +493,8 @@ public final class CastEffect {
             } else {
                 playSoundAt(level, ModSounds.CAST, origin, 3.0f);
             }
-            // The cast is handed to CasterEffects only on tick 0.
-            CasterEffects.attach(shot.casterId(), this);
+            // The cast is handed to OverlayFx only on tick 0.
+            OverlayFx.attach(shot.casterId(), this);
         }
         //Beam pass-by crack for remote casters, at the point of the head nearest to the camera.
         if (t >= 1 && t <= 12 && !boltPlayed && !local) {
@@ -610,7 +610,7 @@ public final class CastEffect {
         level.method_8486(at.field_1352, at.field_1351, at.field_1350, sound, class_3419.field_15248, radius, 1f, false);
     }
 
-    void tickCinematic() {
+    void startCinematic() {
         // Once a cutscene starts, cinematic stays true, which removes the sound-travel delays for
         // this cast.
         if (CutsceneDirector.films(local, false)) {

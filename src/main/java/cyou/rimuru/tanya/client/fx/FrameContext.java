@@ -13,7 +13,7 @@ import net.minecraft.class_310;
  */
 public record FrameContext(class_310 client, float partialTick, class_243 cameraPos) {
     /** Translates a world position into camera-relative space for matrix transforms. */
-    public class_243 toCameraRelative(class_243 pos) {
+    public class_243 relative(class_243 pos) {
         return pos.method_1020(cameraPos);
     }
 }

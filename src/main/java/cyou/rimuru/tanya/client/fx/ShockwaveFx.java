@@ -161,7 +161,7 @@ public final class ShockwaveFx {
             return null;
         }
         class_243 cam = frame.cameraPos();
-        class_243 tgtRel = frame.toCameraRelative(cast.target);
+        class_243 tgtRel = frame.relative(cast.target);
         double dist = cam.method_1022(cast.target);
         // Three rings are modeled: the main one at the current progress, and two trailing ones
         // weighted 0.45 and 0.22. A trailing ring stays at radius 0 until its lag has elapsed.
@@ -216,7 +216,7 @@ public final class ShockwaveFx {
         ShotSnapshot s = new ShotSnapshot(cast.range, indoor, ground, cast.shot.seed(), time);
         // The glow point is groundPoint raised by extinction and shifted sideways by the drift,
         // also scaled by extinction.
-        class_243 driftPos = frame.toCameraRelative(cast.groundPoint
+        class_243 driftPos = frame.relative(cast.groundPoint
                 .method_1031(s.driftX * s.extinction, s.extinction, s.driftZ * s.extinction));
         // Dims with distance to the glow point, clamped to [0.25, 1].
         double falloff = class_3532.method_15350(

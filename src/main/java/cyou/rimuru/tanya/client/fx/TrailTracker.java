@@ -215,7 +215,7 @@ public final class TrailTracker {
             if (effect == null) {
                 return;
             }
-            charge = effect.shot.chargeLevel();
+            charge = effect.shot.charge();
             full = effect.charged;
         }
         ghost.scale = 1.3F + (0.6F * charge);
