@@ -46,7 +46,7 @@ public class class_10868 extends GpuTexture {
             int h = Math.max(1, height >> level);
             data[level] = org.lwjgl.BufferUtils.createByteBuffer(w * h * 4);
             for (int i = 0; i < w * h; i++) {
-                data[level].putInt(rgba);
+                data[level].put((byte) (rgba >>> 24)).put((byte) (rgba >> 16)).put((byte) (rgba >> 8)).put((byte) rgba);
             }
             data[level].flip();
         }

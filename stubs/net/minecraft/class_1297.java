@@ -88,4 +88,40 @@ public class class_1297 {
 
     /** One game tick of this entity. */
     public void method_5773() {}
+
+    // ---- client members (Fabric client) ----
+    private class_243 lastPos;
+    private float lastYaw;
+    private float lastPitch;
+
+    /** Keeps the current position and rotation as the last ones, before a tick moves the entity. */
+    public void updateLastPosition() {
+        lastPos = pos;
+        lastYaw = yaw;
+        lastPitch = pitch;
+    }
+
+    /** getLerpedPos: feet between the last and the current position. */
+    public class_243 method_30950(float tickDelta) {
+        class_243 from = lastPos == null ? pos : lastPos;
+        return from.method_1019(pos.method_1020(from).method_1021(tickDelta));
+    }
+
+    /** getCameraPosVec: the lerped eye. */
+    public class_243 method_5836(float tickDelta) {
+        return method_30950(tickDelta).method_1031(0.0, eyeHeight, 0.0);
+    }
+
+    /** getRotationVec: the look vector at the lerped yaw and pitch. */
+    public class_243 method_5828(float tickDelta) {
+        float y = lastPos == null ? yaw : lastYaw + (yaw - lastYaw) * tickDelta;
+        float p = lastPos == null ? pitch : lastPitch + (pitch - lastPitch) * tickDelta;
+        double pr = Math.toRadians(p), yr = Math.toRadians(y);
+        return new class_243(-Math.sin(yr) * Math.cos(pr), -Math.sin(pr), Math.cos(yr) * Math.cos(pr));
+    }
+
+    /** setVelocity */
+    public void method_18800(double x, double y, double z) {
+        velocity = new class_243(x, y, z);
+    }
 }

@@ -67,4 +67,18 @@ public class class_1309 extends class_1297 {
         super.method_5773();
         if (method_6115()) useTimeLeft--;
     }
+
+    // ---- client members (Fabric client) ----
+    private final Map<class_1320, class_1324> attributeInstances = new HashMap<>();
+
+    /** getAttributeInstance: the instance holding that attribute's modifiers. */
+    public class_1324 method_5996(class_1320 attribute) {
+        return attributeInstances.computeIfAbsent(attribute, class_1324::new);
+    }
+
+    /** Client copy: takes the item use of the server's entity, as the tracker update would. */
+    public void mirrorUse(class_1309 from) {
+        activeItem = from.activeItem;
+        useTimeLeft = from.useTimeLeft;
+    }
 }

@@ -11,6 +11,13 @@ public final class RenderSystem {
 
     // ---- Fabric port ----
 
+    private static Thread fabricRenderThread;
+
+    /** assertOnRenderThread: the render thread is the first thread that asks. */
+    public static void assertOnRenderThread() {
+        if (fabricRenderThread == null) fabricRenderThread = Thread.currentThread();
+        if (fabricRenderThread != Thread.currentThread()) throw new IllegalStateException("Rendersystem called from wrong thread");
+    }
     // ---- end of the Fabric port's members ----
 
     // ---- Forge port ----

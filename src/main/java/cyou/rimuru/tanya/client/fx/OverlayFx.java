@@ -70,10 +70,10 @@ public final class OverlayFx {
                 }
                 class_243 at = frame.relative(muzzle);
                 float power = cast.getPower(frame.partialTick());
-                float glow = cast.getOpacity(frame.partialTick()) * (1.0F - time / MUZZLE_TICKS);
+                float opacity = cast.getOpacity(frame.partialTick());
                 out.add(new PostPass("tanya_muzzle", u -> {
                     u.v3("Muzzle", at);
-                    u.f4("P0", power, glow, cast.getAge(), 0.0F);
+                    u.f4("P0", power, opacity, 1.0F - time / MUZZLE_TICKS, cast.getAge());
                 }));
             }
         }

@@ -35,5 +35,8 @@ public final class ClientPlayNetworking {
         void receive(T payload, Context context);
     }
 
-    public interface Context {}
+    public interface Context {
+        /** The client the payload arrived at. */
+        default net.minecraft.class_310 client() { return net.minecraft.class_310.method_1551(); }
+    }
 }

@@ -1,0 +1,29 @@
+// Stand-in for Minecraft's EntityAttributeInstance (class_1324): the modifiers on one attribute.
+package net.minecraft;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class class_1324 {
+    private final class_1320 attribute;
+    private final Map<class_2960, class_1322> modifiers = new LinkedHashMap<>();
+
+    public class_1324(class_1320 attribute) {
+        this.attribute = attribute;
+    }
+
+    /** hasModifier */
+    public boolean method_6196(class_2960 id) {
+        return modifiers.containsKey(id);
+    }
+
+    /** addTemporaryModifier */
+    public void method_26837(class_1322 modifier) {
+        modifiers.put(modifier.comp_2447(), modifier);
+    }
+
+    /** removeModifier */
+    public boolean method_6200(class_2960 id) {
+        return modifiers.remove(id) != null;
+    }
+}
