@@ -1,5 +1,5 @@
-// Stand-in for the maker's library (rimulib, Fabric): the client's view of the wards in play,
-// four floats per ward, centres relative to the camera.
+// Stand-in for the maker's library (rimulib, Fabric): the client's view of the wards (spheres)
+// the server's Bulwark keeps, four floats per ward for shaders, centres relative to the camera.
 package cyou.rimuru.rimulib.client.bulwark;
 
 import java.util.ArrayList;
@@ -9,10 +9,10 @@ import net.minecraft.class_243;
 import net.minecraft.class_310;
 
 public final class BulwarkView {
-    /** Maximum wards sent to shaders (the debris shader's array size). */
+    /** Most wards handed to shaders (the debris shader's array size). */
     public static final int MAX = 8;
 
-    private record Ward(class_243 centre, float radius, float[] shape, float[] size) {
+    private record Ward(class_243 centre, float radius) {
     }
 
     private static final List<Ward> wards = new ArrayList<>();
@@ -20,10 +20,10 @@ public final class BulwarkView {
     private BulwarkView() {
     }
 
-    /** A ward synced from the server: world centre, radius, shape and size parameters. */
-    public static void put(class_243 centre, float radius, float[] shape, float[] size) {
+    /** A ward as synced from the server. */
+    public static void ward(class_243 centre, float radius) {
         if (wards.size() < MAX) {
-            wards.add(new Ward(centre, radius, shape, size));
+            wards.add(new Ward(centre, radius));
         }
     }
 
@@ -35,6 +35,7 @@ public final class BulwarkView {
         return wards.size();
     }
 
+    /** Camera-relative centre and radius per ward. */
     public static float[] centres() {
         class_243 camera = class_310.method_1551().field_1773.method_19418().method_71156();
         float[] out = new float[wards.size() * 4];
@@ -48,18 +49,16 @@ public final class BulwarkView {
         return out;
     }
 
+    /** Shape per ward: 0 = sphere. */
     public static float[] shapes() {
-        return pack(true);
+        return new float[wards.size() * 4];
     }
 
+    /** Extent per ward along x, y, z. */
     public static float[] sizes() {
-        return pack(false);
-    }
-
-    private static float[] pack(boolean shape) {
         float[] out = new float[wards.size() * 4];
         for (int i = 0; i < wards.size(); i++) {
-            System.arraycopy(shape ? wards.get(i).shape : wards.get(i).size, 0, out, i * 4, 4);
+            out[i * 4] = out[i * 4 + 1] = out[i * 4 + 2] = wards.get(i).radius;
         }
         return out;
     }
