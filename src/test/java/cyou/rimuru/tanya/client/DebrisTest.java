@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cyou.rimuru.rimulib.client.bulwark.BulwarkView;
 import cyou.rimuru.tanya.client.fx.DebrisInstance;
 import cyou.rimuru.tanya.client.fx.FxManager;
 
@@ -46,6 +47,21 @@ class DebrisTest {
         }
         c.leave();
         assertFalse(GL11.glIsTexture(table), "the table is deleted when the cast is released");
+    }
+
+    @Test
+    void piecesInsideAWardAreNotDrawn() {
+        BulwarkView.ward(new class_243(60.0, -60.0, 0.0), 40.0F);
+        try {
+            ClientScene c = new ClientScene(false);
+            c.send(1, 8.0F, 64);
+            c.steps(61);
+            assertTrue(FxManager.latestEffect().getParticles().getCount() > 100);
+            for (int rgb : c.mc.method_1522().readPixels()) assertEquals(class_757.SKY, rgb);
+            c.leave();
+        } finally {
+            BulwarkView.clear();
+        }
     }
 
     @Test
