@@ -49,6 +49,11 @@ public class class_638 extends class_1937 {
         }
     }
 
+    /** getEntities */
+    public Iterable<class_1297> method_18112() {
+        return entities;
+    }
+
     @Override
     public List<class_742> method_18456() {
         List<class_742> players = new ArrayList<>();

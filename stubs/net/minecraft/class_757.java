@@ -63,7 +63,7 @@ public class class_757 {
         client.method_1522().clear(SKY);
         WorldRenderContext context = new WorldRenderContext(camera, view, projection, tickCounter, world);
         WorldRenderEvents.START.invoker().onStart(context);
-        for (class_1297 entity : world.allEntities()) {
+        for (class_1297 entity : world.method_18112()) {
             if (entity.method_31481() || entity == player && firstPerson || !(entity instanceof class_1309 living)) {
                 continue;
             }
