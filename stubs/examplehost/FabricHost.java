@@ -228,7 +228,8 @@ public final class FabricHost {
         return v;
     }
 
-    public static void main(String[] argv) {
-        play(build(argv), t -> {});
+    /** Plays the scene on the server and on the client, once per viewer (FabricClientHost). */
+    public static void main(String[] argv) throws java.io.IOException {
+        FabricClientHost.main(argv);
     }
 }
