@@ -3,16 +3,16 @@
 package cyou.rimuru.rimulib.client.cinematic;
 
 public final class CutsceneDirector {
-    /** The player's setting: film casts (own ones; others' too when filmOthers is set). */
+    /** The player's setting: film casts. */
     public static boolean enabled;
-    public static boolean filmOthers;
     private static Cutscene current;
 
     private CutsceneDirector() {
     }
 
+    /** Whether a cast is filmed: the player's own, or others' when asked for. */
     public static boolean films(boolean local, boolean others) {
-        return enabled && (local || others || filmOthers);
+        return enabled && (local || others);
     }
 
     public static void play(Cutscene cutscene) {

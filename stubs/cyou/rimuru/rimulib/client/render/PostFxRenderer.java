@@ -4,11 +4,9 @@
 package cyou.rimuru.rimulib.client.render;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import net.minecraft.class_243;
 
@@ -25,22 +23,18 @@ public final class PostFxRenderer {
     }
 
     /** One rendered frame: the passes in order, the screen parameters, the matrices and clock. */
-    public record Frame(String namespace, List<Applied> passes, ScreenFx screen, Matrix4f first, Matrix4f second,
+    public record Frame(List<Applied> passes, ScreenFx screen, Matrix4f first, Matrix4f second,
                         float seconds) {
     }
 
     private static Frame last;
-    private final String namespace;
-    private final Set<String> warmed = new HashSet<>();
 
     public PostFxRenderer(String namespace) {
-        this.namespace = namespace;
     }
 
     public void render(List<PostPass> passes, ScreenFx fx, Matrix4f first, Matrix4f second, float seconds) {
         List<Applied> applied = new ArrayList<>();
         for (PostPass pass : passes) {
-            warmed.add(pass.program());
             Map<String, float[]> values = new LinkedHashMap<>();
             Map<String, Integer> samplers = new LinkedHashMap<>();
             pass.uniforms().accept(new PostPass.Uniforms() {
@@ -74,12 +68,11 @@ public final class PostFxRenderer {
             });
             applied.add(new Applied(pass.program(), values, samplers));
         }
-        last = new Frame(namespace, applied, fx.copy(), new Matrix4f(first), new Matrix4f(second), seconds);
+        last = new Frame(applied, fx.copy(), new Matrix4f(first), new Matrix4f(second), seconds);
     }
 
-    /** Prepares a program ahead of its first use; true once it is ready. */
+    /** Prepares a program ahead of its first use; true once it is ready (recording needs no compile). */
     public boolean warm(String program) {
-        warmed.add(program);
         return true;
     }
 
