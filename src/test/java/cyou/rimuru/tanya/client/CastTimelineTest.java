@@ -31,7 +31,7 @@ class CastTimelineTest {
         assertEquals(52, c.firstStep("detonation"));
         assertTrue(c.firstStep("shockwave") > 48);
         assertTrue(c.firstStep("ground_impact") > 48);
-        assertTrue(c.firstStep("rubble_hit") > 48, "rubble lands near the caster");
+        assertTrue(c.firstStep("rubble_hit") > 48, "the rumble near the caster once the wave passes");
         assertEquals(-1, c.firstStep("bolt_pass"));
         // Expiry: emitted up to cast tick 430, i.e. step 460, then released.
         assertFalse(FxManager.hasEffects());
