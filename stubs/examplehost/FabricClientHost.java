@@ -2,8 +2,8 @@
  * The client side of the Fabric example host: plays FabricHost's scene once per viewer, first as
  * the caster's client, then as the watcher's (a second player added after the other entities), with
  * the client disconnected in between. Each server tick is followed by one client tick and one frame
- * at partial tick 0.5; frames and client ticks count from the release (frame = server tick - charge,
- * so the charge runs over negative frames). Prints the sounds, pass lists, chosen frames' uniforms,
+ * at partial tick 0.5; frames and client ticks count from the release (the charge runs over negative
+ * frames). Prints the sounds, pass lists, chosen frames' uniforms,
  * screen effects, debris, shake and HUD (see README), and writes the watcher's main render target at
  * --frame as a PNG. The server's lines print during the caster's run only.
  */
@@ -103,7 +103,9 @@ public final class FabricClientHost {
             class_3222 player = (class_3222) s.entities.get(viewer.equals("caster") ? 0 : s.entities.size() - 1);
             join(s, player);
             Viewer v = new Viewer(viewer, s, out, viewer.equals("watcher"));
-            FabricHost.play(s, t -> v.frame(t - s.charge));
+            // One call per server tick from the start of the charge; the release comes after s.charge calls.
+            int[] calls = {0};
+            FabricHost.play(s, t -> v.frame(calls[0]++ - s.charge));
             for (int f = v.last + 1; FxManager.hasEffects() && f <= v.last + 200; f++) v.frame(f);
             class_310.method_1551().method_18099();
             ClientPlayNetworking.connectedAs = null;
