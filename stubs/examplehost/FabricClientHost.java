@@ -3,9 +3,9 @@
  * the caster's client, then as the watcher's (a second player added after the other entities), with
  * the client disconnected in between. Each server tick is followed by one client tick and one frame
  * at partial tick 0.5; frames and client ticks count from the release (the charge runs over negative
- * frames). Prints the sounds, pass lists, chosen frames' uniforms,
- * screen effects, debris, shake and HUD (see README), and writes the watcher's main render target at
- * --frame as a PNG. The server's lines print during the caster's run only.
+ * frames). Prints the sounds, pass lists, chosen frames' uniforms, screen effects, debris, shake and
+ * HUD (see README), and writes the watcher's main render target at --frame as a PNG. The server's
+ * lines print during the caster's run only.
  */
 package examplehost;
 
