@@ -15,5 +15,44 @@ public final class RenderSystem {
 
     // ---- Forge port ----
 
+    private static Thread renderThread;
+    private static java.util.function.Supplier<net.minecraft.client.renderer.ShaderInstance> shader;
+
+    /** Marks the calling thread as the render thread (done by the stand-in client when it opens its window). */
+    public static void initRenderThread() {
+        renderThread = Thread.currentThread();
+    }
+
+    public static void assertOnRenderThread() {
+        if (Thread.currentThread() != renderThread) {
+            throw new IllegalStateException("Rendersystem called from wrong thread");
+        }
+    }
+
+    public static void setShader(java.util.function.Supplier<net.minecraft.client.renderer.ShaderInstance> supplier) {
+        shader = supplier;
+    }
+
+    public static void enableBlend() {
+        org.lwjgl.opengl.GL11.glEnable(org.lwjgl.opengl.GL11.GL_BLEND);
+    }
+
+    public static void disableBlend() {
+        org.lwjgl.opengl.GL11.glDisable(org.lwjgl.opengl.GL11.GL_BLEND);
+    }
+
+    public static void defaultBlendFunc() {
+        org.lwjgl.opengl.GL14.glBlendFuncSeparate(org.lwjgl.opengl.GL11.GL_SRC_ALPHA, org.lwjgl.opengl.GL11.GL_ONE_MINUS_SRC_ALPHA,
+                org.lwjgl.opengl.GL11.GL_ONE, org.lwjgl.opengl.GL11.GL_ZERO);
+    }
+
+    public static void enableCull() {
+        org.lwjgl.opengl.GL11.glEnable(org.lwjgl.opengl.GL11.GL_CULL_FACE);
+    }
+
+    public static void disableCull() {
+        org.lwjgl.opengl.GL11.glDisable(org.lwjgl.opengl.GL11.GL_CULL_FACE);
+    }
+
     // ---- end of the Forge port's members ----
 }

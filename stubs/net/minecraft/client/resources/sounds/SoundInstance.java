@@ -1,0 +1,19 @@
+/* Stand-in for Minecraft's sound instance (net.minecraft.client.resources.sounds.SoundInstance). */
+package net.minecraft.client.resources.sounds;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.RandomSource;
+
+public interface SoundInstance {
+    /** createUnseededRandom */
+    static RandomSource m_235150_() {
+        return RandomSource.m_216327_();
+    }
+
+    /** getLocation */
+    ResourceLocation m_7904_();
+
+    enum Attenuation {
+        NONE, LINEAR
+    }
+}
