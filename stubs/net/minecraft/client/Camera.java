@@ -18,8 +18,8 @@ public class Camera {
     /** setup: at the entity's interpolated eye (pulled back 4 blocks when detached), with its rotation. */
     public void m_90575_(Entity entity, boolean detached, float partialTick) {
         this.detached = detached;
-        xRot = entity.m_5686_(partialTick);
-        yRot = entity.m_5675_(partialTick);
+        xRot = entity.m_146909_();
+        yRot = entity.m_146908_();
         rotation.rotationYXZ(-yRot * (float) (Math.PI / 180.0), xRot * (float) (Math.PI / 180.0), 0f);
         Vec3 eye = entity.m_20299_(partialTick);
         position = detached ? eye.m_82546_(entity.m_20252_(partialTick).m_82490_(4.0)) : eye;

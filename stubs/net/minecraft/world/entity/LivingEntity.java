@@ -73,4 +73,9 @@ public abstract class LivingEntity extends Entity {
         health = Math.max(0.0F, health - amount);
         return true;
     }
+
+    /** Adds an attribute at its default value (client players: Forge's entity gravity). */
+    protected void addAttribute(Attribute attribute) {
+        attributes.put(attribute, new AttributeInstance(attribute));
+    }
 }

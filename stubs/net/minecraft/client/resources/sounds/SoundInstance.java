@@ -7,7 +7,7 @@ import net.minecraft.util.RandomSource;
 public interface SoundInstance {
     /** createUnseededRandom */
     static RandomSource m_235150_() {
-        return RandomSource.m_216327_();
+        return RandomSource.m_216335_(System.nanoTime());
     }
 
     /** getLocation */

@@ -9,6 +9,7 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.Heightmap;
 
 public class LevelChunk {
 
@@ -55,5 +56,17 @@ public class LevelChunk {
         BlockState old = m_8055_(p);
         changed.put(index(p), state);
         return old;
+    }
+
+    /** getHeight(type, x, z): y of the top solid or fluid block of the column (local x, z), minY - 1 when none */
+    public int m_5885_(Heightmap.Types type, int x, int z) {
+        BlockPos.MutableBlockPos p = new BlockPos.MutableBlockPos();
+        for (int y = level.m_151558_() - 1; y >= level.m_141937_(); y--) {
+            BlockState s = m_8055_(p.m_122178_(pos.f_45578_ * 16 + x, y, pos.f_45579_ * 16 + z));
+            if (s.m_280555_() || !s.m_60819_().m_76178_()) {
+                return y;
+            }
+        }
+        return level.m_141937_() - 1;
     }
 }

@@ -1,6 +1,10 @@
 /* Stand-in for Minecraft 1.20.1's AttributeInstance (net.minecraft.world.entity.ai.attributes.AttributeInstance): a base value. */
 package net.minecraft.world.entity.ai.attributes;
 
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
 public class AttributeInstance {
 
     private final Attribute attribute;
@@ -24,5 +28,22 @@ public class AttributeInstance {
     /** getValue */
     public double m_22135_() {
         return base;
+    }
+
+    private final Map<UUID, AttributeModifier> modifiers = new HashMap<>();
+
+    /** getModifier (null when absent) */
+    public AttributeModifier m_22111_(UUID id) {
+        return modifiers.get(id);
+    }
+
+    /** addTransientModifier */
+    public void m_22118_(AttributeModifier modifier) {
+        modifiers.put(modifier.m_22209_(), modifier);
+    }
+
+    /** removeModifier */
+    public void m_22120_(UUID id) {
+        modifiers.remove(id);
     }
 }

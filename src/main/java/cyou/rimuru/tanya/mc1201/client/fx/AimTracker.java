@@ -260,7 +260,7 @@ public final class AimTracker {
 
     /** The inverse of the matrix currently held by EffectManager. */
     public static Matrix4f inverseViewMatrix() {
-        return new Matrix4f(EffectManager.currentMatrix()).invert();
+        return new Matrix4f(EffectManager.getProjectionMatrix()).invert();
     }
 
     public static Vec3 snapToTracked(Vec3 position) {

@@ -183,10 +183,10 @@ public final class BallisticModel {
         double floorN = 0.6 * radius;
         double tickCubed = tick * tick * tick;
         // t⁴ / (6(t³ + 1.331)) is near 0 for small t and grows like t/6 later; the square root of
-        // 1 - e^-x then moves the result from 0.6r toward windupTicks(caliber).
+        // 1 - e^-x then moves the result from 0.6r toward glowTicks(caliber).
         double integral = tickCubed * tick / ((tickCubed + 1.331) * 6.0);
         double exponent = 1.0 - Math.exp(-integral);
-        double dynamicRange = SpellMath.windupTicks(caliber) - floorN;
+        double dynamicRange = SpellMath.glowTicks(caliber) - floorN;
         return floorN + dynamicRange * Math.sqrt(exponent);
     }
 

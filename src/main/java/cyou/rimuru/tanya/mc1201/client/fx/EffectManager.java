@@ -177,8 +177,8 @@ public final class EffectManager {
     /** Whether any effect with an opening is in the first part of it. */
     public static boolean isInOpening() {
         for (SpellFx spell : effects) {
-            float progress = spell.openingProgress(partialTick);
-            if (spell.hasOpening && progress >= 0f && progress < 0.195f) {
+            float progress = spell.getCurveAt(partialTick);
+            if (spell.isLocal && progress >= 0f && progress < 0.195f) {
                 return true;
             }
         }

@@ -13,6 +13,11 @@ import net.minecraft.world.phys.Vec3;
  */
 public record FrameContext(Minecraft minecraft, float partialTick, Vec3 origin) {
 
+    public float getPartialTick() { return partialTick; }
+    public Minecraft getMinecraft() { return minecraft; }
+    public Vec3 getOrigin() { return origin; }
+    public Vec3 cameraPos() { return origin; }
+
     public Vec3 toRelative(Vec3 world) {
         return world.m_82546_(origin);
     }

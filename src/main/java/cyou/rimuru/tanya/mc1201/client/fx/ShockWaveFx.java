@@ -277,7 +277,7 @@ public final class ShockWaveFx {
         poseStack.m_252781_(Axis.f_252436_.m_252977_(yaw));
     }
 
-    /** Pulse offset at a position: shot time minus the crater depth at its distance. NaN before
+    /** Pulse offset at a position: shot time minus the pulse's arrival time there. NaN before
      *  the shot, past the max reach or inside 1.3× the inner radius. */
     static double distanceFalloff(SpellFx spell, Vec3 cameraPos, double shotTime) {
         // The reach and bore checks below use this distance from the spell target.
@@ -285,9 +285,9 @@ public final class ShockWaveFx {
         if (shotTime <= 0.0) return Double.NaN;
         if (distance >= SpellMath.maxReach(spell.scale)) return Double.NaN; // truncated past reach
         if (distance < 1.3 * SpellMath.innerRadius(spell.scale)) return Double.NaN; // deep bore
-        // Crater depth at the distance acts as the pulse's arrival time, so a result of 0 means
-        // the pulse front is just reaching this position.
-        return shotTime - SpellMath.craterDepthAt(spell.scale, distance);
+        // The wave's arrival time at the distance, so a result of 0 means the pulse front is
+        // just reaching this position.
+        return shotTime - SpellMath.timeToReach(spell.scale, distance);
     }
 
     /** Ring pulse envelope (1−e^(−τ/0.025))·e^(−τ/0.22)/0.693 at pulse offset τ. */

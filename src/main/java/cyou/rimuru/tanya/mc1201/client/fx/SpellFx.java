@@ -108,7 +108,7 @@ public final class SpellFx {
 	 * after the strike point.
 	 */
 	private static final float NOVA_OFFSET =
-			(float) (2.0 + (0.26f - SpellMath.windupTicks(2.0)) * 5.0);
+			(float) (2.0 + (0.26f - SpellMath.scaledSeconds(2.0)) * 5.0);
 
 	private static final String SMOKE_NOISE_TEX = "tanya_demo:fx/smoke_noise.png";
 
@@ -221,7 +221,7 @@ public final class SpellFx {
 		if (getCurve(frame.partialTick()) >= 0.26f)
 			return;
 		if (isFirstPersonView(frame)) {
-			Vec3 aim = AimTracker.trackedAim(shot.casterId());
+			Vec3 aim = AimTracker.getPositionById(shot.casterId());
 			focusPoint = aim != null ? aim : focusPoint;
 			return;
 		}
@@ -268,7 +268,7 @@ public final class SpellFx {
 	public float getCurve(float partialTick) {
 		// A non-NaN static cachedCurve overrides the age-based curve for every instance at once.
 		float cached = cachedCurve;
-		return Float.isNaN(cached) ? (float) SpellMath.windupTicks(getAge(partialTick)) : cached;
+		return Float.isNaN(cached) ? (float) SpellMath.scaledSeconds(getAge(partialTick)) : cached;
 	}
 
 	public float getCurveTicks(float partialTick) {
@@ -434,7 +434,7 @@ public final class SpellFx {
 
 	private float getFlashAt(float vt) {
 		// Zero at age 12, when the bolt reaches the target, and negative before that.
-		return (float) (SpellMath.windupTicks(vt) - SpellMath.windupTicks(12.0));
+		return (float) (SpellMath.scaledSeconds(vt) - SpellMath.scaledSeconds(12.0));
 	}
 
 	private float getPhaseAt(float vt) {
@@ -555,7 +555,7 @@ public final class SpellFx {
 		if (!rumblePlayed) {
 			double lead = isCutsceneActive() || cutsceneStarted ? 0 : Math.min(60, cam.m_82554_(target) / 17.15);
 			// Same distance delay as the boom, divided by 20 to convert ticks into phase units.
-			if (vt >= SpellMath.surfaceHeightAt(scale, shot.blastRadius(), 0) + lead / 20.0) {
+			if (vt >= SpellMath.settleTime(scale, shot.blastRadius(), 0) + lead / 20.0) {
 				rumblePlayed = true;
 				playAt(level, Sounds.RUMBLE, epicenter, 48f);
 			}
@@ -659,7 +659,7 @@ public final class SpellFx {
 
 	void collectPasses(FrameContext frame, List<PostPass> out) {
 		float vt = getAge(frame.partialTick());
-		float phase = (float) SpellMath.windupTicks(vt);
+		float phase = (float) SpellMath.scaledSeconds(vt);
 		// The bolt pass runs until age 13; after age 12 it fades by e^(−0.6) per tick.
 		if (vt < 13) {
 			double advance = getRange(vt) / distance;
@@ -802,20 +802,20 @@ public final class SpellFx {
 			uniforms.f4("P2", seedAngle, flare, presence, gust);
 			uniforms.f4("P3", empoweredGlow, (float) replayRange, shear0, swirl);
 			uniforms.f4("Cloud0", (float) epicenterRel.f_82479_,
-					(float) epicenterRel.f_82480_, (float) epicenterRel.f_82481_, (float) m.cloud0W);
-			uniforms.f4("Cloud1", (float) m.cloud1X,
-					(float) m.cloud1Y, (float) m.cloud1Z, (float) m.cloud1W);
-			uniforms.f4("Cloud2", (float) m.cloud2X,
-					(float) m.cloud2Y, (float) m.cloud2Z, (float) m.cloud2W);
+					(float) epicenterRel.f_82480_, (float) epicenterRel.f_82481_, (float) m.speedFactor);
+			uniforms.f4("Cloud1", (float) m.drag,
+					(float) m.effectiveDrag, (float) m.lateralDamping, (float) m.stability);
+			uniforms.f4("Cloud2", (float) m.gustDecay,
+					(float) m.energyTerm, (float) m.terminalSpeed, (float) m.dragDistance);
 			uniforms.f4("Cloud3", (float) phase,
-					(float) m.cloud3Y, cloudRise, (float) m.cloud3W);
-			uniforms.f4("Cloud4", (float) m.cloud4X,
-					(float) m.cloud4Y, (float) m.cloud4Z, (float) m.cloud4W);
-			uniforms.f4("Flow0", (float) m.flow0X, (float) m.flow0Y, (float) m.flow0Z, (float) m.flow0W);
-			uniforms.f4("Flow1", (float) m.flow1X, (float) m.flow1Y, (float) m.flow1Z,
-					(float) m.flow1W);
+					(float) m.transonicBlend, cloudRise, (float) m.logSpeedRatio);
+			uniforms.f4("Cloud4", (float) m.sideDrift,
+					(float) m.impactFactor, (float) m.gravityOffset, (float) m.lowSpeedBlend);
+			uniforms.f4("Flow0", (float) m.jitterX, (float) m.jitterY, (float) m.triangleNoise, (float) m.dragCoefficient);
+			uniforms.f4("Flow1", (float) m.noiseX, (float) m.noiseY, (float) m.finalSpread,
+					(float) m.tailBlend);
 			uniforms.f4("Sun", sun[0], sun[1], sun[2], sun[3]);
-			uniforms.f4("Wind", (float) m.windX, (float) m.windY, settle, puffCount);
+			uniforms.f4("Wind", (float) m.offsetX, (float) m.offsetY, settle, puffCount);
 			uniforms.f4("Dust", dustRate, dustHeight, sunDust, nearDust);
 			uniforms.vec4s("Puffs", puffs);
 			uniforms.texture("SmokeNoise", SMOKE_NOISE_TEX);
@@ -826,7 +826,7 @@ public final class SpellFx {
 					(float) (replayRange * 1.05));
 			uniforms.f4("WilsonB", afterHit ? window((float) phase, 0.03f, 0.08f, 0.2f, 0.5f) : 0f,
 					(float) (6.0 * Math.max(scale, 0.3)), dissipated ? 1f : 0f, 0f);
-			uniforms.f4("Halo", haloOuter, (float) (m.cloud1Y * 1.12), (float) (phase * 0.3), haloInner);
+			uniforms.f4("Halo", haloOuter, (float) (m.effectiveDrag * 1.12), (float) (phase * 0.3), haloInner);
 		});
 	}
 

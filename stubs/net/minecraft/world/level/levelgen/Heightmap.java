@@ -1,0 +1,8 @@
+/* Stand-in for Minecraft's heightmaps (net.minecraft.world.level.levelgen.Heightmap): only the type names. */
+package net.minecraft.world.level.levelgen;
+
+public class Heightmap {
+    public enum Types {
+        WORLD_SURFACE, MOTION_BLOCKING
+    }
+}

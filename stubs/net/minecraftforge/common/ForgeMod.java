@@ -1,0 +1,10 @@
+/* Stand-in for Forge's own registrations (net.minecraftforge.common.ForgeMod): the entity gravity attribute. */
+package net.minecraftforge.common;
+
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraftforge.registries.RegistryObject;
+
+public class ForgeMod {
+    public static final RegistryObject<Attribute> ENTITY_GRAVITY =
+            new RegistryObject<>(new Attribute("forge.entity_gravity", 0.08));
+}
