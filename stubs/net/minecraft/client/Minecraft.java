@@ -18,6 +18,7 @@ import net.minecraft.client.renderer.texture.AbstractTexture;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.world.inventory.InventoryMenu;
+import net.minecraftforge.client.gui.overlay.ForgeGui;
 
 import org.lwjgl.glfw.GLFW;
 import org.lwjgl.opengl.GL;
@@ -35,6 +36,8 @@ public class Minecraft {
     public final Options f_91066_ = new Options();
     /** font */
     public final Font f_91062_ = new Font();
+    /** gui */
+    public final ForgeGui f_91065_ = new ForgeGui();
     /** screen */
     public Screen f_91080_;
     public boolean paused;

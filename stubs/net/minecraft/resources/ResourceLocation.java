@@ -1,8 +1,10 @@
-/* Stand-in for Minecraft's resource id (net.minecraft.resources.ResourceLocation): namespace:path. */
+/* Stand-in for Minecraft 1.20.1's ResourceLocation (net.minecraft.resources.ResourceLocation): namespace:path. */
 package net.minecraft.resources;
 
 public class ResourceLocation {
-    private final String namespace, path;
+
+    private final String namespace;
+    private final String path;
 
     public ResourceLocation(String namespace, String path) {
         this.namespace = namespace;
@@ -26,7 +28,7 @@ public class ResourceLocation {
 
     @Override
     public int hashCode() {
-        return 31 * namespace.hashCode() + path.hashCode();
+        return namespace.hashCode() * 31 + path.hashCode();
     }
 
     @Override

@@ -1,0 +1,112 @@
+/*
+ * The client start of tanya_demo (Forge): registers the sounds, warms the effect programs up, and
+ * drives the effects from Forge's client events: shot payloads (on the main thread), the client
+ * tick, the level render stages (matrices early, effects after the level), the rifle's hand and
+ * player renders (muzzle anchors), the HUD overlay and logging out. The camera shake has no event:
+ * CameraShakeMixin hooks it.
+ */
+package cyou.rimuru.tanya.mc1201.client;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import cyou.rimuru.rimulib.mc1201.net.RimuNet;
+import cyou.rimuru.tanya.mc1201.TanyaDemo;
+import cyou.rimuru.tanya.mc1201.client.fx.AimTracker;
+import cyou.rimuru.tanya.mc1201.client.fx.CrosshairOverlay;
+import cyou.rimuru.tanya.mc1201.client.fx.EffectManager;
+import cyou.rimuru.tanya.mc1201.client.fx.FxSettings;
+import cyou.rimuru.tanya.mc1201.net.ShotData;
+import cyou.rimuru.tanya.mc1201.registry.Sounds;
+import cyou.rimuru.tanya.mc1201.rifle.RifleItem;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
+import net.minecraftforge.client.event.RenderHandEvent;
+import net.minecraftforge.client.event.RenderLevelStageEvent;
+import net.minecraftforge.client.event.RenderPlayerEvent;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.eventbus.api.EventPriority;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
+import net.minecraftforge.registries.DeferredRegister;
+import net.minecraftforge.registries.ForgeRegistries;
+
+import org.joml.Vector3f;
+
+public final class TanyaDemoClient {
+    public static final DeferredRegister<SoundEvent> SOUNDS = DeferredRegister.create(ForgeRegistries.SOUND_EVENTS, TanyaDemo.MOD_ID);
+    private static final String[] PROGRAMS = {"tanya_bolt", "tanya_strike", "tanya_nova", "tanya_wave", "tanya_blur", "tanya_debris"};
+    /** Where the rifle sits in first person (view space), and its muzzle in the rifle's frame. */
+    private static final Vector3f HAND_OFFSET = new Vector3f(0.56f, -0.52f, -0.72f);
+    private static final Vector3f MUZZLE = new Vector3f(0f, 0.06f, -0.9f);
+    /** The muzzle of a rifle held by a player seen from outside, in the player's body frame (+Z forward). */
+    private static final Vector3f BODY_MUZZLE = new Vector3f(-0.35f, 1.35f, 0.95f);
+
+    private TanyaDemoClient() {
+    }
+
+    public static void init(IEventBus modBus) {
+        for (SoundEvent sound : Sounds.ALL) {
+            SOUNDS.register(sound.m_11660_().m_135815_(), () -> sound);
+        }
+        SOUNDS.register(modBus);
+        modBus.addListener(EventPriority.NORMAL, false, FMLClientSetupEvent.class,
+                e -> e.enqueueWork(() -> {
+                    for (String program : PROGRAMS) EffectManager.prewarm(program);
+                }));
+        modBus.addListener(EventPriority.NORMAL, false, RegisterGuiOverlaysEvent.class,
+                e -> e.registerAboveAll("tanya_crosshair", (gui, g, pt, w, h) -> CrosshairOverlay.render(g, pt)));
+        RimuNet.receiver(ShotData.class, EffectManager::addEffect);
+        IEventBus bus = MinecraftForge.EVENT_BUS;
+        bus.addListener(EventPriority.NORMAL, false, TickEvent.ClientTickEvent.class, e -> {
+            if (e.phase == TickEvent.Phase.END) EffectManager.tick(Minecraft.m_91087_());
+        });
+        bus.addListener(EventPriority.NORMAL, false, RenderLevelStageEvent.class, TanyaDemoClient::onRenderStage);
+        bus.addListener(EventPriority.NORMAL, false, RenderHandEvent.class, TanyaDemoClient::onRenderHand);
+        bus.addListener(EventPriority.NORMAL, false, RenderPlayerEvent.Post.class, TanyaDemoClient::onRenderPlayer);
+        bus.addListener(EventPriority.NORMAL, false, ClientPlayerNetworkEvent.LoggingOut.class, e -> EffectManager.reset());
+    }
+
+    private static void onRenderStage(RenderLevelStageEvent e) {
+        if (e.getStage() == RenderLevelStageEvent.Stage.AFTER_SKY) {
+            FxSettings.onFrameStart();
+            EffectManager.setMatrices(e.getPoseStack().m_85850_().m_252922_(), e.getProjectionMatrix());
+        } else if (e.getStage() == RenderLevelStageEvent.Stage.AFTER_LEVEL) {
+            EffectManager.render(e.getCamera(), e.getPartialTick());
+        }
+    }
+
+    /** First person: the rifle's view-space pose gives the muzzle anchor, the hand's FOV and the screen point. */
+    private static void onRenderHand(RenderHandEvent e) {
+        Minecraft mc = Minecraft.m_91087_();
+        if (e.getHand() != InteractionHand.MAIN_HAND || !(e.getItemStack().m_41720_() instanceof RifleItem) || mc.f_91074_ == null) {
+            return;
+        }
+        PoseStack pose = e.getPoseStack();
+        pose.m_85836_();
+        pose.m_85837_(HAND_OFFSET.x, HAND_OFFSET.y, HAND_OFFSET.z);
+        FxSettings.onHandRender(mc.f_91066_.m_231837_().m_231551_());
+        AimTracker.snapshotView(pose.m_85850_().m_252922_());
+        AimTracker.recordScreenCoords(pose.m_85850_().m_252922_(), MUZZLE);
+        AimTracker.fixTarget(mc.f_91074_.m_19879_(), pose.m_85850_().m_252922_(), MUZZLE);
+        pose.m_85849_();
+    }
+
+    /** Seen from outside: the player's feet pose (view space) turned back to camera-relative world gives the muzzle. */
+    private static void onRenderPlayer(RenderPlayerEvent.Post e) {
+        Player player = e.getEntity();
+        if (!(player.m_21120_(InteractionHand.MAIN_HAND).m_41720_() instanceof RifleItem)) {
+            return;
+        }
+        PoseStack pose = e.getPoseStack();
+        pose.m_85836_();
+        pose.m_252781_(com.mojang.math.Axis.f_252436_.m_252977_(-player.m_146908_()));
+        AimTracker.activateAimed(player.m_19879_(), AimTracker.inverseViewMatrix().mul(pose.m_85850_().m_252922_()), BODY_MUZZLE);
+        pose.m_85849_();
+    }
+}
