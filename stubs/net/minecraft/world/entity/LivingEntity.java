@@ -136,4 +136,9 @@ public abstract class LivingEntity extends Entity {
     public int m_21252_() {
         return m_6117_() ? useItem.m_41720_().m_8105_(useItem) - useItemRemaining : 0;
     }
+
+    /** getUseItem */
+    public ItemStack m_21211_() {
+        return useItem;
+    }
 }

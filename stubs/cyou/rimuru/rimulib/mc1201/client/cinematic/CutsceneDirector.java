@@ -1,6 +1,6 @@
 /*
- * Stand-in for the maker's library (rimulib, Forge): plays cutscenes. Casts are filmed only when the
- * player turned cinematic casts on (off by default) and the cast is the player's own, or when forced.
+ * Stand-in for the maker's library (rimulib, Forge): plays cutscenes. Filming is a client setting,
+ * off unless enabled: own casts, and others' when asked or when filmOthers is set.
  */
 package cyou.rimuru.rimulib.mc1201.client.cinematic;
 
@@ -8,15 +8,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class CutsceneDirector {
-    /** The player's "cinematic casts" option. */
-    public static boolean cinematicCasts;
+    /** The player's settings: film casts (own ones; others' too when filmOthers is set). */
+    public static boolean enabled, filmOthers;
     private static final List<Cutscene> playing = new ArrayList<>();
 
     private CutsceneDirector() {
     }
 
-    public static boolean films(boolean ownCast, boolean force) {
-        return force || (ownCast && cinematicCasts);
+    public static boolean films(boolean ownCast, boolean others) {
+        return enabled && (ownCast || others || filmOthers);
     }
 
     public static void play(Cutscene cutscene) {

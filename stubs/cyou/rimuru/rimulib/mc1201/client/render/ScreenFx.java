@@ -44,7 +44,7 @@ public final class ScreenFx {
     /** True when nothing would change the image. */
     public boolean idle() {
         return desaturate <= 0 && zoomBlur <= 0 && grain <= 0 && shake <= 0 && aberration <= 0 && bloom <= 0
-                && bloomWide <= 0 && synthetic <= 0 && vignette <= 0 && impact <= 0 && contrast <= 0 && flash <= 0;
+                && bloomRadius <= 0 && bloomWide <= 0 && synthetic <= 0 && vignette <= 0 && impact <= 0 && contrast <= 0 && flash <= 0;
     }
 
     public ScreenFx copy() {

@@ -15,6 +15,7 @@ import cyou.rimuru.tanya.mc1201.client.fx.AimTracker;
 import cyou.rimuru.tanya.mc1201.client.fx.CrosshairOverlay;
 import cyou.rimuru.tanya.mc1201.client.fx.EffectManager;
 import cyou.rimuru.tanya.mc1201.client.fx.FxSettings;
+import cyou.rimuru.tanya.mc1201.client.fx.GravityFx;
 import cyou.rimuru.tanya.mc1201.net.ShotData;
 import cyou.rimuru.tanya.mc1201.registry.Sounds;
 import cyou.rimuru.tanya.mc1201.rifle.RifleItem;
@@ -36,16 +37,18 @@ import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
 
+import org.joml.Matrix4f;
+import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
 public final class TanyaDemoClient {
     public static final DeferredRegister<SoundEvent> SOUNDS = DeferredRegister.create(ForgeRegistries.SOUND_EVENTS, TanyaDemo.MOD_ID);
     private static final String[] PROGRAMS = {"tanya_bolt", "tanya_strike", "tanya_nova", "tanya_wave", "tanya_blur", "tanya_debris"};
-    /** Where the rifle sits in first person (view space), and its muzzle in the rifle's frame. */
-    private static final Vector3f HAND_OFFSET = new Vector3f(0.56f, -0.52f, -0.72f);
-    private static final Vector3f MUZZLE = new Vector3f(0f, 0.06f, -0.9f);
-    /** The muzzle of a rifle held by a player seen from outside, in the player's body frame (+Z forward). */
-    private static final Vector3f BODY_MUZZLE = new Vector3f(-0.35f, 1.35f, 0.95f);
+    /** Where the rifle is drawn: in first person (view space), and in another player's right hand (from the eye, body frame). */
+    private static final Vector3f FIRST_PERSON_HAND = new Vector3f(0.3f, -0.25f, -0.5f);
+    private static final Vector3f HELD_HAND = new Vector3f(0.3f, -0.35f, -0.3f);
+    /** The muzzle in the rifle model's space: the barrel runs along -Z. */
+    private static final Vector3f MUZZLE = new Vector3f(0f, 0f, -0.8f);
 
     private TanyaDemoClient() {
     }
@@ -64,7 +67,8 @@ public final class TanyaDemoClient {
         RimuNet.receiver(ShotData.class, EffectManager::addEffect);
         IEventBus bus = MinecraftForge.EVENT_BUS;
         bus.addListener(EventPriority.NORMAL, false, TickEvent.ClientTickEvent.class, e -> {
-            if (e.phase == TickEvent.Phase.END) EffectManager.tick(Minecraft.m_91087_());
+            if (e.phase == TickEvent.Phase.START) GravityFx.tick(Minecraft.m_91087_());
+            else EffectManager.tick(Minecraft.m_91087_());
         });
         bus.addListener(EventPriority.NORMAL, false, RenderLevelStageEvent.class, TanyaDemoClient::onRenderStage);
         bus.addListener(EventPriority.NORMAL, false, RenderHandEvent.class, TanyaDemoClient::onRenderHand);
@@ -89,15 +93,19 @@ public final class TanyaDemoClient {
         }
         PoseStack pose = e.getPoseStack();
         pose.m_85836_();
-        pose.m_85837_(HAND_OFFSET.x, HAND_OFFSET.y, HAND_OFFSET.z);
+        pose.m_85837_(FIRST_PERSON_HAND.x, FIRST_PERSON_HAND.y, FIRST_PERSON_HAND.z);
+        Matrix4f rifle = pose.m_85850_().m_252922_();
         FxSettings.onHandRender(mc.f_91066_.m_231837_().m_231551_());
-        AimTracker.snapshotView(pose.m_85850_().m_252922_());
-        AimTracker.recordScreenCoords(pose.m_85850_().m_252922_(), MUZZLE);
-        AimTracker.fixTarget(mc.f_91074_.m_19879_(), pose.m_85850_().m_252922_(), MUZZLE);
+        AimTracker.snapshotView(rifle);
+        AimTracker.recordScreenCoords(rifle, MUZZLE);
+        AimTracker.fixTarget(mc.f_91074_.m_19879_(), rifle, MUZZLE);
         pose.m_85849_();
     }
 
-    /** Seen from outside: the player's feet pose (view space) turned back to camera-relative world gives the muzzle. */
+    /**
+     * Seen from outside: the rifle in the player's right hand, from its eye turned by its yaw and
+     * pitch; the view is taken off the pose so the anchor is camera-relative world.
+     */
     private static void onRenderPlayer(RenderPlayerEvent.Post e) {
         Player player = e.getEntity();
         if (!(player.m_21120_(InteractionHand.MAIN_HAND).m_41720_() instanceof RifleItem)) {
@@ -105,8 +113,11 @@ public final class TanyaDemoClient {
         }
         PoseStack pose = e.getPoseStack();
         pose.m_85836_();
-        pose.m_252781_(com.mojang.math.Axis.f_252436_.m_252977_(-player.m_146908_()));
-        AimTracker.activateAimed(player.m_19879_(), AimTracker.inverseViewMatrix().mul(pose.m_85850_().m_252922_()), BODY_MUZZLE);
+        pose.m_85837_(0.0, player.m_20192_(), 0.0);
+        pose.m_252781_(new Quaternionf().rotationYXZ((float) Math.PI - player.m_146908_() * (float) (Math.PI / 180.0),
+                -player.m_146909_() * (float) (Math.PI / 180.0), 0f));
+        pose.m_85837_(HELD_HAND.x, HELD_HAND.y, HELD_HAND.z);
+        AimTracker.activateAimed(player.m_19879_(), AimTracker.inverseViewMatrix().mul(pose.m_85850_().m_252922_()), MUZZLE);
         pose.m_85849_();
     }
 }

@@ -1,13 +1,15 @@
 /*
- * Effects that are not tied to one shot: the casters' registry, the per-tick upkeep (lift and sink
- * motion, charge tracking) and the afterimages of lifted players, drawn as one post pass
- * (tanya_afterimage, at most MAX_GHOSTS of them) that also adds a glow while they show.
+ * Effects that belong to players rather than to one shot: the afterimages of lifted players
+ * (GravityFx's states, one tanya_ghost pass each) and the muzzle glow of casters over the first
+ * ticks of their shots, which SpellFx registers on its tick 0. Registered effects are dropped once
+ * finished or when EffectManager no longer holds an effect for that caster; reset drops everything.
  */
 package cyou.rimuru.tanya.mc1201.client.fx;
 
 import cyou.rimuru.rimulib.mc1201.client.render.PostPass;
 import cyou.rimuru.rimulib.mc1201.client.render.ScreenFx;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,70 +18,73 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.world.phys.Vec3;
 
 public final class ActiveFx {
-    private static final int MAX_GHOSTS = 8;
-    /** The latest effect of each caster, registered when it starts. */
-    private static final Map<Integer, SpellFx> casters = new HashMap<>();
-    /** Strongest afterimage of the frame being collected, 0..1. */
-    private static float glow;
+    /** Muzzle glow lasts this many effect ticks, the recoil window. */
+    private static final float MUZZLE_TICKS = 30.0F;
+
+    private static final Map<Integer, List<SpellFx>> registered = new HashMap<>();
+    /** Afterimages collected by the last collect, read by applyTo. */
+    private static List<GravityFx.PlayerState> states = new ArrayList<>();
 
     private ActiveFx() {
     }
 
+    /** Keeps an effect under its caster's entity id. */
     public static void register(int casterId, SpellFx fx) {
-        casters.values().removeIf(SpellFx::isFinished);
-        casters.put(casterId, fx);
+        registered.computeIfAbsent(casterId, id -> new ArrayList<>()).add(fx);
     }
 
     public static void tick(Minecraft mc) {
-        casters.values().removeIf(SpellFx::isFinished);
-        GravityFx.tick(mc);
+        registered.entrySet().removeIf(entry -> {
+            entry.getValue().removeIf(SpellFx::isFinished);
+            return entry.getValue().isEmpty() || EffectManager.findByEntityId(entry.getKey()) == null;
+        });
         if (mc.f_91073_ != null) {
             TrackerLookup.tick(mc.f_91073_);
         }
     }
 
     public static void reset() {
-        casters.clear();
-        glow = 0f;
+        registered.clear();
+        states = new ArrayList<>();
         GravityFx.reset();
         TrackerLookup.reset();
     }
 
-    /** Whether an afterimage still shows or is fading. */
     public static boolean isActive() {
-        return GravityFx.hasLiftedPlayers(Minecraft.m_91087_());
+        return !registered.isEmpty() || GravityFx.hasLiftedPlayers(Minecraft.m_91087_());
     }
 
-    /** Advances the afterimages and adds their pass: per ghost its camera-relative feet and eye height, then appear, full appear, fade and the full-charge flag. */
     @SuppressWarnings({"rawtypes", "unchecked"})
-    public static void collect(FrameContext ctx, List passes) {
-        List<GravityFx.PlayerState> states = GravityFx.collectStates(ctx);
-        glow = 0f;
-        if (states.isEmpty()) return;
-        int n = Math.min(states.size(), MAX_GHOSTS);
-        float[] ghosts = new float[MAX_GHOSTS * 4], fades = new float[MAX_GHOSTS * 4];
-        for (int i = 0; i < n; i++) {
-            GravityFx.PlayerState s = states.get(i);
-            Vec3 rel = ctx.toRelative(s.position);
-            ghosts[i * 4] = (float) rel.f_82479_;
-            ghosts[i * 4 + 1] = (float) rel.f_82480_;
-            ghosts[i * 4 + 2] = (float) rel.f_82481_;
-            ghosts[i * 4 + 3] = s.eyeHeight;
-            fades[i * 4] = s.appearProgress;
-            fades[i * 4 + 1] = s.fullAppearProgress;
-            fades[i * 4 + 2] = s.fadeProgress;
-            fades[i * 4 + 3] = s.alternate ? 1f : 0f;
-            glow = Math.max(glow, s.appearProgress * (1f - s.fadeProgress));
+    public static void collect(FrameContext frame, List passes) {
+        states = GravityFx.collectStates(frame);
+        for (GravityFx.PlayerState state : states) {
+            Vec3 at = frame.toRelative(state.position);
+            float alpha = state.appearProgress * (1.0F - state.fadeProgress);
+            passes.add(new PostPass("tanya_ghost", u -> {
+                u.f4("Ghost", (float) at.f_82479_, (float) at.f_82480_, (float) at.f_82481_, state.eyeHeight);
+                u.f4("Fade", alpha, state.fullAppearProgress, state.alternate ? 1.0F : 0.0F, 0.0F);
+            }));
         }
-        passes.add(new PostPass("tanya_afterimage", u -> {
-            u.vec4s("Ghosts", ghosts);
-            u.vec4s("GhostFade", fades);
-            u.f1("Count", n);
-        }));
+        for (List<SpellFx> effects : registered.values()) {
+            for (SpellFx fx : effects) {
+                float time = fx.getAge(frame.partialTick());
+                Vec3 muzzle = fx.getFocusPoint(frame);
+                if (time > MUZZLE_TICKS || muzzle == null) continue;
+                Vec3 at = frame.toRelative(muzzle);
+                float power = fx.getCurveTicks(frame.partialTick());
+                float glow = fx.getDisplayAge(frame.partialTick()) * (1.0F - time / MUZZLE_TICKS);
+                passes.add(new PostPass("tanya_muzzle", u -> {
+                    u.v3("Muzzle", at);
+                    u.f4("P0", power, glow, fx.getTick(), 0.0F);
+                }));
+            }
+        }
     }
 
-    /** The afterimages glow: bloom rises with the strongest one. */
+    /** Afterimages in view blur the edges of the screen a little. */
     public static void applyTo(ScreenFx fx) {
-        fx.bloom = Math.max(fx.bloom, 0.2f * glow);
+        for (GravityFx.PlayerState state : states) {
+            fx.zoomBlur = Math.max(fx.zoomBlur, 0.15F * state.appearProgress * (1.0F - state.fadeProgress) * (state.alternate ? 1.0F : 0.5F));
+        }
     }
 }
