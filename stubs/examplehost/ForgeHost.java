@@ -239,6 +239,6 @@ public class ForgeHost {
 
     public static void main(String[] argv) {
         Args a = Args.parse(argv);
-        play(build(a), a, System.out, t -> { });
+        ForgeHostClient.play(a, System.out);
     }
 }

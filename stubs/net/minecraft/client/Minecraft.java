@@ -37,7 +37,7 @@ public class Minecraft {
     /** font */
     public final Font f_91062_ = new Font();
     /** gui */
-    public final ForgeGui f_91065_ = new ForgeGui();
+    public ForgeGui f_91065_ = new ForgeGui();
     /** screen */
     public Screen f_91080_;
     public boolean paused;

@@ -82,7 +82,7 @@ public class GameRenderer {
         Matrix4f projection = m_253088_(mc.f_91066_.m_231837_().m_231551_());
         poseStack.m_252781_(Axis.f_252529_.m_252977_(camera.m_90589_()));
         poseStack.m_252781_(Axis.f_252436_.m_252977_(camera.m_90590_() + 180f));
-        mc.m_91385_().clear(0.62f, 0.75f, 0.95f);
+        mc.m_91385_().clear(0x78 / 255f, 0xA7 / 255f, 0xFF / 255f);
         post(RenderLevelStageEvent.Stage.AFTER_SKY, poseStack, projection, partialTick);
         Vec3 cam = camera.m_90583_();
         for (AbstractClientPlayer player : mc.f_91073_.m_6907_()) {
