@@ -96,7 +96,7 @@ public final class ForgeHostClient {
     }
 
     /** Loads the mods on a client, builds the scene with the watcher, and connects the viewer. */
-    static ForgeHost.Scene connect(ForgeHost.Args a, String viewer, double[] watcherAt) {
+    public static ForgeHost.Scene connect(ForgeHost.Args a, String viewer, double[] watcherAt) {
         FMLEnvironment.dist = Dist.CLIENT;
         Minecraft mc = minecraft();
         ForgeHost.Scene s = ForgeHost.build(a);

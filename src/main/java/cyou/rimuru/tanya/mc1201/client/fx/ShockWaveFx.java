@@ -258,7 +258,7 @@ public final class ShockWaveFx {
             // The inverse rotation is computed once, and only when some wave contributes. Staying
             // null therefore signals that no tilt applies.
             if (invCamRot == null) {
-                invCamRot = new Quaternionf(Minecraft.m_91087_().f_91063_.m_109153_().m_253121_()).conjugate();
+                invCamRot = AimTracker.cameraRotation(Minecraft.m_91087_().f_91063_.m_109153_()).conjugate();
             }
             // Conjugating the quaternion maps the normalized world direction into its local frame,
             // so each axis component weights one rotation.
