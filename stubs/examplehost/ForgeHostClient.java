@@ -10,7 +10,6 @@ package examplehost;
 import com.mojang.blaze3d.vertex.BufferUploader;
 
 import cyou.rimuru.rimulib.mc1201.client.render.PostFxRenderer;
-import cyou.rimuru.rimulib.mc1201.client.render.PostPass;
 import cyou.rimuru.rimulib.mc1201.client.render.ScreenFx;
 import cyou.rimuru.rimulib.mc1201.net.RimuNet;
 import cyou.rimuru.tanya.mc1201.client.fx.EffectManager;
@@ -87,6 +86,8 @@ public final class ForgeHostClient {
             ForgeHost.Scene s = connect(a, viewer, watcherAt);
             v.start(s);
             ForgeHost.play(s, a, viewer.equals("caster") ? out : none, v::loop);
+            // The client plays on after the server's spell has ended, until its effects finish.
+            for (int f = v.last + 1; EffectManager.hasEffects() && f <= v.last + 200; f++) v.loop(f);
             MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
             Minecraft mc = minecraft();
             mc.f_91073_ = null;
@@ -151,7 +152,7 @@ public final class ForgeHostClient {
         final int pngFrame, detailFrame;
         final String png;
         ForgeHost.Scene scene;
-        int soundsSeen, renders;
+        int soundsSeen, renders, last, lastShake = -100;
         String lastPasses = "[]";
 
         Viewer(String name, PrintStream out, int pngFrame, String png, int detailFrame) {
@@ -169,6 +170,7 @@ public final class ForgeHostClient {
         }
 
         void loop(int t) {
+            last = t;
             Minecraft mc = minecraft();
             mirror(mc.f_91073_);
             RimuNet.runClientQueue();
@@ -222,9 +224,14 @@ public final class ForgeHostClient {
             if (DETAIL_FRAMES.contains(f) || f == detailFrame) {
                 if (rendered) {
                     for (int i = 0; i < PostFxRenderer.lastPrograms.size(); i++) {
+                        // The first four uniforms of at most four floats.
                         StringBuilder line = new StringBuilder();
-                        PostPass.Uniforms u = PostFxRenderer.lastUniforms.get(i);
-                        u.values.forEach((k, v) -> line.append(' ').append(k).append('=').append(floats(v)));
+                        int shown = 0;
+                        for (var u : PostFxRenderer.lastUniforms.get(i).values.entrySet()) {
+                            if (u.getValue().length > 4 || shown >= 4) continue;
+                            shown++;
+                            line.append(' ').append(u.getKey()).append('=').append(floats(u.getValue()));
+                        }
                         out.printf("%s pass %d %s:%s%n", name, f, PostFxRenderer.lastPrograms.get(i), line);
                     }
                 }
@@ -237,13 +244,14 @@ public final class ForgeHostClient {
                 }
                 GuiGraphics g = minecraft().f_91063_.lastGui;
                 boolean mask = !BufferUploader.drawn.isEmpty();
-                String label = g.strings.isEmpty() ? "" : g.strings.get(0).text();
-                String at = g.strings.isEmpty() ? "-" : "(" + g.strings.get(0).x() + ", " + g.strings.get(0).y() + ")";
-                out.printf("%s hud %d: mask=%s label=\"%s\" at=%s%n", name, f, mask, label, at);
+                String label = g.strings.isEmpty() ? "none" : String.format(Locale.ROOT, "\"%s\" at=(%d, %d)",
+                        g.strings.get(0).text(), g.strings.get(0).x(), g.strings.get(0).y());
+                out.printf("%s hud %d: mask=%s label=%s%n", name, f, mask, label);
             }
             Quaternionf shake = minecraft().f_91063_.lastShake;
             Vector3f e = shake.getEulerAnglesZXY(new Vector3f());
-            if ((Math.abs(e.x) > 1e-6 || Math.abs(e.y) > 1e-6 || Math.abs(e.z) > 1e-6) && f % 5 == 0) {
+            if (e.length() > 1.0E-5F && f - lastShake >= 5) {
+                lastShake = f;
                 out.printf(Locale.ROOT, "%s shake %d: pitch=%.3f yaw=%.3f roll=%.3f%n", name, f,
                         Math.toDegrees(e.x), Math.toDegrees(e.y), Math.toDegrees(e.z));
             }

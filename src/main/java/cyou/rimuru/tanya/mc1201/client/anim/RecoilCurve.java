@@ -1,21 +1,26 @@
-/* The rifle's recoil over the first 30 ticks of a cast: a sharp kick that settles back to 0. */
+/*
+ * The rifle's recoil over the first 30 ticks of a shot: a quick kick up to full strength at tick
+ * 3, then a slow settle back to rest at tick 30. Zero at both ends, so the view does not jump.
+ */
 package cyou.rimuru.tanya.mc1201.client.anim;
 
 public final class RecoilCurve {
-    /** Ticks until the recoil has settled. */
-    private static final float SETTLE_TICKS = 30f;
+    private static final float KICK = 3.0F;
+    private static final float END = 30.0F;
 
     private RecoilCurve() {
     }
 
-    /**
-     * 0 at age 0, peaking at 1 after 2 ticks, then easing back to 0 at 30 (and after): a fast
-     * rise, then a smoothstep fall, so the tilt meets the untilted pose without a jump.
-     */
+    /** Recoil strength 0..1 at an effect age in ticks. */
     public static float sample(float ageTicks) {
-        if (ageTicks <= 0f || ageTicks >= SETTLE_TICKS) return 0f;
-        if (ageTicks < 2f) return ageTicks / 2f;
-        float u = (ageTicks - 2f) / (SETTLE_TICKS - 2f);
-        return 1f - u * u * (3f - 2f * u);
+        if (ageTicks <= 0.0F || ageTicks >= END) {
+            return 0.0F;
+        }
+        if (ageTicks < KICK) {
+            float rise = 1.0F - ageTicks / KICK;
+            return 1.0F - rise * rise;
+        }
+        float settle = 1.0F - (ageTicks - KICK) / (END - KICK);
+        return settle * settle;
     }
 }
