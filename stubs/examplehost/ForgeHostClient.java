@@ -2,8 +2,9 @@
  * Client part of the Forge example host (stand-in): one Minecraft client (hidden window, GL 3.3
  * core) that plays the scene once per viewer, first as the caster's client, then as the watcher's,
  * logging out in between. Each loop: one server tick, the client level mirrored from the server
- * (as packets would), one client tick and one frame (partial tick 0.5); it prints what the viewer
- * heard and saw (see README) and writes the main render target of the watcher's --frame as a PNG.
+ * (as packets would), one client tick and one frame (partial tick 0.5); frames count from the
+ * release (server tick - charge). It prints what the viewer heard and saw (see README) and writes
+ * the main render target of the watcher's --frame as a PNG. Server lines print in the caster's run.
  */
 package examplehost;
 
@@ -85,7 +86,7 @@ public final class ForgeHostClient {
             Viewer v = new Viewer(viewer, out, viewer.equals("watcher") ? pngFrame : Integer.MIN_VALUE, png, pngFrame);
             ForgeHost.Scene s = connect(a, viewer, watcherAt);
             v.start(s);
-            ForgeHost.play(s, a, viewer.equals("caster") ? out : none, v::loop);
+            ForgeHost.play(s, a, viewer.equals("caster") ? out : none, t -> v.loop(t - a.charge));
             // The client plays on after the server's spell has ended, until its effects finish.
             for (int f = v.last + 1; EffectManager.hasEffects() && f <= v.last + 200; f++) v.loop(f);
             MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
