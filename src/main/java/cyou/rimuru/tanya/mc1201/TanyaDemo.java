@@ -1,12 +1,14 @@
 /*
  * The Forge mod class of tanya_demo: registers the rifle item, the shot payload, and on the game bus the shot
- * ticking on the server tick and the clearing of shots and chunk tickets when the server stops.
+ * ticking on the server tick and the clearing of shots and chunk tickets when the server stops; registers the sounds,
+ * and on a client starts the client side.
  */
 package cyou.rimuru.tanya.mc1201;
 
 import cyou.rimuru.rimulib.mc1201.net.RimuNet;
 import cyou.rimuru.tanya.mc1201.client.TanyaDemoClient;
 import cyou.rimuru.tanya.mc1201.net.ShotData;
+import cyou.rimuru.tanya.mc1201.registry.Sounds;
 import cyou.rimuru.tanya.mc1201.rifle.RifleItem;
 import cyou.rimuru.tanya.mc1201.shot.ActiveSpells;
 import cyou.rimuru.tanya.mc1201.shot.ChunkTickets;
@@ -39,6 +41,7 @@ public class TanyaDemo {
 
     public TanyaDemo() {
         ITEMS.register(FMLJavaModLoadingContext.get().getModEventBus());
+        Sounds.register(FMLJavaModLoadingContext.get().getModEventBus());
         RimuNet.register(ShotData.class, ShotData::encode, ShotData::decode);
         MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, TickEvent.ServerTickEvent.class,
                 TanyaDemo::onServerTick);

@@ -1,5 +1,5 @@
 /*
- * The client start of tanya_demo (Forge): registers the sounds, warms the effect programs up, and
+ * The client start of tanya_demo (Forge): warms the effect programs up and
  * drives the effects from Forge's client events: shot payloads (on the main thread), the client
  * tick, the level render stages (matrices early, effects after the level), the rifle's hand and
  * player renders (muzzle anchors), the HUD overlay and logging out. The camera shake has no event:
@@ -10,18 +10,15 @@ package cyou.rimuru.tanya.mc1201.client;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import cyou.rimuru.rimulib.mc1201.net.RimuNet;
-import cyou.rimuru.tanya.mc1201.TanyaDemo;
 import cyou.rimuru.tanya.mc1201.client.fx.AimTracker;
 import cyou.rimuru.tanya.mc1201.client.fx.CrosshairOverlay;
 import cyou.rimuru.tanya.mc1201.client.fx.EffectManager;
 import cyou.rimuru.tanya.mc1201.client.fx.FxSettings;
 import cyou.rimuru.tanya.mc1201.client.fx.GravityFx;
 import cyou.rimuru.tanya.mc1201.net.ShotData;
-import cyou.rimuru.tanya.mc1201.registry.Sounds;
 import cyou.rimuru.tanya.mc1201.rifle.RifleItem;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
@@ -34,15 +31,12 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
-import net.minecraftforge.registries.DeferredRegister;
-import net.minecraftforge.registries.ForgeRegistries;
 
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
 public final class TanyaDemoClient {
-    public static final DeferredRegister<SoundEvent> SOUNDS = DeferredRegister.create(ForgeRegistries.SOUND_EVENTS, TanyaDemo.MOD_ID);
     private static final String[] PROGRAMS = {"tanya_bolt", "tanya_strike", "tanya_nova", "tanya_wave", "tanya_blur", "tanya_debris"};
     /** Where the rifle is drawn: in first person (view space), and in another player's right hand (from the eye, body frame). */
     private static final Vector3f FIRST_PERSON_HAND = new Vector3f(0.3f, -0.25f, -0.5f);
@@ -54,10 +48,6 @@ public final class TanyaDemoClient {
     }
 
     public static void init(IEventBus modBus) {
-        for (SoundEvent sound : Sounds.ALL) {
-            SOUNDS.register(sound.m_11660_().m_135815_(), () -> sound);
-        }
-        SOUNDS.register(modBus);
         modBus.addListener(EventPriority.NORMAL, false, FMLClientSetupEvent.class,
                 e -> e.enqueueWork(() -> {
                     for (String program : PROGRAMS) EffectManager.prewarm(program);

@@ -1,10 +1,14 @@
 /*
  * The mod's sound events (ids in assets/tanya_demo/sounds.json). Variable range, so a volume above
- * 1 widens how far a sound is heard. Registered by the client start on Forge's register event.
+ * 1 widens how far a sound is heard. register puts them in Forge's sound registry.
  */
 package cyou.rimuru.tanya.mc1201.registry;
 
 import java.util.List;
+
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.registries.DeferredRegister;
+import net.minecraftforge.registries.ForgeRegistries;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
@@ -25,6 +29,15 @@ public final class Sounds {
             List.of(CHARGE, CHARGE_LOCAL, BOLT_CRACK, IMPACT, BOOM, SHOCK, STRIKE, CUE_LOCAL, RUMBLE, CLAP);
 
     private Sounds() {
+    }
+
+    /** Registers every sound on the mod bus's register event, under its own id. */
+    public static void register(IEventBus modBus) {
+        DeferredRegister<SoundEvent> sounds = DeferredRegister.create(ForgeRegistries.SOUND_EVENTS, "tanya_demo");
+        for (SoundEvent sound : ALL) {
+            sounds.register(sound.m_11660_().m_135815_(), () -> sound);
+        }
+        sounds.register(modBus);
     }
 
     private static SoundEvent create(String name) {
