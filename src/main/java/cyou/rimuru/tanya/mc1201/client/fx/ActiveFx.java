@@ -72,10 +72,10 @@ public final class ActiveFx {
                 if (time > MUZZLE_TICKS || muzzle == null) continue;
                 Vec3 at = frame.toRelative(muzzle);
                 float power = fx.getCurveTicks(frame.partialTick());
-                float glow = fx.getDisplayAge(frame.partialTick()) * (1.0F - time / MUZZLE_TICKS);
+                float opacity = fx.getDisplayAge(frame.partialTick());
                 passes.add(new PostPass("tanya_muzzle", u -> {
                     u.v3("Muzzle", at);
-                    u.f4("P0", power, glow, fx.getTick(), 0.0F);
+                    u.f4("P0", power, opacity, 1.0F - time / MUZZLE_TICKS, fx.getTick());
                 }));
             }
         }
