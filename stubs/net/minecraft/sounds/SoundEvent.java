@@ -21,9 +21,4 @@ public class SoundEvent {
     public ResourceLocation m_11660_() {
         return location;
     }
-
-    /** getRange: 16 blocks, times the volume when it is above 1 on a variable-range event. */
-    public float m_215668_(float volume) {
-        return variableRange && volume > 1f ? 16f * volume : 16f;
-    }
 }

@@ -42,8 +42,5 @@ public class BufferBuilder {
     }
 
     public record RenderedBuffer(VertexFormat.Mode mode, List<float[]> vertices) {
-        public int argb(int vertex) {
-            return Float.floatToRawIntBits(vertices.get(vertex)[3]);
-        }
     }
 }

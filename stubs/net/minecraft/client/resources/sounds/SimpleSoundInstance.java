@@ -26,9 +26,4 @@ public class SimpleSoundInstance implements SoundInstance {
         this.z = z;
         this.relative = relative;
     }
-
-    @Override
-    public ResourceLocation m_7904_() {
-        return location;
-    }
 }

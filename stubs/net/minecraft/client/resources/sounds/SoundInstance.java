@@ -1,7 +1,6 @@
 /* Stand-in for Minecraft's sound instance (net.minecraft.client.resources.sounds.SoundInstance). */
 package net.minecraft.client.resources.sounds;
 
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 
 public interface SoundInstance {
@@ -9,9 +8,6 @@ public interface SoundInstance {
     static RandomSource m_235150_() {
         return RandomSource.m_216335_(System.nanoTime());
     }
-
-    /** getLocation */
-    ResourceLocation m_7904_();
 
     enum Attenuation {
         NONE, LINEAR

@@ -1,22 +1,32 @@
 /*
- * Stand-in for the maker's library (rimulib, Forge): the client's view of the wards (shelters) in
- * the level, one vec4 each for centre, shape and size, as the debris shader clips against them.
+ * Stand-in for the maker's library (rimulib, Forge): the client's view of the wards (spheres) the
+ * server's Bulwark keeps, four floats per ward for shaders, centres relative to the camera.
  */
 package cyou.rimuru.rimulib.mc1201.client.bulwark;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.world.phys.Vec3;
+
 public final class BulwarkView {
-    private static final List<float[]> wards = new ArrayList<>();
+    /** Most wards handed to shaders (the debris shader's array size). */
+    public static final int MAX = 8;
+
+    private record Ward(Vec3 centre, float radius) {
+    }
+
+    private static final List<Ward> wards = new ArrayList<>();
 
     private BulwarkView() {
     }
 
-    /** A ward the server announced: three vec4s (centre, shape, size). */
-    public static void add(float[] centre, float[] shape, float[] size) {
-        wards.add(new float[]{centre[0], centre[1], centre[2], centre[3], shape[0], shape[1], shape[2], shape[3],
-                size[0], size[1], size[2], size[3]});
+    /** A ward as synced from the server. */
+    public static void ward(Vec3 centre, float radius) {
+        if (wards.size() < MAX) {
+            wards.add(new Ward(centre, radius));
+        }
     }
 
     public static void clear() {
@@ -27,22 +37,30 @@ public final class BulwarkView {
         return wards.size();
     }
 
+    /** Camera-relative centre and radius per ward. */
     public static float[] centres() {
-        return column(0);
-    }
-
-    public static float[] shapes() {
-        return column(4);
-    }
-
-    public static float[] sizes() {
-        return column(8);
-    }
-
-    private static float[] column(int offset) {
+        Vec3 camera = Minecraft.m_91087_().f_91063_.m_109153_().m_90583_();
         float[] out = new float[wards.size() * 4];
         for (int i = 0; i < wards.size(); i++) {
-            System.arraycopy(wards.get(i), offset, out, i * 4, 4);
+            Vec3 rel = wards.get(i).centre.m_82546_(camera);
+            out[i * 4] = (float) rel.f_82479_;
+            out[i * 4 + 1] = (float) rel.f_82480_;
+            out[i * 4 + 2] = (float) rel.f_82481_;
+            out[i * 4 + 3] = wards.get(i).radius;
+        }
+        return out;
+    }
+
+    /** Shape per ward: 0 = sphere. */
+    public static float[] shapes() {
+        return new float[wards.size() * 4];
+    }
+
+    /** Extent per ward along x, y, z. */
+    public static float[] sizes() {
+        float[] out = new float[wards.size() * 4];
+        for (int i = 0; i < wards.size(); i++) {
+            out[i * 4] = out[i * 4 + 1] = out[i * 4 + 2] = wards.get(i).radius;
         }
         return out;
     }

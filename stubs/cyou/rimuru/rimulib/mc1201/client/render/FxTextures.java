@@ -51,11 +51,6 @@ public final class FxTextures {
         }
     }
 
-    /** GL id of a loaded texture, 0 when it is not (yet) loaded. */
-    public static int id(String id) {
-        return textures.getOrDefault(id, 0);
-    }
-
     /** Creates or updates the named w x h RGBA32F texture from rgba and returns its GL id. */
     public static int data(String name, int w, int h, float[] rgba) {
         FloatBuffer buf = BufferUtils.createFloatBuffer(w * h * 4);

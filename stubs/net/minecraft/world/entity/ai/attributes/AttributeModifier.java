@@ -18,9 +18,4 @@ public class AttributeModifier {
     public UUID m_22209_() {
         return id;
     }
-
-    /** getAmount */
-    public double m_22218_() {
-        return amount;
-    }
 }
