@@ -29,6 +29,17 @@ public final class RenderSystem {
         }
     }
 
+    private static final org.joml.Matrix4f projectionMatrix = new org.joml.Matrix4f();
+
+    /** The projection of what is being drawn (the stand-in game renderer sets the hand's before the hand pass). */
+    public static void setProjectionMatrix(org.joml.Matrix4f projection) {
+        projectionMatrix.set(projection);
+    }
+
+    public static org.joml.Matrix4f getProjectionMatrix() {
+        return projectionMatrix;
+    }
+
     public static void setShader(java.util.function.Supplier<net.minecraft.client.renderer.ShaderInstance> supplier) {
         shader = supplier;
     }

@@ -7,6 +7,7 @@
  */
 package net.minecraft.client.renderer;
 
+import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.BufferUploader;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
@@ -64,6 +65,8 @@ public class GameRenderer {
         if (renderLevel && mc.f_91073_ != null && mc.f_91074_ != null) {
             m_109089_(partialTick, nanos, new PoseStack());
             if (mc.f_91066_.m_92176_().m_90612_()) {
+                // The hand is drawn with the FOV option alone.
+                RenderSystem.setProjectionMatrix(m_253088_(mc.f_91066_.m_231837_().m_231551_()));
                 MinecraftForge.EVENT_BUS.post(new RenderHandEvent(InteractionHand.MAIN_HAND, new PoseStack(), partialTick,
                         mc.f_91074_.m_21120_(InteractionHand.MAIN_HAND)));
             }

@@ -7,6 +7,7 @@
  */
 package cyou.rimuru.tanya.mc1201.client;
 
+import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import cyou.rimuru.rimulib.mc1201.net.RimuNet;
@@ -85,7 +86,7 @@ public final class TanyaDemoClient {
         pose.m_85836_();
         pose.m_85837_(FIRST_PERSON_HAND.x, FIRST_PERSON_HAND.y, FIRST_PERSON_HAND.z);
         Matrix4f rifle = pose.m_85850_().m_252922_();
-        FxSettings.onHandRender(mc.f_91066_.m_231837_().m_231551_());
+        FxSettings.onHandRender(1f / RenderSystem.getProjectionMatrix().m11());
         AimTracker.snapshotView(rifle);
         AimTracker.recordScreenCoords(rifle, MUZZLE);
         AimTracker.fixTarget(mc.f_91074_.m_19879_(), rifle, MUZZLE);

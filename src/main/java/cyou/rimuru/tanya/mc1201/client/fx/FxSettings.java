@@ -15,9 +15,9 @@ public final class FxSettings {
     private FxSettings() {
     }
 
-    /** The hand render hook: the first-person hand is drawn this frame with this vertical FOV. */
-    public static void onHandRender(double fovDegrees) {
-        handTanHalfFov = (float) Math.tan(Math.toRadians(fovDegrees) / 2.0);
+    /** The hand render hook: the first-person hand is drawn this frame with this tan(half vertical FOV). */
+    public static void onHandRender(float tanHalfFov) {
+        handTanHalfFov = tanHalfFov;
         handFrame = frame;
     }
 
