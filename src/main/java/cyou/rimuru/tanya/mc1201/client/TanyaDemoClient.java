@@ -1,9 +1,9 @@
 /*
- * The client start of tanya_demo (Forge): warms the effect programs up and
- * drives the effects from Forge's client events: shot payloads (on the main thread), the client
- * tick, the level render stages (matrices early, effects after the level), the rifle's hand and
- * player renders (muzzle anchors), the HUD overlay and logging out. The camera shake has no event:
- * CameraShakeMixin hooks it.
+ * The client start of tanya_demo (Forge), called by the mod class on a client: warms the effect
+ * programs up and drives the effects from Forge's client events: shot payloads (run on the main
+ * thread), the client tick (lift and sink before it, effects after it), the level render stages
+ * (matrices early, effects after the level), the rifle's hand and player renders (muzzle anchors),
+ * the HUD overlay and logging out. The camera shake has no event: CameraShakeMixin hooks it.
  */
 package cyou.rimuru.tanya.mc1201.client;
 
