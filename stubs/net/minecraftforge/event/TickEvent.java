@@ -27,4 +27,12 @@ public class TickEvent extends Event {
             return server;
         }
     }
+
+    /** The client tick, posted at its START and END. */
+    public static class ClientTickEvent extends TickEvent {
+
+        public ClientTickEvent(Phase phase) {
+            super(phase);
+        }
+    }
 }

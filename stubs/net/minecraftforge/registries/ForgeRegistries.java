@@ -1,6 +1,7 @@
 /* Stand-in for Forge's ForgeRegistries (net.minecraftforge.registries.ForgeRegistries): the item registry. */
 package net.minecraftforge.registries;
 
+import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.item.Item;
 
 public final class ForgeRegistries {
@@ -9,4 +10,6 @@ public final class ForgeRegistries {
 
     private ForgeRegistries() {
     }
+
+    public static final IForgeRegistry<SoundEvent> SOUND_EVENTS = new IForgeRegistry<>();
 }

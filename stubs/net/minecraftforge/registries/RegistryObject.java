@@ -25,4 +25,10 @@ public class RegistryObject<T> implements Supplier<T> {
         }
         return value;
     }
+
+    /** An entry already filled with its value (Forge's own registrations). */
+    public RegistryObject(ResourceLocation id, T value) {
+        this.id = id;
+        this.value = value;
+    }
 }

@@ -11,16 +11,61 @@ public final class RenderSystem {
 
     // ---- Fabric port ----
 
-    private static Thread fabricRenderThread;
-
-    /** assertOnRenderThread: the render thread is the first thread that asks. */
-    public static void assertOnRenderThread() {
-        if (fabricRenderThread == null) fabricRenderThread = Thread.currentThread();
-        if (fabricRenderThread != Thread.currentThread()) throw new IllegalStateException("Rendersystem called from wrong thread");
-    }
     // ---- end of the Fabric port's members ----
 
     // ---- Forge port ----
+
+    private static Thread renderThread;
+    private static java.util.function.Supplier<net.minecraft.client.renderer.ShaderInstance> shader;
+
+    /** Marks the calling thread as the render thread (done by the stand-in client when it opens its window). */
+    public static void initRenderThread() {
+        renderThread = Thread.currentThread();
+    }
+
+    /** Both ports: the render thread is the one the stand-in client marked, else the first thread that asks. */
+    public static void assertOnRenderThread() {
+        if (renderThread == null) renderThread = Thread.currentThread();
+        if (Thread.currentThread() != renderThread) {
+            throw new IllegalStateException("Rendersystem called from wrong thread");
+        }
+    }
+
+    private static final org.joml.Matrix4f projectionMatrix = new org.joml.Matrix4f();
+
+    /** The projection of what is being drawn (the stand-in game renderer sets the hand's before the hand pass). */
+    public static void setProjectionMatrix(org.joml.Matrix4f projection) {
+        projectionMatrix.set(projection);
+    }
+
+    public static org.joml.Matrix4f getProjectionMatrix() {
+        return projectionMatrix;
+    }
+
+    public static void setShader(java.util.function.Supplier<net.minecraft.client.renderer.ShaderInstance> supplier) {
+        shader = supplier;
+    }
+
+    public static void enableBlend() {
+        org.lwjgl.opengl.GL11.glEnable(org.lwjgl.opengl.GL11.GL_BLEND);
+    }
+
+    public static void disableBlend() {
+        org.lwjgl.opengl.GL11.glDisable(org.lwjgl.opengl.GL11.GL_BLEND);
+    }
+
+    public static void defaultBlendFunc() {
+        org.lwjgl.opengl.GL14.glBlendFuncSeparate(org.lwjgl.opengl.GL11.GL_SRC_ALPHA, org.lwjgl.opengl.GL11.GL_ONE_MINUS_SRC_ALPHA,
+                org.lwjgl.opengl.GL11.GL_ONE, org.lwjgl.opengl.GL11.GL_ZERO);
+    }
+
+    public static void enableCull() {
+        org.lwjgl.opengl.GL11.glEnable(org.lwjgl.opengl.GL11.GL_CULL_FACE);
+    }
+
+    public static void disableCull() {
+        org.lwjgl.opengl.GL11.glDisable(org.lwjgl.opengl.GL11.GL_CULL_FACE);
+    }
 
     // ---- end of the Forge port's members ----
 }

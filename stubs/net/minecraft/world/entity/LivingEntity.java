@@ -126,4 +126,19 @@ public abstract class LivingEntity extends Entity {
             useItem = ItemStack.EMPTY;
         }
     }
+
+    /** Adds an attribute at its default value (client players: Forge's entity gravity). */
+    protected void addAttribute(Attribute attribute) {
+        attributes.put(attribute, new AttributeInstance(attribute));
+    }
+
+    /** getTicksUsingItem */
+    public int m_21252_() {
+        return m_6117_() ? useItem.m_41720_().m_8105_(useItem) - useItemRemaining : 0;
+    }
+
+    /** getUseItem */
+    public ItemStack m_21211_() {
+        return useItem;
+    }
 }

@@ -1,22 +1,27 @@
 /*
  * The Forge mod class of tanya_demo: registers the rifle item, the shot payload, and on the game bus the shot
- * ticking on the server tick and the clearing of shots and chunk tickets when the server stops.
+ * ticking on the server tick and the clearing of shots and chunk tickets when the server stops; registers the sounds,
+ * and on a client starts the client side.
  */
 package cyou.rimuru.tanya.mc1201;
 
 import cyou.rimuru.rimulib.mc1201.net.RimuNet;
+import cyou.rimuru.tanya.mc1201.client.TanyaDemoClient;
 import cyou.rimuru.tanya.mc1201.net.ShotData;
+import cyou.rimuru.tanya.mc1201.registry.Sounds;
 import cyou.rimuru.tanya.mc1201.rifle.RifleItem;
 import cyou.rimuru.tanya.mc1201.shot.ActiveSpells;
 import cyou.rimuru.tanya.mc1201.shot.ChunkTickets;
 
 import net.minecraft.world.item.Item;
+import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.fml.loading.FMLEnvironment;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
@@ -36,11 +41,15 @@ public class TanyaDemo {
 
     public TanyaDemo() {
         ITEMS.register(FMLJavaModLoadingContext.get().getModEventBus());
+        Sounds.register(FMLJavaModLoadingContext.get().getModEventBus());
         RimuNet.register(ShotData.class, ShotData::encode, ShotData::decode);
         MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, TickEvent.ServerTickEvent.class,
                 TanyaDemo::onServerTick);
         MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, ServerStoppingEvent.class,
                 TanyaDemo::onServerStopping);
+        if (FMLEnvironment.dist == Dist.CLIENT) {
+            TanyaDemoClient.init(FMLJavaModLoadingContext.get().getModEventBus());
+        }
     }
 
     private static void onServerTick(TickEvent.ServerTickEvent event) {
