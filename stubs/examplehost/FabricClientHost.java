@@ -48,7 +48,7 @@ import org.lwjgl.opengl.GL15;
 import org.lwjgl.opengl.GL30;
 
 public final class FabricClientHost {
-    private static final Set<Integer> SHOWN = Set.of(18, 30, 48, 60, 90);
+    private static final Set<Integer> SHOWN = Set.of(-10, 18, 30, 48, 60, 90);
     private static boolean initialized;
 
     private FabricClientHost() {}

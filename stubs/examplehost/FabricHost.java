@@ -173,9 +173,9 @@ public final class FabricHost {
                 break;
             }
         }
-        for (ServerPlayNetworking.Sent sent : ServerPlayNetworking.SENT) {
-            s.print("packet: " + sent.player().method_5477().getString() + " <- " + sent.payload().getClass().getSimpleName());
-        }
+        // Sorted: the recipients come from a set, in no fixed order.
+        ServerPlayNetworking.SENT.stream().map(sent -> "packet: " + sent.player().method_5477().getString() + " <- "
+                + sent.payload().getClass().getSimpleName()).sorted().forEach(s::print);
         s.print("recoil: caster velocity=" + fmt(s.caster.method_18798()));
         int delay = 0;
         for (Threat threat : Bulwark.threats(s.world)) {

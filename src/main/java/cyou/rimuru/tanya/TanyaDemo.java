@@ -1,10 +1,11 @@
 /*
  * The Fabric entry point: registers the shot payload, the spell ticking on the server tick, the
- * clearing of spells and charge locks when the server stops, and the rifle.
+ * clearing of spells and charge locks when the server stops, the rifle and the sounds.
  */
 package cyou.rimuru.tanya;
 
 import cyou.rimuru.tanya.net.ShotPacket;
+import cyou.rimuru.tanya.registry.ModSounds;
 import cyou.rimuru.tanya.rifle.RifleItem;
 import cyou.rimuru.tanya.shot.ChargeLock;
 import cyou.rimuru.tanya.shot.SpellRegistry;
@@ -41,5 +42,6 @@ public final class TanyaDemo implements ModInitializer {
         });
         RIFLE = class_2378.method_10230(class_7923.field_41178, RIFLE_ID, new RifleItem(new class_1792.class_1793()
                 .method_7889(1).method_63686(class_5321.method_29179(class_7924.field_41197, RIFLE_ID))));
+        ModSounds.register();
     }
 }

@@ -12,7 +12,6 @@ import cyou.rimuru.tanya.client.fx.TargetHud;
 import cyou.rimuru.tanya.client.fx.TargetTracker;
 import cyou.rimuru.tanya.client.fx.TrailTracker;
 import cyou.rimuru.tanya.net.ShotPacket;
-import cyou.rimuru.tanya.registry.ModSounds;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
@@ -31,7 +30,6 @@ public class TanyaDemoClient implements ClientModInitializer {
 
     @Override
     public void onInitializeClient() {
-        ModSounds.register();
         ClientPlayNetworking.registerGlobalReceiver(ShotPacket.ID,
             (packet, context) -> context.client().execute(() -> FxManager.play(packet)));
         ClientTickEvents.START_CLIENT_TICK.register(TrailTracker::applyDive);
