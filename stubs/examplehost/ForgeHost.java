@@ -224,9 +224,9 @@ public class ForgeHost {
                 break;
             }
         }
-        for (RimuNet.Delivery d : RimuNet.deliveries()) {
-            out.printf("packet: %s <- %s%n", d.player().m_7755_().getString(), d.payload().getClass().getSimpleName());
-        }
+        // Sorted: the recipients come from a set, in no fixed order.
+        RimuNet.deliveries().stream().map(d -> "packet: " + d.player().m_7755_().getString() + " <- "
+                + d.payload().getClass().getSimpleName()).sorted().forEach(out::println);
         out.printf("recoil: caster velocity=%s%n", vec(s.caster.m_20184_()));
         int delay = 0;
         for (Threat t : Bulwark.threats(s.level)) {

@@ -64,7 +64,7 @@ import org.lwjgl.opengl.GL30;
 
 public final class ForgeHostClient {
     public static final int WIDTH = 854, HEIGHT = 480, GUI_SCALE = 2;
-    private static final Set<Integer> DETAIL_FRAMES = Set.of(18, 30, 48, 60, 90);
+    private static final Set<Integer> DETAIL_FRAMES = Set.of(-10, 18, 30, 48, 60, 90);
     private static Minecraft minecraft;
 
     private ForgeHostClient() {

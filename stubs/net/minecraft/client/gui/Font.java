@@ -1,13 +1,9 @@
-/* Stand-in for Minecraft's font (net.minecraft.client.gui.Font): the default font's advance widths. */
+/* Stand-in for Minecraft's font (net.minecraft.client.gui.Font): 6 GUI pixels per character, as the Fabric stand-in. */
 package net.minecraft.client.gui;
 
 public class Font {
-    /** width: 6 px per glyph (5 + 1 spacing), 4 for a space, 2 for '.', ',', '!', ':' and 'i'. */
+    /** width */
     public int m_92895_(String text) {
-        int w = 0;
-        for (char c : text.toCharArray()) {
-            w += c == ' ' ? 4 : ".,!:i".indexOf(c) >= 0 ? 2 : 6;
-        }
-        return w;
+        return text.length() * 6;
     }
 }

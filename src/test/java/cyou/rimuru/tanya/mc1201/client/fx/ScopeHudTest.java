@@ -24,7 +24,7 @@ class ScopeHudTest {
         assertEquals(1, g.strings.size());
         assertEquals("60 m", g.strings.get(0).text());
         // Under the aim point, which is the screen centre, and centred on the text.
-        assertEquals(214 - 11, g.strings.get(0).x(), 1);
+        assertEquals(214 - 12, g.strings.get(0).x(), 1);
         assertEquals(120 + 10, g.strings.get(0).y(), 1);
 
         s.mc.f_91066_.cameraType = CameraType.THIRD_PERSON_BACK;
