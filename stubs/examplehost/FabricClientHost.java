@@ -9,12 +9,16 @@
  */
 package examplehost;
 
+import cyou.rimuru.rimulib.bulwark.Bulwark;
+import cyou.rimuru.rimulib.client.bulwark.BulwarkView;
+import cyou.rimuru.rimulib.client.cinematic.CutsceneDirector;
 import cyou.rimuru.rimulib.client.render.PostFxRenderer;
 import cyou.rimuru.rimulib.client.render.ScreenFx;
 import cyou.rimuru.tanya.client.TanyaDemoClient;
 import cyou.rimuru.tanya.client.fx.CastEffect;
 import cyou.rimuru.tanya.client.fx.DebrisInstance;
 import cyou.rimuru.tanya.client.fx.FxManager;
+import cyou.rimuru.tanya.magic.BoostModifiers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -33,17 +37,24 @@ import net.minecraft.class_1109;
 import net.minecraft.class_1113;
 import net.minecraft.class_1297;
 import net.minecraft.class_1309;
+import net.minecraft.class_1322;
+import net.minecraft.class_1324;
 import net.minecraft.class_1657;
+import net.minecraft.class_243;
 import net.minecraft.class_276;
 import net.minecraft.class_310;
+import net.minecraft.class_2960;
 import net.minecraft.class_3222;
 import net.minecraft.class_332;
+import net.minecraft.class_5134;
+import net.minecraft.class_5498;
 import net.minecraft.class_638;
 import net.minecraft.class_742;
 import net.minecraft.class_746;
 
 import org.joml.Quaternionf;
 import org.joml.Vector3f;
+import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL15;
 import org.lwjgl.opengl.GL30;
 
@@ -89,6 +100,9 @@ public final class FabricClientHost {
         }
         world.mirror();
         world.mirror();
+        // The wards reach the client as the maker's library syncs them.
+        BulwarkView.clear();
+        for (double[] w : Bulwark.wards(s.world)) BulwarkView.ward(new class_243(w[0], w[1], w[2]), (float) w[3]);
         class_310.method_1551().join(world, player);
         ClientPlayNetworking.connectedAs = viewer.method_5667();
         return player;
@@ -101,12 +115,17 @@ public final class FabricClientHost {
             if (viewer.equals("watcher")) System.setOut(new PrintStream(OutputStream.nullOutputStream()));
             FabricHost.Scene s = build(argv);
             class_3222 player = (class_3222) s.entities.get(viewer.equals("caster") ? 0 : s.entities.size() - 1);
+            // The player's options: filming casts, and the camera's perspective.
+            CutsceneDirector.enabled = Boolean.parseBoolean(s.args.getOrDefault("film", "false"));
+            class_310.method_1551().field_1690.perspective = s.args.getOrDefault("view", "first").equals("third")
+                    ? class_5498.field_26665 : class_5498.field_26664;
             join(s, player);
             Viewer v = new Viewer(viewer, s, out, viewer.equals("watcher"));
             // One call per server tick from the start of the charge; the release comes after s.charge calls.
             int[] calls = {0};
             FabricHost.play(s, t -> v.frame(calls[0]++ - s.charge));
-            for (int f = v.last + 1; FxManager.hasEffects() && f <= v.last + 200; f++) v.frame(f);
+            int end = v.last + 200;
+            for (int f = v.last + 1; FxManager.hasEffects() && f <= end; f++) v.frame(f);
             class_310.method_1551().method_18099();
             ClientPlayNetworking.connectedAs = null;
         }
@@ -121,9 +140,11 @@ public final class FabricClientHost {
         final boolean png;
         final int pngFrame;
         final int query = GL15.glGenQueries();
+        final String[] boost;
         List<String> passes = List.of();
         int lastShake = -100;
         int last;
+        boolean uvShown;
 
         Viewer(String name, FabricHost.Scene s, PrintStream out, boolean png) {
             this.name = name;
@@ -131,11 +152,22 @@ public final class FabricClientHost {
             this.out = out;
             this.png = png;
             this.pngFrame = Integer.parseInt(s.args.getOrDefault("frame", "70"));
+            this.boost = s.args.containsKey("boost") ? s.args.get("boost").split(",") : null;
         }
 
         void frame(int f) {
             last = f;
             class_310 mc = class_310.method_1551();
+            if (boost != null) {
+                // The boost magic keeps its modifier on the caster's gravity from frame FROM to TO.
+                class_2960 id = boost[0].equals("sprint") ? BoostModifiers.SPRINT_BOOST : BoostModifiers.JUMP_BOOST;
+                class_1324 gravity = s.caster.method_5996(class_5134.field_49078);
+                if (f >= Integer.parseInt(boost[1].trim()) && f <= Integer.parseInt(boost[2].trim())) {
+                    gravity.method_26837(new class_1322(id, -0.05));
+                } else {
+                    gravity.method_6200(id);
+                }
+            }
             mc.method_1574();
             for (class_1113 played : mc.method_1483().played) {
                 class_1109 sound = (class_1109) played;
@@ -153,11 +185,13 @@ public final class FabricClientHost {
             PostFxRenderer.Frame frame = PostFxRenderer.takeLast();
             List<String> names = new ArrayList<>();
             if (frame != null) for (PostFxRenderer.Applied a : frame.passes()) names.add(a.program());
-            if (!names.equals(passes)) {
+            boolean changed = !names.equals(passes);
+            if (changed) {
                 print("frame %d: passes=%s", f, names);
                 passes = names;
             }
-            if (SHOWN.contains(f) || f == pngFrame) {
+            boolean detail = SHOWN.contains(f) || f == pngFrame;
+            if (detail) {
                 if (frame != null) {
                     for (PostFxRenderer.Applied a : frame.passes()) {
                         StringBuilder line = new StringBuilder();
@@ -175,7 +209,15 @@ public final class FabricClientHost {
                         f, fx.bloom, fx.aberration, fx.flash, fx.shake, fx.vignette, fx.impact);
                 CastEffect cast = FxManager.latestEffect();
                 DebrisInstance debris = cast == null ? null : cast.getParticles();
-                if (debris != null) print("debris %d: instances=%d drawn=%d", f, debris.getCount(), drawn);
+                if (debris != null) {
+                    String uv = "";
+                    if (debris.getCount() > 0 && !uvShown) {
+                        uvShown = true;
+                        float[] row = firstPieceLook(debris.getTextureId());
+                        uv = String.format(Locale.ROOT, " uv=(%.3f, %.3f) light=%d", row[0], row[1], (int) row[2]);
+                    }
+                    print("debris %d: instances=%d drawn=%d wards=%d%s", f, debris.getCount(), drawn, BulwarkView.count(), uv);
+                }
                 class_332 hud = mc.field_1773.lastHud;
                 boolean mask = false;
                 String label = "none";
@@ -187,6 +229,11 @@ public final class FabricClientHost {
                     }
                 }
                 print("hud %d: mask=%s label=%s", f, mask, label);
+                if (boost != null) print("velocity %d: y=%.3f", f, mc.field_1724.method_18798().field_1351);
+            }
+            if (s.args.containsKey("film") && (changed || detail)) {
+                print("cutscene %d: weight=%.3f camera=%s", f, CutsceneDirector.lastWeight,
+                        FabricHost.fmt(mc.field_1773.method_19418().method_71156()));
             }
             Quaternionf q = mc.field_1773.lastShake.getUnnormalizedRotation(new Quaternionf());
             Vector3f e = q.getEulerAnglesZXY(new Vector3f());
@@ -210,6 +257,17 @@ public final class FabricClientHost {
         StringBuilder b = new StringBuilder("(");
         for (int i = 0; i < v.length; i++) b.append(i == 0 ? "" : ", ").append(String.format(Locale.ROOT, "%.3f", v[i]));
         return b.append(')').toString();
+    }
+
+    /** Row 3 of the debris table's piece 0 (atlas u, v, light), read back from its GL texture. */
+    public static float[] firstPieceLook(int texture) {
+        GL11.glBindTexture(GL11.GL_TEXTURE_2D, texture);
+        int width = GL11.glGetTexLevelParameteri(GL11.GL_TEXTURE_2D, 0, GL11.GL_TEXTURE_WIDTH);
+        int height = GL11.glGetTexLevelParameteri(GL11.GL_TEXTURE_2D, 0, GL11.GL_TEXTURE_HEIGHT);
+        float[] table = new float[width * height * 4];
+        GL11.glGetTexImage(GL11.GL_TEXTURE_2D, 0, GL11.GL_RGBA, GL11.GL_FLOAT, table);
+        GL11.glBindTexture(GL11.GL_TEXTURE_2D, 0);
+        return new float[] {table[3 * width * 4], table[3 * width * 4 + 1], table[3 * width * 4 + 2]};
     }
 
     static void writePng(class_276 target, String file) {

@@ -74,6 +74,10 @@ public final class FabricHost {
             }
             add(place(new class_1531(world), numbers(args.get("stand"))));
             add(place(new class_1542(world), numbers(args.get("item"))));
+            if (args.containsKey("ward")) {
+                double[] w = numbers(args.get("ward"));
+                Bulwark.ward(world, new class_243(w[0], w[1], w[2]), w[3]);
+            }
         }
 
         public void add(class_1297 entity) {
@@ -100,7 +104,11 @@ public final class FabricHost {
         initMod();
         Map<String, String> args = new HashMap<>(Map.of("charge", "200", "aim", "60,-60,0",
                 "mobs", "60,5;75,-5;150,0;260,0", "stand", "62,-3", "item", "58,2", "griefing", "true"));
-        for (int i = 0; i + 1 < argv.length; i += 2) args.put(argv[i].replaceFirst("^--", ""), argv[i + 1]);
+        // A key with no value after it (--film) is a switch: true.
+        for (int i = 0; i < argv.length; i++) {
+            boolean bare = i + 1 == argv.length || argv[i + 1].startsWith("--");
+            args.put(argv[i].replaceFirst("^--", ""), bare ? "true" : argv[++i]);
+        }
         ServerPlayNetworking.SENT.clear();
         return new Scene(args);
     }
@@ -111,6 +119,9 @@ public final class FabricHost {
      * every tick's lines, with the tick number.
      */
     public static void play(Scene s, IntConsumer afterTick) {
+        for (double[] w : Bulwark.wards(s.world)) {
+            s.print(String.format(Locale.ROOT, "ward: %s r=%.3f", fmt(new class_243(w[0], w[1], w[2])), w[3]));
+        }
         s.caster.method_5998(class_1268.field_5808).method_7909().method_7836(s.world, s.caster, class_1268.field_5808);
         Map<class_1297, String> state = new HashMap<>();
         List<Spell> live = List.of();

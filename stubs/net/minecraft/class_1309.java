@@ -76,6 +76,12 @@ public class class_1309 extends class_1297 {
         return attributeInstances.computeIfAbsent(attribute, class_1324::new);
     }
 
+    /** Client copy: takes the attribute modifiers of the server's entity, as attribute sync would. */
+    public void mirrorModifiers(class_1309 from) {
+        attributeInstances.clear();
+        from.attributeInstances.forEach((attribute, instance) -> method_5996(attribute).mirror(instance));
+    }
+
     /** Client copy: takes the item use of the server's entity, as the tracker update would. */
     public void mirrorUse(class_1309 from) {
         activeItem = from.activeItem;

@@ -22,6 +22,11 @@ public class class_1324 {
         modifiers.put(modifier.comp_2447(), modifier);
     }
 
+    /** Client copy: the modifiers of the server's instance. */
+    void mirror(class_1324 from) {
+        modifiers.putAll(from.modifiers);
+    }
+
     /** removeModifier */
     public boolean method_6200(class_2960 id) {
         return modifiers.remove(id) != null;

@@ -1,8 +1,8 @@
 // Stand-in for Minecraft's MinecraftClient (class_310): one client per JVM, created on first use
 // with a hidden GLFW window and a current OpenGL 3.3 core context. Holds the player, world,
 // options, game renderer, the main render target (854x480), the texture manager with a blank
-// block atlas, and a sound manager that records what plays. tick() runs the queued tasks and the
-// client tick events around the world's mirror step; render() draws one frame.
+// block atlas, the block models, and a sound manager that records what plays. tick() runs the
+// queued tasks, the world's mirror step, then the client tick events; render() draws one frame.
 package net.minecraft;
 
 import java.util.ArrayDeque;
@@ -31,6 +31,7 @@ public class class_310 {
     private final class_276 framebuffer;
     private final class_1060 textureManager = new class_1060();
     private final class_1144 soundManager = new class_1144();
+    private final class_776 blockRenderManager = new class_776();
     private final class_634 networkHandler = new class_634();
     private final Queue<Runnable> tasks = new ArrayDeque<>();
 
@@ -69,6 +70,11 @@ public class class_310 {
         return soundManager;
     }
 
+    /** getBlockRenderManager */
+    public class_776 method_1541() {
+        return blockRenderManager;
+    }
+
     /** getFramebuffer */
     public class_276 method_1522() {
         return framebuffer;
@@ -99,10 +105,10 @@ public class class_310 {
         while (!tasks.isEmpty()) {
             tasks.poll().run();
         }
-        ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(this);
         if (field_1687 != null) {
             field_1687.mirror();
         }
+        ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(this);
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
     }
 

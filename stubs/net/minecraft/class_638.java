@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's ClientWorld (class_638): the client's copy of a world. Its blocks are
 // read from the world it mirrors; mirror() copies game time, entity positions (keeping the last
-// ones for lerping), rotations, velocities (except the client's own player's) and removals by entity id, as the server's updates would.
+// ones for lerping), rotations, velocities (except the client's own player's), attribute modifiers
+// and removals by entity id, as the server's updates would. Light: sky light 15 where nothing solid
+// stands at or above a position in its column, block light 0.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -45,8 +47,23 @@ public class class_638 extends class_1937 {
                 living.method_6033(server.method_6032());
                 living.method_6122(class_1268.field_5808, server.method_5998(class_1268.field_5808));
                 living.mirrorUse(server);
+                living.mirrorModifiers(server);
             }
         }
+    }
+
+    /** getLightLevel */
+    public int method_8314(class_1944 type, class_2338 pos) {
+        if (type == class_1944.field_9282) {
+            return 0;
+        }
+        class_2338.class_2339 cursor = new class_2338.class_2339();
+        for (int y = pos.method_10264(); y <= method_31607() + 383; y++) {
+            if (method_8320(cursor.method_10103(pos.method_10263(), y, pos.method_10260())).method_51366()) {
+                return 0;
+            }
+        }
+        return 15;
     }
 
     /** getEntities */

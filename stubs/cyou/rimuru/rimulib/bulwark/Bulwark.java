@@ -31,6 +31,11 @@ public final class Bulwark {
                 .add(new double[] {center.field_1352, center.field_1351, center.field_1350, radius});
     }
 
+    /** The wards of that world: centre x, y, z and radius each, as the library syncs them to clients. */
+    public static List<double[]> wards(class_3218 world) {
+        return WARDS.getOrDefault(world, List.of());
+    }
+
     public static boolean shelters(class_3218 world, class_243 pos) {
         for (double[] w : WARDS.getOrDefault(world, List.of())) {
             if (pos.method_1025(new class_243(w[0], w[1], w[2])) <= w[3] * w[3]) return true;

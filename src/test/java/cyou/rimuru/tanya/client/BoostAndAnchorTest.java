@@ -27,7 +27,8 @@ class BoostAndAnchorTest {
     @Test
     void aSprintBoostDampsTheDiveAndLeavesAnAfterimageThatFadesUnderAJumpBoost() {
         ClientScene c = new ClientScene(true);
-        class_1324 gravity = c.player.method_5996(class_5134.field_49078);
+        // The server's boost modifiers reach the client player as attribute sync copies them.
+        class_1324 gravity = c.caster.method_5996(class_5134.field_49078);
         gravity.method_26837(new class_1322(BoostModifiers.SPRINT_BOOST, -0.04));
         c.player.method_18800(0.0, 0.5, 0.0);
         c.step();

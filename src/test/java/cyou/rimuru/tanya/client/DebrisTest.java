@@ -9,6 +9,8 @@ import cyou.rimuru.rimulib.client.bulwark.BulwarkView;
 import cyou.rimuru.tanya.client.fx.DebrisInstance;
 import cyou.rimuru.tanya.client.fx.FxManager;
 
+import examplehost.FabricClientHost;
+
 import net.minecraft.class_243;
 import net.minecraft.class_757;
 
@@ -31,6 +33,9 @@ class DebrisTest {
         assertTrue(debris.getCount() > 100);
         int table = debris.getTextureId();
         assertTrue(GL11.glIsTexture(table));
+        float[] look = FabricClientHost.firstPieceLook(table);
+        assertTrue(look[0] >= 1 / 16F && look[0] <= 2 / 16F && look[1] >= 0F && look[1] <= 1 / 16F, "in stone's atlas cell");
+        assertEquals(15.0F, look[2], "sky light 15 above the column, block light 0");
         assertTrue(debris.getLifetime() > 10.5F && debris.getLifetime() <= 20.0F);
 
         int sky = class_757.SKY;
@@ -51,9 +56,9 @@ class DebrisTest {
 
     @Test
     void piecesInsideAWardAreNotDrawn() {
+        ClientScene c = new ClientScene(false);
         BulwarkView.ward(new class_243(60.0, -60.0, 0.0), 40.0F);
         try {
-            ClientScene c = new ClientScene(false);
             c.send(1, 8.0F, 64);
             c.steps(61);
             assertTrue(FxManager.latestEffect().getParticles().getCount() > 100);

@@ -1,9 +1,10 @@
 /*
  * The rubble thrown out of one cast's crater. create keeps only shots that carve terrain (flag
  * 64). simulate works in time slices: it samples the client world's columns in the crater before
- * the server carves them, gives each piece a launch and a landing found against the terrain, then
- * orders the pieces by size and packs the table that tanya_debris.vsh reads. activate uploads the
- * table once it is packed; collect evaluates the same motion as the shader on the CPU.
+ * the server carves them (each piece takes its block's sprite and the light above it), gives each
+ * piece a launch and a landing found against the terrain, then orders the pieces by size and packs
+ * the table that tanya_debris.vsh reads. activate uploads the table once it is packed; collect
+ * evaluates the same motion as the shader on the CPU.
  */
 package cyou.rimuru.tanya.client.fx;
 
@@ -14,6 +15,9 @@ import cyou.rimuru.tanya.shot.TerrainHeight;
 import java.util.Arrays;
 import java.util.Random;
 
+import net.minecraft.class_1058;
+import net.minecraft.class_1944;
+import net.minecraft.class_2338;
 import net.minecraft.class_243;
 import net.minecraft.class_2806;
 import net.minecraft.class_2818;
@@ -150,9 +154,13 @@ public final class DebrisInstance {
             pieces[i + 6] = (float) (Math.sin(heading) * outward);
             // The pieces leave as the blast front crosses the crater.
             pieces[i + 7] = 0.2F * reach + 0.05F * random.nextFloat();
-            pieces[i + 12] = random.nextFloat();
-            pieces[i + 13] = random.nextFloat();
-            pieces[i + 14] = 15.0F;
+            // A spot of the top block's sprite in the block atlas, and the light above that block.
+            class_1058 sprite = class_310.method_1551().method_1541().method_3351()
+                    .method_3339(world.method_8320(new class_2338(bx, top - 1, bz)));
+            class_2338 above = new class_2338(bx, top, bz);
+            pieces[i + 12] = sprite.method_4594() + (sprite.method_4577() - sprite.method_4594()) * random.nextFloat();
+            pieces[i + 13] = sprite.method_4593() + (sprite.method_4575() - sprite.method_4593()) * random.nextFloat();
+            pieces[i + 14] = world.method_8314(class_1944.field_9282, above) * 16 + world.method_8314(class_1944.field_9284, above);
             pieces[i + 15] = (random.nextFloat() * 2.0F - 1.0F) * 6.0F;
         }
         if (cursor >= cells * cells) {
