@@ -163,7 +163,7 @@ public final class FabricClientHost {
                 class_2960 id = boost[0].equals("sprint") ? BoostModifiers.SPRINT_BOOST : BoostModifiers.JUMP_BOOST;
                 class_1324 gravity = s.caster.method_5996(class_5134.field_49078);
                 if (f >= Integer.parseInt(boost[1].trim()) && f <= Integer.parseInt(boost[2].trim())) {
-                    gravity.method_26837(new class_1322(id, -0.05));
+                    gravity.method_26837(new class_1322(id));
                 } else {
                     gravity.method_6200(id);
                 }

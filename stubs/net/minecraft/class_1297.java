@@ -20,8 +20,6 @@ public class class_1297 {
     private float yaw;
     private float pitch;
     private boolean removed;
-    private boolean onGround = true;
-    private boolean invulnerable;
     private class_1297 vehicle;
     public boolean field_6037; // velocityModified
 
@@ -68,17 +66,15 @@ public class class_1297 {
     public void method_18799(class_243 v) { velocity = v; }
     public void method_5762(double dx, double dy, double dz) { velocity = velocity.method_1031(dx, dy, dz); }
 
-    public boolean method_24828() { return onGround; }
-    public void method_24830(boolean onGround) { this.onGround = onGround; }
+    /** isOnGround: entities here stand where they are put. */
+    public boolean method_24828() { return true; }
 
     public boolean method_5805() { return !removed; }
     public boolean method_7325() { return false; }
     public boolean method_5863() { return !removed; }
-    public boolean method_5655() { return invulnerable; }
-    public void method_5684(boolean invulnerable) { this.invulnerable = invulnerable; }
+    public boolean method_5655() { return false; }
 
     public boolean method_5765() { return vehicle != null; }
-    public class_1297 method_5854() { return vehicle; }
     public class_1297 method_5668() { return vehicle == null ? this : vehicle.method_5668(); }
     public boolean method_5804(class_1297 vehicle) { this.vehicle = vehicle; return true; }
 

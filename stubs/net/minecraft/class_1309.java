@@ -10,8 +10,6 @@ import java.util.Map;
 public class class_1309 extends class_1297 {
     private final float maxHealth;
     private float health;
-    private final Map<class_1320, Double> attributes = new HashMap<>();
-    private boolean gliding;
     private class_1799 mainHand = class_1799.field_8037;
     private class_1799 activeItem = class_1799.field_8037;
     private int useTimeLeft;
@@ -36,10 +34,9 @@ public class class_1309 extends class_1297 {
         return true;
     }
 
-    public double method_45325(class_1320 attribute) { return attributes.getOrDefault(attribute, attribute.defaultValue()); }
-    public void setAttribute(class_1320 attribute, double value) { attributes.put(attribute, value); }
+    public double method_45325(class_1320 attribute) { return attribute.defaultValue(); }
 
-    public boolean method_6128() { return gliding; }
+    public boolean method_6128() { return false; }
 
     public class_1799 method_5998(class_1268 hand) { return hand == class_1268.field_5808 ? mainHand : class_1799.field_8037; }
     public void method_6122(class_1268 hand, class_1799 stack) { if (hand == class_1268.field_5808) mainHand = stack; }
@@ -52,7 +49,6 @@ public class class_1309 extends class_1297 {
 
     public boolean method_6115() { return !activeItem.method_7960() && useTimeLeft > 0; }
     public class_1799 method_6030() { return activeItem; }
-    public int method_6014() { return useTimeLeft; }
     public int method_6048() { return method_6115() ? activeItem.method_7935(this) - useTimeLeft : 0; }
 
     /** stopUsingItem: releases the item, which learns the use time left. */
@@ -73,7 +69,7 @@ public class class_1309 extends class_1297 {
 
     /** getAttributeInstance: the instance holding that attribute's modifiers. */
     public class_1324 method_5996(class_1320 attribute) {
-        return attributeInstances.computeIfAbsent(attribute, class_1324::new);
+        return attributeInstances.computeIfAbsent(attribute, a -> new class_1324());
     }
 
     /** Client copy: takes the attribute modifiers of the server's entity, as attribute sync would. */

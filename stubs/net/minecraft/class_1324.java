@@ -5,12 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class class_1324 {
-    private final class_1320 attribute;
     private final Map<class_2960, class_1322> modifiers = new LinkedHashMap<>();
-
-    public class_1324(class_1320 attribute) {
-        this.attribute = attribute;
-    }
 
     /** hasModifier */
     public boolean method_6196(class_2960 id) {

@@ -22,7 +22,7 @@ public final class class_1675 {
             double d = start.method_1025(hit.get());
             if (d < best) {
                 best = d;
-                found = new class_3966(e, hit.get());
+                found = new class_3966(hit.get());
             }
         }
         return found;

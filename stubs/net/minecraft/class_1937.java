@@ -111,15 +111,13 @@ public abstract class class_1937 {
         while (t <= 1.0) {
             class_2680 state = method_8320(cursor.method_10103(b[0], b[1], b[2]));
             if (state.method_51366() || ctx.fluid == class_3959.class_242.field_1347 && !state.method_26227().method_15769()) {
-                return new class_3965(new class_243(o[0] + d[0] * t, o[1] + d[1] * t, o[2] + d[2] * t),
-                        new class_2338(b[0], b[1], b[2]), false);
+                return new class_3965(new class_243(o[0] + d[0] * t, o[1] + d[1] * t, o[2] + d[2] * t), false);
             }
             int axis = tMax[0] < tMax[1] ? (tMax[0] < tMax[2] ? 0 : 2) : (tMax[1] < tMax[2] ? 1 : 2);
             t = tMax[axis];
             b[axis] += step[axis];
             tMax[axis] += tDelta[axis];
         }
-        return new class_3965(e, new class_2338(class_3532.method_15357(e.field_1352),
-                class_3532.method_15357(e.field_1351), class_3532.method_15357(e.field_1350)), true);
+        return new class_3965(e, true);
     }
 }

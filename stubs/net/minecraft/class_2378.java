@@ -11,6 +11,4 @@ public class class_2378<T> {
         if (registry.entries.putIfAbsent(id, entry) != null) throw new IllegalStateException("Duplicate id " + id);
         return entry;
     }
-
-    public T method_10223(class_2960 id) { return entries.get(id); }
 }

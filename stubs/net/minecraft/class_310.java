@@ -121,7 +121,6 @@ public class class_310 {
     public void join(class_638 world, class_746 player) {
         field_1687 = world;
         field_1724 = player;
-        ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(networkHandler, null, this);
     }
 
     /** disconnect */

@@ -2,12 +2,11 @@
 package net.minecraft;
 
 public class class_315 {
-    public int viewDistance = 12;
     public class_5498 perspective = class_5498.field_26664;
 
     /** getClampedViewDistance */
     public int method_38521() {
-        return viewDistance;
+        return 12;
     }
 
     /** getPerspective */

@@ -13,8 +13,6 @@ public class class_638 extends class_1937 {
     private final class_631 chunkManager = new class_631(this);
     /** random */
     public final class_5819 field_9229 = new class_5819(0L);
-    public float rain;
-    public float thunder;
 
     public class_638(class_1937 source, int bottomY, int topSolidY, int chunkRadius) {
         super(true, bottomY, topSolidY, chunkRadius);
@@ -104,14 +102,14 @@ public class class_638 extends class_1937 {
         return new class_2874(true);
     }
 
-    /** getRainGradient */
+    /** getRainGradient: clear weather */
     public float method_8430(float partialTick) {
-        return rain;
+        return 0.0F;
     }
 
-    /** getThunderGradient */
+    /** getThunderGradient: clear weather */
     public float method_8478(float partialTick) {
-        return thunder;
+        return 0.0F;
     }
 
     /** getChunkManager */

@@ -13,9 +13,6 @@ public class MinecraftServer {
 
     public void fabricAddWorld(net.minecraft.class_3218 world) { fabricWorlds.add(world); }
 
-    /** getWorlds */
-    public Iterable<net.minecraft.class_3218> method_3738() { return fabricWorlds; }
-
     /** isRunning: false once shutdown has begun. */
     public boolean method_3806() { return fabricRunning; }
 
@@ -41,11 +38,6 @@ public class MinecraftServer {
     /** isRunning: false once shutdown has begun */
     public boolean m_130010_() {
         return forgeRunning;
-    }
-
-    /** getAllLevels */
-    public Iterable<net.minecraft.server.level.ServerLevel> m_129785_() {
-        return forgeLevels;
     }
 
     /** tickServer: the Forge server tick events around the level ticks */

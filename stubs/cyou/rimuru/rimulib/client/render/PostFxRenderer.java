@@ -22,9 +22,8 @@ public final class PostFxRenderer {
     public record Applied(String program, Map<String, float[]> uniforms, Map<String, Integer> samplers) {
     }
 
-    /** One rendered frame: the passes in order, the screen parameters, the matrices and clock. */
-    public record Frame(List<Applied> passes, ScreenFx screen, Matrix4f first, Matrix4f second,
-                        float seconds) {
+    /** One rendered frame: the passes in order and the screen parameters. */
+    public record Frame(List<Applied> passes, ScreenFx screen) {
     }
 
     private static Frame last;
@@ -68,7 +67,7 @@ public final class PostFxRenderer {
             });
             applied.add(new Applied(pass.program(), values, samplers));
         }
-        last = new Frame(applied, fx.copy(), new Matrix4f(first), new Matrix4f(second), seconds);
+        last = new Frame(applied, fx.copy());
     }
 
     /** Prepares a program ahead of its first use; true once it is ready (recording needs no compile). */

@@ -2,9 +2,6 @@
 // Contributors raise them; every parameter rests at 0.
 package cyou.rimuru.rimulib.client.render;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class ScreenFx {
     public float bloom;
     public float bloomRadius;
@@ -16,38 +13,28 @@ public final class ScreenFx {
     public float shake;
     public float synthetic;
     public float vignette;
-    public int vignetteColor;
     public float impact;
     public float contrast;
     public float flash;
-    public int flashColor;
-    /** Screen impacts: strength, layout, x, y (0..1, y up). */
-    public final List<float[]> impacts = new ArrayList<>();
 
+    /** The strongest vignette wins (its colour is not kept here). */
     public void addVignette(int rgb, float strength) {
-        if (strength > vignette) {
-            vignette = strength;
-            vignetteColor = rgb;
-        }
+        vignette = Math.max(vignette, strength);
     }
 
+    /** The strongest flash wins (its colour is not kept here). */
     public void addFlash(int rgb, float strength) {
-        if (strength > flash) {
-            flash = strength;
-            flashColor = rgb;
-        }
+        flash = Math.max(flash, strength);
     }
 
+    /** A screen impact at (x, y): only its strength is kept. */
     public void addImpact(float strength, int layout, float x, float y) {
         impact = Math.max(impact, strength);
-        impacts.add(new float[]{strength, layout, x, y});
     }
 
     public void reset() {
         bloom = bloomRadius = bloomWide = aberration = desaturate = zoomBlur = grain = shake = synthetic = 0.0F;
         vignette = impact = contrast = flash = 0.0F;
-        vignetteColor = flashColor = 0;
-        impacts.clear();
     }
 
     public boolean idle() {
@@ -67,11 +54,10 @@ public final class ScreenFx {
         copy.grain = grain;
         copy.shake = shake;
         copy.synthetic = synthetic;
-        copy.addVignette(vignetteColor, vignette);
+        copy.vignette = vignette;
         copy.impact = impact;
         copy.contrast = contrast;
-        copy.addFlash(flashColor, flash);
-        copy.impacts.addAll(impacts);
+        copy.flash = flash;
         return copy;
     }
 }

@@ -29,7 +29,7 @@ class BoostAndAnchorTest {
         ClientScene c = new ClientScene(true);
         // The server's boost modifiers reach the client player as attribute sync copies them.
         class_1324 gravity = c.caster.method_5996(class_5134.field_49078);
-        gravity.method_26837(new class_1322(BoostModifiers.SPRINT_BOOST, -0.04));
+        gravity.method_26837(new class_1322(BoostModifiers.SPRINT_BOOST));
         c.player.method_18800(0.0, 0.5, 0.0);
         c.step();
         assertEquals(0.3, c.player.method_18798().field_1351, 1.0E-9);
@@ -39,7 +39,7 @@ class BoostAndAnchorTest {
         assertEquals(1.3F, ghost.uniforms().get("Ghost")[3], 1.0E-6F);
 
         gravity.method_6200(BoostModifiers.SPRINT_BOOST);
-        gravity.method_26837(new class_1322(BoostModifiers.JUMP_BOOST, 0.02));
+        gravity.method_26837(new class_1322(BoostModifiers.JUMP_BOOST));
         c.player.method_18800(0.0, 0.2, 0.0);
         c.step();
         // Eases 35% of the way to a descent of 0.15 * 1/25.

@@ -1,5 +1,4 @@
-// Stand-in for Fabric API's ClientPlayConnectionEvents (the stand-in client fires JOIN and
-// DISCONNECT).
+// Stand-in for Fabric API's ClientPlayConnectionEvents (the stand-in client fires DISCONNECT).
 package net.fabricmc.fabric.api.client.networking.v1;
 
 import net.fabricmc.fabric.api.event.Event;
@@ -11,15 +10,8 @@ public final class ClientPlayConnectionEvents {
     private ClientPlayConnectionEvents() {
     }
 
-    public static final Event<Join> JOIN = EventFactory.createArrayBacked(Join.class,
-        listeners -> (handler, sender, client) -> { for (Join l : listeners) l.onPlayReady(handler, sender, client); });
     public static final Event<Disconnect> DISCONNECT = EventFactory.createArrayBacked(Disconnect.class,
         listeners -> (handler, client) -> { for (Disconnect l : listeners) l.onPlayDisconnect(handler, client); });
-
-    @FunctionalInterface
-    public interface Join {
-        void onPlayReady(class_634 handler, Object sender, class_310 client);
-    }
 
     @FunctionalInterface
     public interface Disconnect {
