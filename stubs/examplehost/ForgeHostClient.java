@@ -88,7 +88,8 @@ public final class ForgeHostClient {
             v.start(s);
             ForgeHost.play(s, a, viewer.equals("caster") ? out : none, t -> v.loop(t - a.charge));
             // The client plays on after the server's spell has ended, until its effects finish.
-            for (int f = v.last + 1; EffectManager.hasEffects() && f <= v.last + 200; f++) v.loop(f);
+            int end = v.last + 200;
+            for (int f = v.last + 1; EffectManager.hasEffects() && f <= end; f++) v.loop(f);
             MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
             Minecraft mc = minecraft();
             mc.f_91073_ = null;

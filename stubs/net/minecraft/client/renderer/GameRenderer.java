@@ -1,7 +1,7 @@
 /*
  * Stand-in for Minecraft's game renderer (net.minecraft.client.renderer.GameRenderer): camera,
- * lightmap and one frame. renderLevel does at its head what the applied CameraShakeMixin does
- * (hands the fresh pose stack to EffectManager.applyShake), then turns it by the camera (pitch, then
+ * lightmap and one frame. renderLevel runs CameraShakeMixin's handler at its head, as the applied
+ * mixin would (the fresh pose stack goes to the shake), then turns it by the camera (pitch, then
  * yaw + 180, 1.20.1's order), clears the main target to the sky colour (no terrain is drawn) and
  * posts Forge's level stages and player renders; render adds the first-person hand and the GUI.
  */
@@ -12,7 +12,7 @@ import com.mojang.blaze3d.vertex.BufferUploader;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 
-import cyou.rimuru.tanya.mc1201.client.fx.EffectManager;
+import cyou.rimuru.tanya.mc1201.client.mixin.CameraShakeMixin;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
@@ -32,6 +32,7 @@ public class GameRenderer {
     private static final ShaderInstance POSITION_COLOR = new ShaderInstance("position_color");
     private final Camera camera = new Camera();
     private final LightTexture lightTexture = new LightTexture();
+    private final CameraShakeMixin shakeMixin = new CameraShakeMixin();
     /** What the last frame did: the shake applied before the camera turn, and the GUI drawn. */
     public final Quaternionf lastShake = new Quaternionf();
     public GuiGraphics lastGui;
@@ -79,7 +80,7 @@ public class GameRenderer {
     /** renderLevel */
     public void m_109089_(float partialTick, long nanos, PoseStack poseStack) {
         Minecraft mc = Minecraft.m_91087_();
-        EffectManager.applyShake(poseStack, partialTick);
+        shakeMixin.tanya$shake(partialTick, nanos, poseStack, null);
         poseStack.m_85850_().m_252922_().getNormalizedRotation(lastShake);
         camera.m_90575_(mc.f_91074_, !mc.f_91066_.m_92176_().m_90612_(), partialTick);
         Matrix4f projection = m_253088_(mc.f_91066_.m_231837_().m_231551_());

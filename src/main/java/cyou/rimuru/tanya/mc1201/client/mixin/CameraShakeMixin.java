@@ -16,9 +16,9 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(GameRenderer.class)
-public abstract class CameraShakeMixin {
+public class CameraShakeMixin {
     @Inject(method = "m_109089_", at = @At("HEAD"))
-    private void tanya$shake(float partialTick, long finishNanos, PoseStack poseStack, CallbackInfo ci) {
+    public void tanya$shake(float partialTick, long finishNanos, PoseStack poseStack, CallbackInfo ci) {
         EffectManager.applyShake(poseStack, partialTick);
     }
 }
