@@ -1,9 +1,9 @@
 /*
  * Example host of the Forge port (stand-in): builds the shared scene from the arguments (a flat world, the caster with
  * the rifle, mobs, an armor stand, an item), loads the mods as Forge would (the maker's library, then tanya_demo),
- * lets the caster charge the rifle for --charge ticks and release, then ticks the server until the spell ends and
- * prints what happened (see README). build() and play() are separate so a client part can extend the scene and hook
- * every tick.
+ * raises a ward with the maker's library when --ward is given, lets the caster charge the rifle for --charge ticks
+ * and release, then ticks the server until the spell ends and prints what happened (see README). build() and play()
+ * are separate so a client part can extend the scene and hook every tick.
  */
 package examplehost;
 
@@ -132,6 +132,11 @@ public class ForgeHost {
         }
         place(s, new ArmorStand(s.level), a.stand[0], a.stand[1]);
         place(s, new ItemEntity(s.level), a.item[0], a.item[1]);
+        if (a.extra.containsKey("--ward")) {
+            String[] w = a.extra.get("--ward").split(",");
+            Bulwark.ward(s.level, new Vec3(Double.parseDouble(w[0]), Double.parseDouble(w[1]), Double.parseDouble(w[2])),
+                    Double.parseDouble(w[3]));
+        }
         return s;
     }
 
@@ -149,6 +154,9 @@ public class ForgeHost {
      * tick's lines, with the tick number.
      */
     public static void play(Scene s, Args a, PrintStream out, IntConsumer hook) {
+        for (Bulwark.Ward w : Bulwark.wards(s.level)) {
+            out.printf(Locale.ROOT, "ward: %s r=%.3f%n", vec(w.center()), w.radius());
+        }
         s.caster.m_21120_(InteractionHand.MAIN_HAND).m_41720_().m_7203_(s.level, s.caster, InteractionHand.MAIN_HAND);
         Map<Entity, String> before = new HashMap<>();
         String spells = "[]";

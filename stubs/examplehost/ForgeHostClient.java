@@ -5,16 +5,22 @@
  * (as packets would), one client tick and one frame (partial tick 0.5); frames count from the
  * release (server tick - charge). It prints what the viewer heard and saw (see README) and writes
  * the main render target of the watcher's --frame as a PNG. Server lines print in the caster's run.
+ * --view and --film set the player's options, --boost puts the boost magic's gravity modifier on the
+ * server's caster, and the client is shown the level's wards on joining (see README).
  */
 package examplehost;
 
 import com.mojang.blaze3d.vertex.BufferUploader;
 
+import cyou.rimuru.rimulib.mc1201.bulwark.Bulwark;
+import cyou.rimuru.rimulib.mc1201.client.bulwark.BulwarkView;
+import cyou.rimuru.rimulib.mc1201.client.cinematic.CutsceneDirector;
 import cyou.rimuru.rimulib.mc1201.client.render.PostFxRenderer;
 import cyou.rimuru.rimulib.mc1201.client.render.ScreenFx;
 import cyou.rimuru.rimulib.mc1201.net.RimuNet;
 import cyou.rimuru.tanya.mc1201.client.fx.EffectManager;
 import cyou.rimuru.tanya.mc1201.client.fx.SpellFx;
+import cyou.rimuru.tanya.mc1201.magic.GravityModifiers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -24,10 +30,13 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
+import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -41,6 +50,8 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
@@ -50,6 +61,7 @@ import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
 import net.minecraftforge.client.gui.overlay.ForgeGui;
+import net.minecraftforge.common.ForgeMod;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
@@ -82,10 +94,13 @@ public final class ForgeHostClient {
         int pngFrame = Integer.parseInt(a.extra.getOrDefault("--frame", "70"));
         String png = a.extra.getOrDefault("--png", "shot.png");
         PrintStream none = new PrintStream(OutputStream.nullOutputStream());
+        // The player's options: the camera type and the maker's filming setting.
+        minecraft().f_91066_.cameraType = "third".equals(a.extra.get("--view")) ? CameraType.THIRD_PERSON_BACK : CameraType.FIRST_PERSON;
+        CutsceneDirector.enabled = Boolean.parseBoolean(a.extra.get("--film"));
         for (String viewer : List.of("caster", "watcher")) {
             Viewer v = new Viewer(viewer, out, viewer.equals("watcher") ? pngFrame : Integer.MIN_VALUE, png, pngFrame);
             ForgeHost.Scene s = connect(a, viewer, watcherAt);
-            v.start(s);
+            v.start(s, a);
             ForgeHost.play(s, a, viewer.equals("caster") ? out : none, t -> v.loop(t - a.charge));
             // The client plays on after the server's spell has ended, until its effects finish.
             int end = v.last + 200;
@@ -133,6 +148,9 @@ public final class ForgeHostClient {
             if (copy instanceof LocalPlayer local) mc.f_91074_ = local;
         }
         mc.f_91073_ = level;
+        // The level's wards, as the maker's library shows them to a joining client.
+        BulwarkView.clear();
+        for (Bulwark.Ward w : Bulwark.wards(s.level)) BulwarkView.ward(w.center(), (float) w.radius());
         return s;
     }
 
@@ -156,6 +174,10 @@ public final class ForgeHostClient {
         ForgeHost.Scene scene;
         int soundsSeen, renders, last, lastShake = -100;
         String lastPasses = "[]";
+        boolean film, uvShown;
+        /** --boost: the gravity modifier put on the server's caster from frame boostFrom to boostTo. */
+        String boost;
+        int boostFrom, boostTo;
 
         Viewer(String name, PrintStream out, int pngFrame, String png, int detailFrame) {
             this.name = name;
@@ -165,8 +187,15 @@ public final class ForgeHostClient {
             this.detailFrame = detailFrame;
         }
 
-        void start(ForgeHost.Scene s) {
+        void start(ForgeHost.Scene s, ForgeHost.Args a) {
             scene = s;
+            film = a.extra.containsKey("--film");
+            if (a.extra.containsKey("--boost")) {
+                String[] b = a.extra.get("--boost").split(",");
+                boost = b[0];
+                boostFrom = Integer.parseInt(b[1]);
+                boostTo = Integer.parseInt(b[2]);
+            }
             soundsSeen = minecraft().m_91106_().played.size();
             renders = PostFxRenderer.renders;
         }
@@ -174,6 +203,15 @@ public final class ForgeHostClient {
         void loop(int t) {
             last = t;
             Minecraft mc = minecraft();
+            if (boost != null) {
+                // The boost magic's modifier on the server's caster, synced below with the attributes.
+                UUID id = Map.of("lift", GravityModifiers.LIFT_ID, "sink", GravityModifiers.SINK_ID).get(boost);
+                AttributeInstance gravity = scene.caster.m_21051_(ForgeMod.ENTITY_GRAVITY.get());
+                gravity.m_22120_(id);
+                if (boostFrom <= t && t <= boostTo) {
+                    gravity.m_22118_(new AttributeModifier(id, "tanya_demo:" + boost, -0.05, AttributeModifier.Operation.ADDITION));
+                }
+            }
             mirror(mc.f_91073_);
             RimuNet.runClientQueue();
             MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
@@ -194,7 +232,7 @@ public final class ForgeHostClient {
             frame(t, triangles / 6);
         }
 
-        /** Copies what the server's updates would: time, positions, rotations, velocities, item use, removals. */
+        /** Copies what the server's updates would: time, positions, rotations, velocities, attributes, item use, removals. */
         void mirror(ClientLevel level) {
             level.tickTime();
             for (Entity e : new ArrayList<>(scene.entities)) {
@@ -208,6 +246,13 @@ public final class ForgeHostClient {
                 c.m_146922_(e.m_146908_());
                 c.m_146926_(e.m_146909_());
                 if (c != minecraft().f_91074_) c.m_20256_(e.m_20184_());
+                if (e instanceof LivingEntity l && c instanceof LivingEntity cl) {
+                    for (AttributeInstance from : l.attributes()) {
+                        AttributeInstance to = cl.m_21051_(from.m_22099_());
+                        to.m_22132_();
+                        from.m_22122_().forEach(to::m_22118_);
+                    }
+                }
                 if (e instanceof Player p && c instanceof AbstractClientPlayer cp) {
                     if (p.m_6117_() && !cp.m_6117_()) cp.m_6672_(InteractionHand.MAIN_HAND);
                     else if (!p.m_6117_() && cp.m_6117_()) cp.m_21253_();
@@ -219,11 +264,13 @@ public final class ForgeHostClient {
             boolean rendered = PostFxRenderer.renders != renders;
             renders = PostFxRenderer.renders;
             String passes = rendered ? PostFxRenderer.lastPrograms.toString() : "[]";
-            if (!passes.equals(lastPasses)) {
+            boolean printed = !passes.equals(lastPasses);
+            if (printed) {
                 out.printf("%s frame %d: passes=%s%n", name, f, passes);
                 lastPasses = passes;
             }
             if (DETAIL_FRAMES.contains(f) || f == detailFrame) {
+                printed = true;
                 if (rendered) {
                     for (int i = 0; i < PostFxRenderer.lastPrograms.size(); i++) {
                         // The first four uniforms of at most four floats.
@@ -242,13 +289,28 @@ public final class ForgeHostClient {
                         name, f, fx.bloom, fx.aberration, fx.flash, fx.shake, fx.vignette, fx.impact);
                 SpellFx spell = EffectManager.getLatest();
                 if (spell != null && spell.getGround() != null) {
-                    out.printf("%s debris %d: instances=%d drawn=%d%n", name, f, spell.getGround().getInstanceCount(), drawn);
+                    int instances = spell.getGround().getInstanceCount();
+                    String uv = "";
+                    if (instances > 0 && !uvShown) {
+                        uvShown = true;
+                        float[] piece = texel(spell.getGround().getTexture(), 0, 3);
+                        uv = String.format(Locale.ROOT, " uv=(%.3f, %.3f) light=%d", piece[0], piece[1], (int) piece[2]);
+                    }
+                    out.printf("%s debris %d: instances=%d drawn=%d wards=%d%s%n", name, f, instances, drawn, BulwarkView.count(), uv);
                 }
                 GuiGraphics g = minecraft().f_91063_.lastGui;
                 boolean mask = !BufferUploader.drawn.isEmpty();
                 String label = g.strings.isEmpty() ? "none" : String.format(Locale.ROOT, "\"%s\" at=(%d, %d)",
                         g.strings.get(0).text(), g.strings.get(0).x(), g.strings.get(0).y());
                 out.printf("%s hud %d: mask=%s label=%s%n", name, f, mask, label);
+                if (boost != null) {
+                    out.printf(Locale.ROOT, "%s velocity %d: y=%.3f%n", name, f, minecraft().f_91074_.m_20184_().f_82480_);
+                }
+            }
+            if (film && printed) {
+                Vec3 cam = minecraft().f_91063_.m_109153_().m_90583_();
+                out.printf(Locale.ROOT, "%s cutscene %d: weight=%.3f camera=(%.3f, %.3f, %.3f)%n", name, f,
+                        CutsceneDirector.framed, cam.f_82479_, cam.f_82480_, cam.f_82481_);
             }
             Quaternionf shake = minecraft().f_91063_.lastShake;
             Vector3f e = shake.getEulerAnglesZXY(new Vector3f());
@@ -262,6 +324,18 @@ public final class ForgeHostClient {
                 out.printf("%s png %d: %s%n", name, f, png);
             }
         }
+    }
+
+    /** One RGBA32F texel (x, y) of a GL texture, read back. */
+    public static float[] texel(int texture, int x, int y) {
+        int bound = GL11.glGetInteger(GL11.GL_TEXTURE_BINDING_2D);
+        GL11.glBindTexture(GL11.GL_TEXTURE_2D, texture);
+        int w = GL11.glGetTexLevelParameteri(GL11.GL_TEXTURE_2D, 0, GL11.GL_TEXTURE_WIDTH);
+        float[] all = new float[w * GL11.glGetTexLevelParameteri(GL11.GL_TEXTURE_2D, 0, GL11.GL_TEXTURE_HEIGHT) * 4];
+        GL11.glGetTexImage(GL11.GL_TEXTURE_2D, 0, GL11.GL_RGBA, GL11.GL_FLOAT, all);
+        GL11.glBindTexture(GL11.GL_TEXTURE_2D, bound);
+        int i = (y * w + x) * 4;
+        return new float[]{all[i], all[i + 1], all[i + 2], all[i + 3]};
     }
 
     static void writePng(String file) {

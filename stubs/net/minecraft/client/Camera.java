@@ -1,8 +1,11 @@
 /*
  * Stand-in for Minecraft's camera (net.minecraft.client.Camera), in 1.20.1's convention: the
- * rotation is rotationYXZ(-yaw, pitch, 0), which maps +Z to the look direction.
+ * rotation is rotationYXZ(-yaw, pitch, 0), which maps +Z to the look direction. setup ends with the
+ * maker's library's camera hook (CutsceneDirector.frame), as its mixin would.
  */
 package net.minecraft.client;
+
+import cyou.rimuru.rimulib.mc1201.client.cinematic.CutsceneDirector;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
@@ -18,11 +21,22 @@ public class Camera {
     /** setup: at the entity's interpolated eye (pulled back 4 blocks when detached), with its rotation. */
     public void m_90575_(Entity entity, boolean detached, float partialTick) {
         this.detached = detached;
-        xRot = entity.m_146909_();
-        yRot = entity.m_146908_();
-        rotation.rotationYXZ(-yRot * (float) (Math.PI / 180.0), xRot * (float) (Math.PI / 180.0), 0f);
+        m_90572_(entity.m_146908_(), entity.m_146909_());
         Vec3 eye = entity.m_20299_(partialTick);
         position = detached ? eye.m_82546_(entity.m_20252_(partialTick).m_82490_(4.0)) : eye;
+        CutsceneDirector.frame(this, partialTick);
+    }
+
+    /** setRotation (protected in the game; the library's mixin reaches it) */
+    public void m_90572_(float yRot, float xRot) {
+        this.xRot = xRot;
+        this.yRot = yRot;
+        rotation.rotationYXZ(-yRot * (float) (Math.PI / 180.0), xRot * (float) (Math.PI / 180.0), 0f);
+    }
+
+    /** setPosition (protected in the game; the library's mixin reaches it) */
+    public void m_90581_(Vec3 position) {
+        this.position = position;
     }
 
     /** getPosition */

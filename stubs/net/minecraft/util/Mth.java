@@ -16,6 +16,12 @@ public final class Mth {
         return v < min ? min : Math.min(v, max);
     }
 
+    /** wrapDegrees(float): into [-180, 180) */
+    public static float m_14177_(float degrees) {
+        float f = degrees % 360.0F;
+        return f >= 180.0F ? f - 360.0F : f < -180.0F ? f + 360.0F : f;
+    }
+
     /** floor */
     public static int m_14107_(double v) {
         return (int) Math.floor(v);

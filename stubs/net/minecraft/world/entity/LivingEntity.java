@@ -1,6 +1,10 @@
-/* Stand-in for Minecraft 1.20.1's LivingEntity (net.minecraft.world.entity.LivingEntity): health, attributes, hurt lowers health. */
+/*
+ * Stand-in for Minecraft 1.20.1's LivingEntity (net.minecraft.world.entity.LivingEntity): health, attributes (with the
+ * entity gravity Forge adds to every living entity), hurt lowers health.
+ */
 package net.minecraft.world.entity;
 
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -11,6 +15,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.ForgeMod;
 
 public abstract class LivingEntity extends Entity {
 
@@ -25,6 +30,7 @@ public abstract class LivingEntity extends Entity {
         super(level, name, width, height);
         attributes.put(Attributes.f_22276_, new AttributeInstance(Attributes.f_22276_));
         attributes.put(Attributes.f_22278_, new AttributeInstance(Attributes.f_22278_));
+        attributes.put(ForgeMod.ENTITY_GRAVITY.get(), new AttributeInstance(ForgeMod.ENTITY_GRAVITY.get()));
         attributes.get(Attributes.f_22276_).m_22100_(maxHealth);
         health = (float) maxHealth;
     }
@@ -127,9 +133,9 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
-    /** Adds an attribute at its default value (client players: Forge's entity gravity). */
-    protected void addAttribute(Attribute attribute) {
-        attributes.put(attribute, new AttributeInstance(attribute));
+    /** Every attribute instance of the entity (host: what attribute sync copies). */
+    public Collection<AttributeInstance> attributes() {
+        return attributes.values();
     }
 
     /** getTicksUsingItem */

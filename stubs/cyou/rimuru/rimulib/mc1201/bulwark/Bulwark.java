@@ -14,7 +14,7 @@ import net.minecraft.world.phys.Vec3;
 
 public final class Bulwark {
 
-    private record Ward(Vec3 center, double radius) {
+    public record Ward(Vec3 center, double radius) {
     }
 
     private static final Map<ServerLevel, List<Threat>> THREATS = new WeakHashMap<>();
@@ -35,6 +35,11 @@ public final class Bulwark {
     /** Raises a spherical ward. */
     public static void ward(ServerLevel level, Vec3 center, double radius) {
         WARDS.computeIfAbsent(level, l -> new ArrayList<>()).add(new Ward(center, radius));
+    }
+
+    /** The wards raised in this level, oldest first (what the library syncs to clients). */
+    public static List<Ward> wards(ServerLevel level) {
+        return WARDS.getOrDefault(level, List.of());
     }
 
     public static boolean shelters(ServerLevel level, Vec3 pos) {

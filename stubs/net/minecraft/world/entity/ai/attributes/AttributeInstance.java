@@ -1,8 +1,9 @@
-/* Stand-in for Minecraft 1.20.1's AttributeInstance (net.minecraft.world.entity.ai.attributes.AttributeInstance): a base value. */
+/* Stand-in for Minecraft 1.20.1's AttributeInstance (net.minecraft.world.entity.ai.attributes.AttributeInstance): a base value and modifiers by id. */
 package net.minecraft.world.entity.ai.attributes;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public class AttributeInstance {
@@ -45,5 +46,15 @@ public class AttributeInstance {
     /** removeModifier */
     public void m_22120_(UUID id) {
         modifiers.remove(id);
+    }
+
+    /** getModifiers */
+    public Set<AttributeModifier> m_22122_() {
+        return Set.copyOf(modifiers.values());
+    }
+
+    /** removeModifiers */
+    public void m_22132_() {
+        modifiers.clear();
     }
 }
