@@ -1,7 +1,7 @@
 /*
  * Stand-in for Minecraft's client (net.minecraft.client.Minecraft): one instance that opens a
  * hidden GLFW window with a real OpenGL 3.3 core context, and holds the level, the local player,
- * the renderer with its camera, options, font, sounds, textures and the main render target.
+ * the renderer with its camera, options, font, sounds, textures, block models and the main render target.
  */
 package net.minecraft.client;
 
@@ -14,6 +14,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.texture.AbstractTexture;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.sounds.SoundManager;
@@ -45,6 +46,7 @@ public class Minecraft {
     private final RenderTarget mainTarget;
     private final TextureManager textureManager = new TextureManager();
     private final SoundManager soundManager = new SoundManager();
+    private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
 
     /** Opens the hidden window and its GL context on the calling thread, which becomes the render thread. */
     public Minecraft(int width, int height, int guiScale) {
@@ -64,7 +66,7 @@ public class Minecraft {
         mainTarget = new RenderTarget(width, height);
         f_91063_ = new GameRenderer();
         // Placeholder block atlas: one stone-grey colour, mipmapped like the real atlas.
-        textureManager.m_118495_(InventoryMenu.f_39692_, new AbstractTexture(64, 64, 0xFF7F7A74, true));
+        textureManager.m_118495_(InventoryMenu.f_39692_, new AbstractTexture(256, 256, 0xFF7F7A74, true));
         instance = this;
     }
 
@@ -91,6 +93,11 @@ public class Minecraft {
     /** isPaused */
     public boolean m_91104_() {
         return paused;
+    }
+
+    /** getBlockRenderer */
+    public BlockRenderDispatcher m_91289_() {
+        return blockRenderer;
     }
 
     /** getSoundManager */

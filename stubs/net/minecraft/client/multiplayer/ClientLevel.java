@@ -1,7 +1,8 @@
 /*
  * Stand-in for Minecraft's client level (net.minecraft.client.multiplayer.ClientLevel): the client's
  * copy of a level. Its blocks are the mirrored level's chunks; its entities, players and time are
- * its own (kept in step by the host, as packets would). Overworld shading, day time = game time.
+ * its own (kept in step by the host, as packets would). Overworld shading, day time = game time; light from
+ * its blocks (sky light 15 with nothing solid above, no block light).
  */
 package net.minecraft.client.multiplayer;
 
@@ -12,11 +13,13 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LightLayer;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.dimension.DimensionType;
 
@@ -61,6 +64,15 @@ public class ClientLevel extends Level {
             case NORTH, SOUTH -> 0.8F;
             case WEST, EAST -> 0.6F;
         };
+    }
+
+    /** getBrightness: sky light 15 where nothing solid is above the position in its column, else 0; block light 0 */
+    public int m_45517_(LightLayer layer, BlockPos pos) {
+        if (layer == LightLayer.BLOCK) return 0;
+        for (int y = pos.m_123342_() + 1; y < m_151558_(); y++) {
+            if (m_8055_(new BlockPos(pos.m_123341_(), y, pos.m_123343_())).m_280555_()) return 0;
+        }
+        return 15;
     }
 
     /** getDayTime: no daylight cycle of its own, so it follows the game time */

@@ -18,7 +18,11 @@ import java.util.Random;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.core.BlockPos;
 import net.minecraft.util.Mth;
+import net.minecraft.world.level.LightLayer;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkStatus;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.phys.Vec3;
@@ -129,9 +133,13 @@ public final class DebrisZone {
             pieces[i + 6] = (float) (Math.sin(heading) * outward);
             // The pieces leave as the blast front crosses the crater.
             pieces[i + 7] = 0.2F * reach + 0.05F * random.nextFloat();
-            pieces[i + 12] = random.nextFloat();
-            pieces[i + 13] = random.nextFloat();
-            pieces[i + 14] = 15.0F;
+            // A spot of the top block's sprite, and the light above the column (block * 16 + sky).
+            BlockState block = level.m_8055_(new BlockPos(bx, top - 1, bz));
+            TextureAtlasSprite sprite = Minecraft.m_91087_().m_91289_().m_110907_().m_110882_(block);
+            pieces[i + 12] = sprite.m_118409_() + (sprite.m_118410_() - sprite.m_118409_()) * random.nextFloat();
+            pieces[i + 13] = sprite.m_118411_() + (sprite.m_118412_() - sprite.m_118411_()) * random.nextFloat();
+            BlockPos above = new BlockPos(bx, top, bz);
+            pieces[i + 14] = level.m_45517_(LightLayer.BLOCK, above) * 16 + level.m_45517_(LightLayer.SKY, above);
             pieces[i + 15] = (random.nextFloat() * 2.0F - 1.0F) * 6.0F;
         }
         if (cursor >= cells * cells) {

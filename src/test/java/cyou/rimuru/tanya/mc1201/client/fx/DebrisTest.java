@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import cyou.rimuru.tanya.mc1201.net.ShotData;
 import cyou.rimuru.tanya.mc1201.shot.ChunkHeights;
 
+import examplehost.ForgeHostClient;
+
 import java.nio.ByteBuffer;
 
 import net.minecraft.world.level.block.Blocks;
@@ -28,6 +30,10 @@ class DebrisTest {
         s.frame();
         assertNotEquals(0, zone.getTexture());
         assertTrue(zone.getInstanceCount() > 1000);
+        // Piece 0's row 3: a spot of stone's sprite (atlas cell 1) and the sky light above its column.
+        float[] row3 = ForgeHostClient.texel(zone.getTexture(), 0, 3);
+        assertTrue(row3[0] >= 1 / 16f && row3[0] <= 2 / 16f && row3[1] >= 0f && row3[1] <= 1 / 16f, row3[0] + ", " + row3[1]);
+        assertEquals(15f, row3[2]);
         ByteBuffer px = s.mc.m_91385_().readPixels();
         int debris = 0;
         for (int i = 0; i < px.capacity(); i += 4) {
