@@ -62,9 +62,11 @@ public class ForgeHost {
 
         public static Args parse(String[] argv) {
             Args a = new Args();
-            for (int i = 0; i + 1 < argv.length; i += 2) {
-                String v = argv[i + 1];
-                switch (argv[i]) {
+            for (int i = 0; i < argv.length; i++) {
+                // A key with no value after it (--film) is a switch: true.
+                String key = argv[i];
+                String v = i + 1 == argv.length || argv[i + 1].startsWith("--") ? "true" : argv[++i];
+                switch (key) {
                     case "--charge" -> a.charge = Integer.parseInt(v);
                     case "--aim" -> {
                         String[] p = v.split(",");
@@ -74,7 +76,7 @@ public class ForgeHost {
                     case "--stand" -> a.stand = xz(v).get(0);
                     case "--item" -> a.item = xz(v).get(0);
                     case "--griefing" -> a.griefing = Boolean.parseBoolean(v);
-                    default -> a.extra.put(argv[i], v);
+                    default -> a.extra.put(key, v);
                 }
             }
             return a;
