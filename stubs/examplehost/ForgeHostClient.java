@@ -55,7 +55,6 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
@@ -209,7 +208,7 @@ public final class ForgeHostClient {
                 AttributeInstance gravity = scene.caster.m_21051_(ForgeMod.ENTITY_GRAVITY.get());
                 gravity.m_22120_(id);
                 if (boostFrom <= t && t <= boostTo) {
-                    gravity.m_22118_(new AttributeModifier(id, "tanya_demo:" + boost, -0.05, AttributeModifier.Operation.ADDITION));
+                    gravity.m_22118_(new AttributeModifier(id));
                 }
             }
             mirror(mc.f_91073_);

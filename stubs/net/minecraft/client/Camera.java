@@ -1,7 +1,7 @@
 /*
- * Stand-in for Minecraft's camera (net.minecraft.client.Camera), in 1.20.1's convention: the
- * rotation is rotationYXZ(-yaw, pitch, 0), which maps +Z to the look direction. setup ends with the
- * maker's library's camera hook (CutsceneDirector.frame), as its mixin would.
+ * Stand-in for Minecraft's camera (net.minecraft.client.Camera): position, yaw and pitch, detached in
+ * third person. setup ends with the maker's library's camera hook (CutsceneDirector.frame), as its
+ * mixin would.
  */
 package net.minecraft.client;
 
@@ -10,13 +10,10 @@ import cyou.rimuru.rimulib.mc1201.client.cinematic.CutsceneDirector;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 
-import org.joml.Quaternionf;
-
 public class Camera {
     private Vec3 position = Vec3.f_82478_;
     private float xRot, yRot;
     private boolean detached;
-    private final Quaternionf rotation = new Quaternionf();
 
     /** setup: at the entity's interpolated eye (pulled back 4 blocks when detached), with its rotation. */
     public void m_90575_(Entity entity, boolean detached, float partialTick) {
@@ -31,7 +28,6 @@ public class Camera {
     public void m_90572_(float yRot, float xRot) {
         this.xRot = xRot;
         this.yRot = yRot;
-        rotation.rotationYXZ(-yRot * (float) (Math.PI / 180.0), xRot * (float) (Math.PI / 180.0), 0f);
     }
 
     /** setPosition (protected in the game; the library's mixin reaches it) */
@@ -57,10 +53,5 @@ public class Camera {
     /** isDetached */
     public boolean m_90594_() {
         return detached;
-    }
-
-    /** rotation */
-    public Quaternionf m_253121_() {
-        return rotation;
     }
 }

@@ -61,9 +61,4 @@ public class FriendlyByteBuf {
         readAt += 8;
         return v;
     }
-
-    /** Bytes written so far. */
-    public int writerIndex() {
-        return buf.position();
-    }
 }

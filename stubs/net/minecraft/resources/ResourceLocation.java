@@ -11,11 +11,6 @@ public class ResourceLocation {
         this.path = path;
     }
 
-    /** getNamespace */
-    public String m_135827_() {
-        return namespace;
-    }
-
     /** getPath */
     public String m_135815_() {
         return path;

@@ -26,9 +26,4 @@ public final class Mth {
     public static int m_14107_(double v) {
         return (int) Math.floor(v);
     }
-
-    /** lerp(double) */
-    public static double m_14139_(double t, double a, double b) {
-        return a + t * (b - a);
-    }
 }

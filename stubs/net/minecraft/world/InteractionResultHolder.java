@@ -3,30 +3,13 @@ package net.minecraft.world;
 
 public class InteractionResultHolder<T> {
 
-    private final boolean consumed;
-    private final T object;
-
-    private InteractionResultHolder(boolean consumed, T object) {
-        this.consumed = consumed;
-        this.object = object;
-    }
-
     /** consume */
     public static <T> InteractionResultHolder<T> m_19096_(T object) {
-        return new InteractionResultHolder<>(true, object);
+        return new InteractionResultHolder<>();
     }
 
     /** pass */
     public static <T> InteractionResultHolder<T> m_19098_(T object) {
-        return new InteractionResultHolder<>(false, object);
-    }
-
-    public boolean consumed() {
-        return consumed;
-    }
-
-    /** getObject */
-    public T m_19095_() {
-        return object;
+        return new InteractionResultHolder<>();
     }
 }

@@ -68,14 +68,4 @@ public class RenderTarget {
         GL11.glReadPixels(0, 0, f_83915_, f_83916_, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, out);
         return out;
     }
-
-    /** The depth attachment as floats 0..1, bottom row first. */
-    public float[] readDepth() {
-        var buf = BufferUtils.createFloatBuffer(f_83915_ * f_83916_);
-        GL30.glBindFramebuffer(GL30.GL_FRAMEBUFFER, framebuffer);
-        GL11.glReadPixels(0, 0, f_83915_, f_83916_, GL11.GL_DEPTH_COMPONENT, GL11.GL_FLOAT, buf);
-        float[] out = new float[f_83915_ * f_83916_];
-        buf.get(out);
-        return out;
-    }
 }

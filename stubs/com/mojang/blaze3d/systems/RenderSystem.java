@@ -16,7 +16,6 @@ public final class RenderSystem {
     // ---- Forge port ----
 
     private static Thread renderThread;
-    private static java.util.function.Supplier<net.minecraft.client.renderer.ShaderInstance> shader;
 
     /** Marks the calling thread as the render thread (done by the stand-in client when it opens its window). */
     public static void initRenderThread() {
@@ -42,8 +41,8 @@ public final class RenderSystem {
         return projectionMatrix;
     }
 
+    /** The program of the next draw: unused here, where the GUI's quads are only recorded. */
     public static void setShader(java.util.function.Supplier<net.minecraft.client.renderer.ShaderInstance> supplier) {
-        shader = supplier;
     }
 
     public static void enableBlend() {

@@ -4,7 +4,6 @@ package com.mojang.blaze3d.vertex;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
-import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 
@@ -12,14 +11,12 @@ public class PoseStack {
     private final Deque<Pose> stack = new ArrayDeque<>();
 
     public PoseStack() {
-        stack.add(new Pose(new Matrix4f(), new Matrix3f()));
+        stack.add(new Pose(new Matrix4f()));
     }
 
     /** mulPose: post-multiplies the top pose by the rotation. */
     public void m_252781_(Quaternionf rotation) {
-        Pose top = stack.getLast();
-        top.pose.rotate(rotation);
-        top.normal.rotate(rotation);
+        stack.getLast().pose.rotate(rotation);
     }
 
     /** translate */
@@ -29,8 +26,7 @@ public class PoseStack {
 
     /** pushPose */
     public void m_85836_() {
-        Pose top = stack.getLast();
-        stack.addLast(new Pose(new Matrix4f(top.pose), new Matrix3f(top.normal)));
+        stack.addLast(new Pose(new Matrix4f(stack.getLast().pose)));
     }
 
     /** popPose */
@@ -45,11 +41,9 @@ public class PoseStack {
 
     public static final class Pose {
         final Matrix4f pose;
-        final Matrix3f normal;
 
-        Pose(Matrix4f pose, Matrix3f normal) {
+        Pose(Matrix4f pose) {
             this.pose = pose;
-            this.normal = normal;
         }
 
         /** pose */

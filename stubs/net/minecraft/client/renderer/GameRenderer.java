@@ -68,7 +68,7 @@ public class GameRenderer {
             if (mc.f_91066_.m_92176_().m_90612_()) {
                 // The hand is drawn with the FOV option alone.
                 RenderSystem.setProjectionMatrix(m_253088_(mc.f_91066_.m_231837_().m_231551_()));
-                MinecraftForge.EVENT_BUS.post(new RenderHandEvent(InteractionHand.MAIN_HAND, new PoseStack(), partialTick,
+                MinecraftForge.EVENT_BUS.post(new RenderHandEvent(InteractionHand.MAIN_HAND, new PoseStack(),
                         mc.f_91074_.m_21120_(InteractionHand.MAIN_HAND)));
             }
         }
@@ -94,7 +94,7 @@ public class GameRenderer {
             Vec3 at = player.m_20318_(partialTick).m_82546_(cam);
             poseStack.m_85836_();
             poseStack.m_85837_(at.f_82479_, at.f_82480_, at.f_82481_);
-            MinecraftForge.EVENT_BUS.post(new RenderPlayerEvent.Post(player, poseStack, partialTick));
+            MinecraftForge.EVENT_BUS.post(new RenderPlayerEvent.Post(player, poseStack));
             poseStack.m_85849_();
         }
         post(RenderLevelStageEvent.Stage.AFTER_ENTITIES, poseStack, projection, partialTick);

@@ -7,6 +7,6 @@ public class DamageSources {
 
     /** explosion(direct, causing) */
     public DamageSource m_269036_(Entity direct, Entity causing) {
-        return new DamageSource("explosion", direct, causing);
+        return new DamageSource();
     }
 }

@@ -27,7 +27,6 @@ public abstract class Entity {
     private Vec3 deltaMovement = Vec3.f_82478_;
     private boolean onGround;
     private boolean removed;
-    private boolean invulnerable;
     public boolean f_19812_; // hasImpulse
     public boolean f_19864_; // hurtMarked: velocity must be sent to clients
     private Entity vehicle;
@@ -222,22 +221,12 @@ public abstract class Entity {
 
     /** isInvulnerable */
     public boolean m_20147_() {
-        return invulnerable;
-    }
-
-    /** setInvulnerable */
-    public void m_20331_(boolean invulnerable) {
-        this.invulnerable = invulnerable;
+        return false;
     }
 
     /** hurt: plain entities take no damage */
     public boolean m_6469_(DamageSource source, float amount) {
         return false;
-    }
-
-    /** getVehicle */
-    public Entity m_20202_() {
-        return vehicle;
     }
 
     /** startRiding */

@@ -21,8 +21,7 @@ public abstract class LivingEntity extends Entity {
 
     private final Map<Attribute, AttributeInstance> attributes = new HashMap<>();
     private float health;
-    private DamageSource lastDamageSource;
-    private final ItemStack[] hands = {ItemStack.EMPTY, ItemStack.EMPTY};
+    private final ItemStack[] hands = {ItemStack.EMPTY};
     private ItemStack useItem = ItemStack.EMPTY;
     private int useItemRemaining;
 
@@ -55,11 +54,6 @@ public abstract class LivingEntity extends Entity {
         return (float) m_21133_(Attributes.f_22276_);
     }
 
-    /** getLastDamageSource */
-    public DamageSource m_21225_() {
-        return lastDamageSource;
-    }
-
     @Override
     public boolean m_6084_() {
         return super.m_6084_() && health > 0.0F;
@@ -80,7 +74,6 @@ public abstract class LivingEntity extends Entity {
         if (m_20147_() || !m_6084_()) {
             return false;
         }
-        lastDamageSource = source;
         health = Math.max(0.0F, health - amount);
         return true;
     }
@@ -107,11 +100,6 @@ public abstract class LivingEntity extends Entity {
     /** isUsingItem */
     public boolean m_6117_() {
         return !useItem.m_41619_();
-    }
-
-    /** getUseItemRemainingTicks */
-    public int m_21212_() {
-        return useItemRemaining;
     }
 
     /** releaseUsingItem: the item learns how many ticks were left */

@@ -22,11 +22,6 @@ public class Item {
         return 0;
     }
 
-    /** getUseAnimation */
-    public UseAnim m_6164_(ItemStack stack) {
-        return UseAnim.NONE;
-    }
-
     /** releaseUsing: called with the ticks left when the user lets go */
     public void m_5551_(ItemStack stack, Level level, LivingEntity user, int timeLeft) {
     }

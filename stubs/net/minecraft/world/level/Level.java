@@ -126,8 +126,7 @@ public abstract class Level {
         while (t <= 1.0) {
             BlockState state = m_8055_(pos.m_122178_(x, y, z));
             if (ctx.stops(state)) {
-                return new BlockHitResult(new Vec3(a.f_82479_ + dx * t, a.f_82480_ + dy * t, a.f_82481_ + dz * t),
-                        new BlockPos(x, y, z), false);
+                return new BlockHitResult(new Vec3(a.f_82479_ + dx * t, a.f_82480_ + dy * t, a.f_82481_ + dz * t), false);
             }
             if (tx <= ty && tx <= tz) {
                 t = tx;
@@ -143,8 +142,7 @@ public abstract class Level {
                 z += sz;
             }
         }
-        return new BlockHitResult(b, new BlockPos((int) Math.floor(b.f_82479_), (int) Math.floor(b.f_82480_),
-                (int) Math.floor(b.f_82481_)), true);
+        return new BlockHitResult(b, true);
     }
 
     private static double boundary(double start, int cell, double d) {

@@ -1,24 +1,14 @@
 /* Stand-in for Minecraft 1.20.1's EntityHitResult (net.minecraft.world.phys.EntityHitResult). */
 package net.minecraft.world.phys;
 
-import net.minecraft.world.entity.Entity;
-
 public class EntityHitResult extends HitResult {
 
-    private final Entity entity;
-
-    public EntityHitResult(Entity entity, Vec3 location) {
+    public EntityHitResult(Vec3 location) {
         super(location);
-        this.entity = entity;
     }
 
     @Override
     public Type m_6662_() {
         return Type.ENTITY;
-    }
-
-    /** getEntity */
-    public Entity m_82443_() {
-        return entity;
     }
 }

@@ -10,13 +10,11 @@ import net.minecraftforge.eventbus.api.Event;
 public class RenderHandEvent extends Event {
     private final InteractionHand hand;
     private final PoseStack poseStack;
-    private final float partialTick;
     private final ItemStack stack;
 
-    public RenderHandEvent(InteractionHand hand, PoseStack poseStack, float partialTick, ItemStack stack) {
+    public RenderHandEvent(InteractionHand hand, PoseStack poseStack, ItemStack stack) {
         this.hand = hand;
         this.poseStack = poseStack;
-        this.partialTick = partialTick;
         this.stack = stack;
     }
 
@@ -26,10 +24,6 @@ public class RenderHandEvent extends Event {
 
     public PoseStack getPoseStack() {
         return poseStack;
-    }
-
-    public float getPartialTick() {
-        return partialTick;
     }
 
     public ItemStack getItemStack() {

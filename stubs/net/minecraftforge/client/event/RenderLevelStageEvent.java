@@ -44,19 +44,12 @@ public class RenderLevelStageEvent extends Event {
     }
 
     public static final class Stage {
-        public static final Stage AFTER_SKY = new Stage("after_sky");
-        public static final Stage AFTER_ENTITIES = new Stage("after_entities");
-        public static final Stage AFTER_WEATHER = new Stage("after_weather");
-        public static final Stage AFTER_LEVEL = new Stage("after_level");
-        private final String name;
+        public static final Stage AFTER_SKY = new Stage();
+        public static final Stage AFTER_ENTITIES = new Stage();
+        public static final Stage AFTER_WEATHER = new Stage();
+        public static final Stage AFTER_LEVEL = new Stage();
 
-        private Stage(String name) {
-            this.name = name;
-        }
-
-        @Override
-        public String toString() {
-            return name;
+        private Stage() {
         }
     }
 }

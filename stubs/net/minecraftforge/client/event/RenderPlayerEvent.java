@@ -9,12 +9,10 @@ import net.minecraftforge.eventbus.api.Event;
 public class RenderPlayerEvent extends Event {
     private final Player player;
     private final PoseStack poseStack;
-    private final float partialTick;
 
-    protected RenderPlayerEvent(Player player, PoseStack poseStack, float partialTick) {
+    protected RenderPlayerEvent(Player player, PoseStack poseStack) {
         this.player = player;
         this.poseStack = poseStack;
-        this.partialTick = partialTick;
     }
 
     public Player getEntity() {
@@ -25,13 +23,9 @@ public class RenderPlayerEvent extends Event {
         return poseStack;
     }
 
-    public float getPartialTick() {
-        return partialTick;
-    }
-
     public static class Post extends RenderPlayerEvent {
-        public Post(Player player, PoseStack poseStack, float partialTick) {
-            super(player, poseStack, partialTick);
+        public Post(Player player, PoseStack poseStack) {
+            super(player, poseStack);
         }
     }
 }

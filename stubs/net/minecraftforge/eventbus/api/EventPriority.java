@@ -1,4 +1,4 @@
-/* Stand-in for Forge's EventPriority (net.minecraftforge.eventbus.api.EventPriority): listener order, highest first. */
+/* Stand-in for Forge's EventPriority (net.minecraftforge.eventbus.api.EventPriority): the one listener order used here. */
 package net.minecraftforge.eventbus.api;
 
-public enum EventPriority { HIGHEST, HIGH, NORMAL, LOW, LOWEST }
+public enum EventPriority { NORMAL }

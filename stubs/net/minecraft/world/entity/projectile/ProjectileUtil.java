@@ -40,6 +40,6 @@ public final class ProjectileUtil {
                 }
             }
         }
-        return found == null ? null : new EntityHitResult(found, at);
+        return found == null ? null : new EntityHitResult(at);
     }
 }

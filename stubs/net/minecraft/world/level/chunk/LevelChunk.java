@@ -24,11 +24,6 @@ public class LevelChunk {
         this.column = column;
     }
 
-    /** getPos */
-    public ChunkPos m_7697_() {
-        return pos;
-    }
-
     /** getLevel */
     public Level m_62953_() {
         return level;

@@ -7,9 +7,7 @@
 package cyou.rimuru.rimulib.mc1201.client.render;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import org.joml.Matrix4f;
 import org.lwjgl.opengl.GL11;
@@ -19,28 +17,22 @@ import org.lwjgl.opengl.GL30;
 import org.lwjgl.opengl.GL33;
 
 public final class PostFxRenderer {
-    /** What the last render call applied: passes with their uniforms, the composite and the time. */
+    /** What the last render call applied: passes with their uniforms, the composite and the matrices. */
     public static final List<String> lastPrograms = new ArrayList<>();
     public static final List<PostPass.Uniforms> lastUniforms = new ArrayList<>();
     public static ScreenFx lastScreen;
     public static final Matrix4f lastProjection = new Matrix4f();
     public static final Matrix4f lastView = new Matrix4f();
-    public static float lastTime;
     /** Counts render calls, so a caller can tell whether a frame rendered anything. */
     public static int renders;
 
-    private final String namespace;
-    private final Set<String> warmed = new HashSet<>();
-
     public PostFxRenderer(String namespace) {
-        this.namespace = namespace;
     }
 
     public void render(List<PostPass> passes, ScreenFx fx, Matrix4f projection, Matrix4f view, float timeSeconds) {
         lastPrograms.clear();
         lastUniforms.clear();
         for (PostPass pass : passes) {
-            warm(pass.program);
             PostPass.Uniforms u = new PostPass.Uniforms();
             pass.uniforms.accept(u);
             lastPrograms.add(pass.program);
@@ -49,13 +41,11 @@ public final class PostFxRenderer {
         lastScreen = fx.copy();
         lastProjection.set(projection);
         lastView.set(view);
-        lastTime = timeSeconds;
         renders++;
     }
 
-    /** Marks a program of this namespace ready; true once it is. */
+    /** Prepares a program ahead of its first use; true once it is ready (recording needs no compile). */
     public boolean warm(String program) {
-        warmed.add(namespace + ":" + program);
         return true;
     }
 

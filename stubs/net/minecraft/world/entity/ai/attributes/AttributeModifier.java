@@ -1,23 +1,13 @@
-/* Stand-in for Minecraft's attribute modifier (net.minecraft.world.entity.ai.attributes.AttributeModifier): id, name, amount, operation. */
+/* Stand-in for Minecraft's attribute modifier (net.minecraft.world.entity.ai.attributes.AttributeModifier): its id. */
 package net.minecraft.world.entity.ai.attributes;
 
 import java.util.UUID;
 
 public class AttributeModifier {
     private final UUID id;
-    private final String name;
-    private final double amount;
-    private final Operation operation;
 
-    public AttributeModifier(UUID id, String name, double amount, Operation operation) {
+    public AttributeModifier(UUID id) {
         this.id = id;
-        this.name = name;
-        this.amount = amount;
-        this.operation = operation;
-    }
-
-    public enum Operation {
-        ADDITION, MULTIPLY_BASE, MULTIPLY_TOTAL
     }
 
     /** getId */

@@ -17,7 +17,7 @@ class GravityFxTest {
     void liftDampsTheLocalPlayerAndLeavesAnAfterimageThatFadesUnderSink() throws InterruptedException {
         ClientScene s = ClientScene.connect("caster");
         AttributeInstance gravity = s.player().m_21051_(ForgeMod.ENTITY_GRAVITY.get());
-        gravity.m_22118_(new AttributeModifier(GravityModifiers.LIFT_ID, "lift", -0.07, AttributeModifier.Operation.ADDITION));
+        gravity.m_22118_(new AttributeModifier(GravityModifiers.LIFT_ID));
         s.player().m_20334_(0, 0.5, 0);
         s.tick();
         assertEquals(0.3, s.player().m_20184_().f_82480_, 1e-9);
@@ -31,7 +31,7 @@ class GravityFxTest {
         assertArrayEquals(new float[]{0f, -1.62f, 0f, 1.3f}, PostFxRenderer.lastUniforms.get(ghost).values.get("Ghost"), 1e-3f);
 
         gravity.m_22120_(GravityModifiers.LIFT_ID);
-        gravity.m_22118_(new AttributeModifier(GravityModifiers.SINK_ID, "sink", 0.07, AttributeModifier.Operation.ADDITION));
+        gravity.m_22118_(new AttributeModifier(GravityModifiers.SINK_ID));
         s.tick();
         // Eased 35% toward a pull that ramps to -0.15 over 25 ticks: 0.3 + (-0.006 - 0.3) * 0.35.
         assertEquals(0.1929, s.player().m_20184_().f_82480_, 1e-9);
