@@ -107,7 +107,7 @@ public final class ExplosionFormula extends Spell {
 
     private ExplosionFormula(class_3222 player, class_243 origin, class_243 target, int centerY,
             double craterRadius, int chargeTicks, Tuning tuning, int flags) {
-        super(SpellKind.EXPLOSION_FORMULA, player, player.method_73189(),
+        super(SpellKind.EXPLOSION_FORMULA, player, player.method_73189(), target,
                 player.method_59922().method_43055(), tuning);
         this.origin = origin;
         this.target = target;

@@ -23,6 +23,7 @@ public abstract class Spell {
     public final UUID ownerId;
     public final class_3218 world;
     public final class_243 casterPos;
+    public final class_243 target;
     /** May be null. */
     public final class_3222 caster;
     public final long seed;
@@ -33,11 +34,12 @@ public abstract class Spell {
     /** The next whole clock tick to pass to onTick. */
     private int age;
 
-    protected Spell(Skill skill, class_3222 player, class_243 casterPos, long seed, Tuning tuning) {
+    protected Spell(Skill skill, class_3222 player, class_243 casterPos, class_243 target, long seed, Tuning tuning) {
         this.skill = skill;
         this.ownerId = player.method_5667();
         this.world = player.method_51469();
         this.casterPos = casterPos;
+        this.target = target;
         this.caster = player;
         this.seed = seed;
         this.tuning = tuning;

@@ -119,7 +119,7 @@ class ShotRulesTest {
         boolean cancelled;
 
         Probe(class_3222 player) {
-            super(SpellKind.EXPLOSION_FORMULA, player, player.method_73189(), 0L,
+            super(SpellKind.EXPLOSION_FORMULA, player, player.method_73189(), player.method_73189(), 0L,
                     new Tuning(1.0F, 20.0F, false));
         }
 

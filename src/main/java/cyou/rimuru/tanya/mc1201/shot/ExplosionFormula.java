@@ -112,7 +112,7 @@ public final class ExplosionFormula extends SpellShot {
     private ExplosionFormula(ServerPlayer player, Vec3 origin, Vec3 target,
                              int surfaceY, double blastRadius, int heldTicks,
                              Tuning tuning, int flags) {
-        super(RifleSkills.EXPLOSION_FORMULA, player, player.m_20182_(),
+        super(RifleSkills.EXPLOSION_FORMULA, player, player.m_20182_(), target,
                 player.m_217043_().m_188505_(), tuning);
         this.origin = origin;
         this.target = target;

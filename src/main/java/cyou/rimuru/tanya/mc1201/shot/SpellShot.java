@@ -30,7 +30,7 @@ public abstract class SpellShot {
     private double elapsed;
     private int tick;
 
-    protected SpellShot(Skill skill, ServerPlayer player, Vec3 anchor, long seed, Tuning tuning) {
+    protected SpellShot(Skill skill, ServerPlayer player, Vec3 anchor, Vec3 target, long seed, Tuning tuning) {
         this.skill = skill;
         this.casterId = player.m_20148_();
         this.level = player.m_284548_();

@@ -125,7 +125,7 @@ class ShotRulesTest {
         SpellShot child;
 
         Probe(ForgeHost.Scene scene) {
-            super(RifleSkills.EXPLOSION_FORMULA, scene.caster, Vec3.f_82478_, 0L, RifleItem.TUNING);
+            super(RifleSkills.EXPLOSION_FORMULA, scene.caster, Vec3.f_82478_, Vec3.f_82478_, 0L, RifleItem.TUNING);
         }
 
         @Override
