@@ -96,6 +96,8 @@ public final class ExplosionFormula extends Spell {
      * consults it so no entity is struck twice.
      */
     private final Set<Integer> hitIds = new HashSet<>();
+    /** Ids of the root vehicles pushOutward has already pushed. */
+    private final Set<Integer> pushedIds = new HashSet<>();
 
     /**
      * Created together in detonate only when carvesTerrain holds; otherwise they stay null and
@@ -433,9 +435,9 @@ public final class ExplosionFormula extends Spell {
 
             // Riders and their mounts are pushed once, as one unit.
             class_1297 root = victim.method_5668();
-            // The root vehicle is pushed only if its id is new, so whichever of mount and rider
-            // comes first claims the push for the whole stack.
-            if (root == victim || hitIds.add(root.method_5628())) {
+            // The root vehicle is pushed only once, so whichever of mount and rider comes first
+            // claims the push for the whole stack; a mount the blast already struck stays put.
+            if (pushedIds.add(root.method_5628()) && (root == victim || !hitIds.contains(root.method_5628()))) {
                 double resistance = root instanceof class_1309 liv
                         ? liv.method_45325(class_5134.field_23718) : 0.0;
                 // An attribute value of 1 or more halves the force.

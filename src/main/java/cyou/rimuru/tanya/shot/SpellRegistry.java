@@ -62,7 +62,14 @@ public final class SpellRegistry {
 
     public static void clearAll() {
         // Ends active spells through onCancel; pending spells are dropped without it.
-        activeSpells.forEach(Spell::onCancel);
+        // A failing onCancel is logged, as in tickAll, so the later spells still end.
+        for (Spell spell : activeSpells) {
+            try {
+                spell.onCancel();
+            } catch (RuntimeException e) {
+                TanyaDemo.LOGGER.error("Spell {} failed to end", spell.skill.id(), e);
+            }
+        }
         activeSpells.clear();
         pendingSpells.clear();
     }

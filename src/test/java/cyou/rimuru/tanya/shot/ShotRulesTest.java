@@ -117,6 +117,7 @@ class ShotRulesTest {
         int throwAt = -1;
         Spell spawnAtFirstTick;
         boolean cancelled;
+        boolean failToEnd;
 
         Probe(class_3222 player) {
             super(SpellKind.EXPLOSION_FORMULA, player, player.method_73189(), player.method_73189(), 0L,
@@ -133,6 +134,7 @@ class ShotRulesTest {
         @Override
         protected void onCancel() {
             cancelled = true;
+            if (failToEnd) throw new IllegalStateException("probe");
         }
 
         @Override
@@ -166,6 +168,19 @@ class ShotRulesTest {
         assertEquals(List.of(fine), SpellRegistry.getActiveSpells());
         assertEquals(List.of(0, 1, 2), fine.ticks);
         SpellRegistry.clearAll();
+    }
+
+    @Test
+    void clearingEndsEverySpellWhenOneFailsToEnd() {
+        SpellRegistry.clearAll();
+        class_3222 p = player();
+        Probe broken = new Probe(p), fine = new Probe(p);
+        broken.failToEnd = true;
+        SpellRegistry.addSpell(broken);
+        SpellRegistry.addSpell(fine);
+        SpellRegistry.clearAll();
+        assertTrue(fine.cancelled);
+        assertTrue(SpellRegistry.getActiveSpells().isEmpty());
     }
 
     @Test

@@ -30,7 +30,8 @@ import org.joml.Vector3f;
  */
 public final class ScreenProjector {
     /**
-     * Latest world-space anchor per entity id, written by recordDirection and recordEntityAnchor.
+     * Latest world-space anchor per entity id, written by recordPoint, recordDirection and
+     * recordEntityAnchor.
      */
     private static final Map<Integer, Anchor> anchors = new HashMap<>();
     private static final float FOV = 70F;
@@ -66,13 +67,11 @@ public final class ScreenProjector {
         }
     }
 
-    private static final Map<Integer, Anchor> worldAnchors = new HashMap<>();
-
     /** Records the world anchor point from a point in render-local coordinates. */
     public static void recordPoint(int entityId, Matrix4f pose, Vector3f local) {
         class_4184 camera = class_310.method_1551().field_1773.method_19418();
         Vector3f world = pose.transformPosition(new Vector3f(local));
-        worldAnchors.put(entityId, new Anchor(camera.method_71156().method_1031(world.x, world.y, world.z),
+        anchors.put(entityId, new Anchor(camera.method_71156().method_1031(world.x, world.y, world.z),
             class_243.field_1353, frame, false));
     }
 
@@ -204,7 +203,7 @@ public final class ScreenProjector {
         }
         class_1041 window = class_310.method_1551().method_22683();
         float aspect = (float) window.method_4489() / Math.max(1, window.method_4506());
-        float tan = (float) Math.tan(Math.toRadians(FOV / 2.0));
+        float tan = tanHalfFov;
         return new float[]{
             view.x / (-view.z * tan * aspect) * 0.5f + 0.5f,
             0.5f - view.y / (-view.z * tan) * 0.5f};

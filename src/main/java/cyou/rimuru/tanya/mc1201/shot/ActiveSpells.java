@@ -33,7 +33,14 @@ public final class ActiveSpells {
     /** Ends every running shot and empties the registry. */
     public static void clearAll() {
         // Pending shots were never ticked and are dropped without a cancel call.
-        active.forEach(SpellShot::cancel);
+        // A failing cancel is logged, as in tickAll, so the later shots still end.
+        for (SpellShot shot : active) {
+            try {
+                shot.cancel();
+            } catch (RuntimeException e) {
+                TanyaDemo.LOGGER.error("Spell {} failed to end", shot.skill.id(), e);
+            }
+        }
         active.clear();
         pending.clear();
     }

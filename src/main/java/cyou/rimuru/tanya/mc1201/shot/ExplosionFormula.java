@@ -100,6 +100,8 @@ public final class ExplosionFormula extends SpellShot {
 
     /** Entity ids the blast already hit. */
     private final Set<Integer> hitIds = new HashSet<>();
+    /** Ids of the root vehicles hitRing has already launched. */
+    private final Set<Integer> launchedIds = new HashSet<>();
 
     /**
      * All three stay null until detonate, and stay null for good when carvesTerrain is false, so
@@ -481,8 +483,8 @@ public final class ExplosionFormula extends SpellShot {
             // the wave moves the root vehicle the victim rides, once
             Entity target = victim.m_20201_();
             // A rider launches its root vehicle once; later riders of the same root find its id
-            // already recorded and move nothing.
-            if (target == victim || hitIds.add(target.m_19879_())) {
+            // already recorded and move nothing, and a vehicle the blast already struck stays put.
+            if (launchedIds.add(target.m_19879_()) && (target == victim || !hitIds.contains(target.m_19879_()))) {
                 double resistance = target instanceof LivingEntity living
                         ? living.m_21133_(Attributes.f_22278_) : 0.0;
                 double launch = blastDamage(power, dist)

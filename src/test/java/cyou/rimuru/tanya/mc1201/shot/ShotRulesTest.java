@@ -122,6 +122,7 @@ class ShotRulesTest {
     private static class Probe extends SpellShot {
         int cancels;
         boolean throwAt1;
+        boolean failToEnd;
         SpellShot child;
 
         Probe(ForgeHost.Scene scene) {
@@ -141,6 +142,9 @@ class ShotRulesTest {
         @Override
         protected void cancel() {
             cancels++;
+            if (failToEnd) {
+                throw new IllegalStateException("broken");
+            }
         }
 
         @Override
@@ -166,6 +170,18 @@ class ShotRulesTest {
         assertEquals(1, broken.cancels);
         assertEquals(3, healthy.age());
         assertEquals(0, healthy.cancels);
+    }
+
+    @Test
+    void clearingEndsEveryShotWhenOneFailsToEnd() {
+        Probe broken = new Probe(scene);
+        broken.failToEnd = true;
+        Probe healthy = new Probe(scene);
+        ActiveSpells.register(broken);
+        ActiveSpells.register(healthy);
+        ActiveSpells.clearAll();
+        assertEquals(1, healthy.cancels);
+        assertTrue(ActiveSpells.snapshot().isEmpty());
     }
 
     @Test
