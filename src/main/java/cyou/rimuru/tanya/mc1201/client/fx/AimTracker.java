@@ -36,7 +36,6 @@ public final class AimTracker {
      * data survives.
      */
     private static final Map<Integer, TrackRecord> trackers = new HashMap<>();
-    private static final Map<Integer, TrackRecord> positions = new HashMap<>();
     /**
      * Offsets stored in the entity's own rotated frame, so lookupEntityTrack can turn them back
      * with the entity's current yaw and pitch after the tracker record goes stale.
@@ -147,9 +146,8 @@ public final class AimTracker {
     public static void recordPosition(int entityId, Matrix4f view, Vector3f localPos) {
         Camera camera = Minecraft.m_91087_().f_91063_.m_109153_();
         Vector3f worldPos = view.transformPosition(new Vector3f(localPos));
-        // Position-only record with a zero direction; unlike trackers it is not emptied by
-        // clearTracks.
-        positions.put(entityId, new TrackRecord(
+        // Position-only record with a zero direction.
+        trackers.put(entityId, new TrackRecord(
             camera.m_90583_().m_82520_(worldPos.x, worldPos.y, worldPos.z),
             Vec3.f_82478_, frameCounter, false));
     }
