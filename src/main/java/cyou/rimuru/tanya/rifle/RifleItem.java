@@ -1,7 +1,7 @@
 /*
  * The rifle: charges while the player uses it; on release (server side) it fires the Explosion
  * Formula at the point the player looks at, with the held ticks as the charge. Charges shorter than
- * ShotMath.TIER_STEP ticks do not fire.
+ * ShotMath.MIN_CHARGE_TICKS ticks do not fire.
  */
 package cyou.rimuru.tanya.rifle;
 
@@ -50,7 +50,7 @@ public final class RifleItem extends class_1792 {
     public boolean method_7840(class_1799 stack, class_1937 world, class_1309 user, int remainingUseTicks) {
         if (world.method_8608() || !(user instanceof class_3222 player)) return false;
         int heldTicks = method_7881(stack, user) - remainingUseTicks;
-        if (heldTicks < ShotMath.TIER_STEP) return false;
+        if (heldTicks < ShotMath.MIN_CHARGE_TICKS) return false;
         class_243 eye = player.method_33571();
         class_243 end = eye.method_1019(player.method_5720().method_1021(AIM_RANGE));
         class_3965 hit = player.method_51469().method_17742(new class_3959(eye, end,

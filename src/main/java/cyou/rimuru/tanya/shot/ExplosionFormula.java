@@ -54,12 +54,13 @@ import net.minecraft.class_8710;
  */
 public final class ExplosionFormula extends Spell {
 
-    private static final double MAX_CRATER_SEARCH = 120.0;
+    /** Wave damage used instead of the tuning's damage when the tuning erases. */
+    private static final double MAX_BLAST_DAMAGE = 120.0;
     /**
      * Subtracted from the third carving's reach on every tick after detonation until that reach
      * covers the clamped crater range.
      */
-    private static final double MAX_BLAST_HEIGHT = 23.0;
+    private static final double RIM_OFFSET = 23.0;
     /** Launch angle of the blast's knock-up. */
     private static final double KNOCK_COS = Math.cos(Math.toRadians(25.0));
     private static final double KNOCK_SIN = Math.sin(Math.toRadians(25.0));
@@ -73,7 +74,7 @@ public final class ExplosionFormula extends Spell {
      * Random per spell, not the player's id, so each cast holds and releases its own ChargeLock
      * entry; the constructor also asks whether that entry is already held.
      */
-    public final UUID casterId = UUID.randomUUID();
+    public final UUID spellId = UUID.randomUUID();
     public final class_243 origin;
     public final class_243 target;
     public final int centerY;
@@ -118,7 +119,7 @@ public final class ExplosionFormula extends Spell {
         this.overcharged = ShotMath.isFullyCharged(chargeTicks);
         this.power = ShotMath.scaledPower(charge, tuning.power());
         this.craterRadius = (float) craterRadius;
-        this.worldTimeSet = ChargeLock.isHeld(world.method_8503(), casterId);
+        this.worldTimeSet = ChargeLock.isHeld(world.method_8503(), spellId);
         // A crater under two blocks, or a world whose game rule forbids terrain changes, leaves
         // the carvings unset.
         this.carvesTerrain = this.craterRadius >= 2.0 && ShotBroadcast.canAffectWorld(world);
@@ -132,7 +133,7 @@ public final class ExplosionFormula extends Spell {
 
     /** Aims, traces the landing point, sets up the crater and fires the bolt. */
     public static void fire(class_3222 player, int chargeTicks, Tuning tuning,
-            class_243 aim, boolean overflow) {
+            class_243 aim, boolean aimHitBlock) {
         class_3218 world = player.method_51469();
         class_243 eye = player.method_33571();
 
@@ -210,7 +211,7 @@ public final class ExplosionFormula extends Spell {
         // time is held, and covers the medium range.
         Bulwark.warn(world, Threat.at("tanya_demo", Threat.Kind.BLAST, target,
                 ShotMath.mediumRange(spell.power), BLAST_COLOR,
-                spell.getRisingTicks() + 18 - 12, 160));
+                spell.getRisingTicks() + ShotMath.WIND_UP_TICKS - 12, 160));
         spell.broadcast();
         // Recoil uses the raw charge fraction and the unscaled tuning power, not the spell's
         // scaled power.
@@ -313,21 +314,21 @@ public final class ExplosionFormula extends Spell {
     /** The bolt's flight time in ticks, shorter while the world time is held. */
     private int getRisingTicks() {
         // 42 ticks normally, 12 while world time is held; here it only times the bulwark warnings.
-        return worldTimeSet ? 12 : 2 + (int) Math.ceil(40.0);
+        return worldTimeSet ? ShotMath.MID_CHARGE_END : ShotMath.MIN_MID_CHARGE + (int) Math.ceil(40.0);
     }
 
     @Override
     protected double getTickRate() {
-        // Full rate when world time is held or chargeAmount falls outside the [2, 12) window, a
+        // Full rate when world time is held or clock falls outside the [2, 12) window, a
         // quarter rate inside it.
-        return worldTimeSet || !ShotMath.isMidCharge(chargeAmount()) ? 1.0 : 0.25;
+        return worldTimeSet || !ShotMath.isMidCharge(clock()) ? 1.0 : 0.25;
     }
 
     @Override
     protected void onTick(int tickCount) {
         // onCancel releases the lock as well, which covers spells that end before tick 12.
-        if (tickCount == 2) ChargeLock.hold(world.method_8503(), casterId);
-        if (tickCount == 12) ChargeLock.release(world.method_8503(), casterId);
+        if (tickCount == ShotMath.MIN_MID_CHARGE) ChargeLock.hold(world.method_8503(), spellId);
+        if (tickCount == ShotMath.MID_CHARGE_END) ChargeLock.release(world.method_8503(), spellId);
 
         if (tickCount == ShotMath.WIND_UP_TICKS) detonate();
 
@@ -358,12 +359,12 @@ public final class ExplosionFormula extends Spell {
             }
         }
         if (tickCount > ShotMath.WIND_UP_TICKS && thirdCarving != null && !thirdCarving.done()) {
-            // Passes the seconds since detonation to powerForDistance as its height limit; once
+            // Passes the seconds since detonation to settledRange; once
             // the result reaches the clamped crater range the carving gets an unlimited radius,
-            // otherwise the result minus MAX_BLAST_HEIGHT.
-            double reach = ShotMath.powerForDistance(power, (tickCount - ShotMath.WIND_UP_TICKS) / 20.0);
+            // otherwise the result minus RIM_OFFSET.
+            double reach = ShotMath.settledRange(power, (tickCount - ShotMath.WIND_UP_TICKS) / 20.0);
             thirdCarving.tick(reach >= ShotMath.clampedRange(power, craterRadius)
-                    ? Double.MAX_VALUE : reach - MAX_BLAST_HEIGHT);
+                    ? Double.MAX_VALUE : reach - RIM_OFFSET);
         }
     }
 
@@ -417,11 +418,11 @@ public final class ExplosionFormula extends Spell {
 
     /** Shove and scorch everything new between the medium radius and {@code radius}. */
     private void pushOutward(double radius) {
-        double shortR = ShotMath.mediumRange(power);
+        double mediumR = ShotMath.mediumRange(power);
         double longR = ShotMath.longRange(power);
         // Nothing happens until the wave passes the medium range; at power 1 that is 110 of 360
         // blocks, reached about 0.8 s (16 ticks) after detonation.
-        if (radius <= shortR) return;
+        if (radius <= mediumR) return;
         // The vertical extent of the search box is capped at 256 blocks each way.
         class_238 shell = class_238.method_30048(target, radius * 2.0, Math.min(radius, 256.0) * 2.0, radius * 2.0);
         for (class_1309 victim : world.method_8390(class_1309.class, shell,
@@ -430,7 +431,7 @@ public final class ExplosionFormula extends Spell {
             // hitIds.add returns false for an id already present, so each entity is handled once
             // across all pushes and the blast; an entity skipped by the shelter check below is
             // already recorded and is not tried again.
-            if (distance > radius || distance <= shortR || !hitIds.add(victim.method_5628())) continue;
+            if (distance > radius || distance <= mediumR || !hitIds.add(victim.method_5628())) continue;
             if (Bulwark.shelters(world, victim.method_73189())) continue;
 
             // Riders and their mounts are pushed once, as one unit.
@@ -459,8 +460,8 @@ public final class ExplosionFormula extends Spell {
             // Damage falls off as falloff^1.5 from the medium to the long range: at power 1 an
             // entity 235 blocks out has falloff 0.5, so 20 damage becomes about 7.1; erasing casts
             // use a base of 120, and results under 0.5 are dropped.
-            double falloff = class_3532.method_15350(1.0 - (distance - shortR) / Math.max(1.0, longR - shortR), 0.0, 1.0);
-            float amount = (float) ((tuning.erases() ? 120.0 : tuning.damage()) * falloff * Math.sqrt(falloff));
+            double falloff = class_3532.method_15350(1.0 - (distance - mediumR) / Math.max(1.0, longR - mediumR), 0.0, 1.0);
+            float amount = (float) ((tuning.erases() ? MAX_BLAST_DAMAGE : tuning.damage()) * falloff * Math.sqrt(falloff));
             if (amount >= 0.5F) ShotDamage.apply(world, victim, caster, amount);
         }
     }
@@ -473,7 +474,7 @@ public final class ExplosionFormula extends Spell {
     @Override
     protected void onCancel() {
         // The registry calls this when the spell finishes, throws or is cleared.
-        ChargeLock.release(world.method_8503(), casterId);
+        ChargeLock.release(world.method_8503(), spellId);
         if (firstCarving != null && !firstCarving.done()) {
             // An unfinished first carving is handed to Carving.linger when method_3806 is true and
             // stopped otherwise; the other two are abandoned.

@@ -31,8 +31,8 @@ public final class ShotBroadcast {
      * @return whether the shot may affect the terrain
      */
     public static boolean canAffectWorld(class_3218 world) {
-        // The rule is read from the world's game rules on every call and cast to Boolean.
-        return (Boolean) world.method_64395().method_76185(class_1928.field_19388);
+        // The rule is read from the world's game rules on every call.
+        return world.method_64395().method_76185(class_1928.field_19388);
     }
 
     /**

@@ -1,8 +1,8 @@
 /*
  * Static, stateless formulas that turn charge ticks into a charge fraction and a power, and power
- * into ranges, crater depth, wave travel and arc height. Every range is linear in power, the wave
+ * into ranges, crater depth, wave travel and settle times. Every range is linear in power, the wave
  * distance approaches the long range exponentially with its exact inverse in timeToReach, and
- * powerForDistance bisects over interpolatedHeight.
+ * settledRange bisects over settleTime.
  */
 package cyou.rimuru.tanya.shot;
 
@@ -15,26 +15,26 @@ public final class ShotMath {
     public static final int WIND_UP_TICKS = 18;
     /** Last tick of the expanding wave. */
     public static final int BLAST_TICK = 178;
-    public static final int FULL_CHARGE_TICKS = 420;
+    public static final int LIFETIME_TICKS = 420;
     /** Charge ticks for a full charge. */
     public static final int FULL_CHARGE = 200;
-    public static final int TIER_STEP = 10;
+    public static final int MIN_CHARGE_TICKS = 10;
     /** Charge ticks per tier. */
     public static final int CHARGE_PER_TIER = 40;
 
     /** Cap on the time returned by {@link #timeToReach}, in seconds. */
-    private static final double MAX_OFFSET = 8.0;
+    private static final double MAX_WAVE_SECONDS = 8.0;
     /** Upper bound of {@link #clampedRange}. */
-    private static final double MAX_TRANSFER = 2048.0;
-    public static final double HALF_TICK = 0.5;
+    private static final double MAX_RANGE = 2048.0;
+    public static final double ARRIVAL_PAD = 0.5;
     public static final double KNOCK_FACTOR = 3.0;
     public static final double CUTOFF_PAD = 24.0;
     public static final double FALL_DIVISOR = 28.0;
-    public static final double UNIT = 1.0;
+    public static final double FALL_BASE = 1.0;
     public static final double MIN_RATIO = 0.75;
     public static final double RISE_FACTOR = 1.35;
-    public static final float MIN_CHARGE = 0.25F;
-    public static final float MAX_CHARGE = 5.0F;
+    public static final float MIN_POWER = 0.25F;
+    public static final float MAX_POWER = 5.0F;
     
     private ShotMath() {
     }
@@ -155,10 +155,9 @@ public final class ShotMath {
      * @return the distance reached in blocks
      */
     public static double distanceReached(double power, double time) {
-        double e1 = longRange(power);
         // Time constant 2.2 s: at 2.2 s the wave covers about 63% of the long range, at 8 s about
         // 97%; negative times count as zero.
-        return e1 * (1.0 - Math.exp(-Math.max(0.0, time) / 2.2));
+        return longRange(power) * (1.0 - Math.exp(-Math.max(0.0, time) / 2.2));
     }
 
     /**
@@ -170,7 +169,7 @@ public final class ShotMath {
      */
     public static double clampedRange(double power, double wanted) {
         // Example: power 1 wanting 300 blocks gives max(360, 390) = 390.
-        return Math.min(Math.max(longRange(power), wanted * 1.3), MAX_TRANSFER);
+        return Math.min(Math.max(longRange(power), wanted * 1.3), MAX_RANGE);
     }
 
     /**
@@ -181,63 +180,62 @@ public final class ShotMath {
      * @return the number of seconds it takes to reach the distance
      */
     public static double timeToReach(double power, double distance) {
-        double e1 = longRange(power);
+        double range = longRange(power);
         if (distance <= 0.0) return 0.0;
-        if (distance >= e1) return MAX_OFFSET;
+        if (distance >= range) return MAX_WAVE_SECONDS;
         // log1p keeps the inverse accurate for short distances; at power 1 a distance of 180 takes
         // -2.2 * ln(0.5), about 1.52 s, and distances past roughly 350.5 blocks hit the 8 s cap.
-        return Math.min(-2.2 * Math.log1p(-distance / e1), MAX_OFFSET);
+        return Math.min(-2.2 * Math.log1p(-distance / range), MAX_WAVE_SECONDS);
     }
 
     /**
-     * Arc height at {@code distance}: a low line and a high line, blended by
-     * {@code chargeFraction}.
+     * Seconds until the ground at {@code distance} settles: the earliest and the latest settle
+     * time, blended by {@code blend}.
      *
      * @param power the charge power level
      * @param distance the distance in blocks
-     * @param chargeFraction the charge fraction from {@link #chargeFraction(int)}
-     * @return the arc height
+     * @param blend 0 for the earliest settle time, 1 for the latest
+     * @return the settle time in seconds
      */
-    public static double interpolatedHeight(double power, double distance, double chargeFraction) {
-        // Example at power 1 and distance 0: near is 0, valleyEnd 28 takes about 0.18 s, so
-        // descent is about 0.68 and the ceiling about 2.18; a charge fraction of 1 returns the
-        // ceiling, 0 returns descent.
-        double near = Math.sqrt(2.0 * Math.max(distance, 0.0) / FALL_DIVISOR);
-        double valleyEnd = distance + 4.0 * power + CUTOFF_PAD;
-        double reachedAtCap = distanceReached(power, MAX_OFFSET);
+    public static double settleTime(double power, double distance, double blend) {
+        // Example at power 1 and distance 0: fallTime is 0, lead 28 takes about 0.18 s, so
+        // earliest is about 0.68 and latest about 2.18; a blend of 1 returns latest, 0 returns
+        // earliest.
+        double fallTime = Math.sqrt(2.0 * Math.max(distance, 0.0) / FALL_DIVISOR);
+        double lead = distance + 4.0 * power + CUTOFF_PAD;
+        double reachedAtCap = distanceReached(power, MAX_WAVE_SECONDS);
         // Past what the wave covers in 8 s, the time keeps growing linearly at one second per
         // fifth of the long range.
-        double offset = valleyEnd < reachedAtCap
-                ? timeToReach(power, valleyEnd) : MAX_OFFSET + (valleyEnd - reachedAtCap) / (0.2 * longRange(power));
-        double descent = Math.max(offset + 0.5, MIN_RATIO * near);
-        // The ceiling stays between 1.5 and about 4.2 above descent.
-        double muzzleCeiling = Math.min(Math.max(UNIT + RISE_FACTOR * near, descent + 1.5),
-                descent + 4.199999999999999);
-        return descent + (muzzleCeiling - descent) * chargeFraction;
+        double arrival = lead < reachedAtCap
+                ? timeToReach(power, lead) : MAX_WAVE_SECONDS + (lead - reachedAtCap) / (0.2 * longRange(power));
+        double earliest = Math.max(arrival + ARRIVAL_PAD, MIN_RATIO * fallTime);
+        // The latest stays between 1.5 and about 4.2 after the earliest.
+        double latest = Math.min(Math.max(FALL_BASE + RISE_FACTOR * fallTime, earliest + 1.5),
+                earliest + 4.199999999999999);
+        return earliest + (latest - earliest) * blend;
     }
 
     /**
-     * The largest distance, up to the clamped crater range, at which the
-     * full-charge arc of {@link #interpolatedHeight} stays within
-     * {@code heightLimit}; found by bisection.
+     * The largest distance, up to the clamped crater range, whose latest
+     * {@link #settleTime} is at most {@code seconds}; found by bisection.
      *
      * @param power the charge power level
-     * @param heightLimit the height limit
+     * @param seconds the seconds since detonation
      * @return the distance in blocks
      */
-    public static double powerForDistance(double power, double heightLimit) {
-        // Bisection needs interpolatedHeight to grow with distance, which holds because every term
+    public static double settledRange(double power, double seconds) {
+        // Bisection needs settleTime to grow with distance, which holds because every term
         // in it rises with distance.
         double hi = clampedRange(power, craterDepthOf(power));
-        if (interpolatedHeight(power, hi, 1.0) <= heightLimit) return hi;
+        if (settleTime(power, hi, 1.0) <= seconds) return hi;
         double lo = 0.0;
         for (int iter = 0; iter < 24; iter++) {
             double mid = 0.5 * (lo + hi);
-            if (interpolatedHeight(power, mid, 1.0) <= heightLimit) lo = mid;
+            if (settleTime(power, mid, 1.0) <= seconds) lo = mid;
             else hi = mid;
         }
         // After 24 halvings the answer lies within hi / 2^24 of the crossing, about 2e-5 blocks
-        // for hi of 360; a limit below the height at distance 0 returns 0.
+        // for hi of 360; a time below the settle time at distance 0 returns 0.
         return lo;
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Base of the registry's spells. tick runs the spell clock: every whole clock tick up to the current
  * clock is passed to onTick (starting at 0), then the clock advances by getTickRate; the spell is
- * finished once tick ShotMath.FULL_CHARGE_TICKS (420, the lifetime) has run. The client effect runs
+ * finished once tick ShotMath.LIFETIME_TICKS (420, the lifetime) has run. The client effect runs
  * the same clock, so both stay in step.
  */
 package cyou.rimuru.tanya.shot;
@@ -48,12 +48,12 @@ public abstract class Spell {
     /** One server tick; true once the spell is finished. */
     boolean tick() {
         int stop = (int) Math.floor(elapsed + 1.0E-6);
-        while (age <= stop && age <= ShotMath.FULL_CHARGE_TICKS) {
+        while (age <= stop && age <= ShotMath.LIFETIME_TICKS) {
             onTick(age);
             age++;
         }
         elapsed += getTickRate();
-        return age > ShotMath.FULL_CHARGE_TICKS;
+        return age > ShotMath.LIFETIME_TICKS;
     }
 
     protected abstract void onTick(int tickCount);
@@ -64,7 +64,7 @@ public abstract class Spell {
     }
 
     /** The spell clock, in (fractional) ticks. */
-    protected double chargeAmount() {
+    protected double clock() {
         return elapsed;
     }
 

@@ -550,7 +550,7 @@ public final class CastEffect {
                     : Math.min(60.0, camera.method_1022(target) / 17.15);
             // The delay in ticks is divided by 20 because nova progress advances 1.0 per 20 ticks;
             // a 20-tick delay postpones the impact by 1.0 of progress.
-            if (wavefront >= ShotMath.interpolatedHeight(range, shot.radius(), 0) + delay / 20.0) {
+            if (wavefront >= ShotMath.settleTime(range, shot.radius(), 0) + delay / 20.0) {
                 impactPlayed = true;
                 playSoundAt(level, ModSounds.GROUND_IMPACT, groundPoint, 48f);
             }
@@ -563,7 +563,7 @@ public final class CastEffect {
         // front) has reached its lateral distance.
         if (!rumblePlayed && belowCaster && dlat > shot.radius()
                 && dlat < ShotMath.clampedRange(range, shot.radius())
-                && ShotMath.powerForDistance(range, wavefront + 1.5) >= dlat) {
+                && ShotMath.settledRange(range, wavefront + 1.5) >= dlat) {
             rumblePlayed = true;
             // The sound is placed up to 2 blocks to either side horizontally and one block below
             // the camera.

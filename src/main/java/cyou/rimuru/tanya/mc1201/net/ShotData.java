@@ -1,7 +1,7 @@
 /*
  * Spawn payload of a shot, sent by the server to the players around it. The components follow the
  * constructor order; power holds the charge fraction and charge the tuning's power, the order the
- * client reads them in (powerScaled(power, charge)). damage on the server side is the shot's seed.
+ * client reads them in (powerScaled(power, charge)).
  */
 package cyou.rimuru.tanya.mc1201.net;
 

@@ -57,7 +57,7 @@ public final class ExplosionFormula extends SpellShot {
     /** Wave damage used instead of the tuning's damage when the tuning erases. */
     private static final double MAX_BLAST_DAMAGE = 120.0;
     /** How far the rim carving trails the wave front. */
-    private static final double SHELL_OFFSET = 23.0;
+    private static final double RIM_OFFSET = 23.0;
     /** Entities hit by the wave are launched 25 degrees above horizontal. */
     private static final double SIDE_COS = Math.cos(Math.toRadians(25.0));
     /**
@@ -181,18 +181,18 @@ public final class ExplosionFormula extends SpellShot {
                 e -> e instanceof LivingEntity && e.m_6084_()
                         && !e.m_5833_() && e.m_6087_(),
                 eye.m_82557_(traceEnd));
-        Vec3 apex;
+        Vec3 burst;
         int flags;
         if (entityHit != null) {
-            apex = entityHit.m_82450_();
+            burst = entityHit.m_82450_();
             flags = 16; // direct hit
         } else if (blockHit.m_6662_() != HitResult.Type.MISS) {
             // The burst is pulled 0.3 back along the look so the sphere center lies in front of
             // the struck face rather than inside the block.
-            apex = traceEnd.m_82546_(look.m_82490_(0.3)); // burst just before the block
+            burst = traceEnd.m_82546_(look.m_82490_(0.3)); // burst just before the block
             flags = 0;
         } else {
-            apex = end;
+            burst = end;
             flags = 0;
         }
 
@@ -202,26 +202,26 @@ public final class ExplosionFormula extends SpellShot {
         double gunPower = SpellMath.powerScaled(gunCharge, tuning.power());
         double innerRadius = SpellMath.innerRadius(gunPower);
         // the crater only gets depth when the burst is close to the ground
-        int surface = surfaceBelow(level, apex, innerRadius * 1.5);
-        // No surface within 1.5 inner radii gives an infinite depth, which forces battlefield to 0
+        int surface = surfaceBelow(level, burst, innerRadius * 1.5);
+        // No surface within 1.5 inner radii gives an infinite depth, which forces craterRadius to 0
         // and sets the too-high flag below.
-        double depth = surface == Integer.MIN_VALUE
-                ? Double.MAX_VALUE : apex.f_82480_ - surface;
+        double gap = surface == Integer.MIN_VALUE
+                ? Double.MAX_VALUE : burst.f_82480_ - surface;
         // Example: gunPower 1 gives innerRadius 34 and craterDepth 46; a burst 17 above the
         // surface gives 46 * (1 - 17/34) = 23, while 34 or more above gives 0.
-        double battlefield = depth > innerRadius ? 0.0
+        double craterRadius = gap > innerRadius ? 0.0
                 : SpellMath.craterDepth(gunPower)
-                * Mth.m_14008_(1.0 - depth / innerRadius, 0.0, 1.0);
-        if (depth > innerRadius) {
+                * Mth.m_14008_(1.0 - gap / innerRadius, 0.0, 1.0);
+        if (gap > innerRadius) {
             flags |= 0x20; // burst too high above the ground
         }
         if (surface == Integer.MIN_VALUE) {
             // The packet still needs a surface Y, so the burst height rounded down is used when
             // none was found.
-            surface = Mth.m_14107_(apex.f_82480_); // no surface found
+            surface = Mth.m_14107_(burst.f_82480_); // no surface found
         }
-        ExplosionFormula spell = new ExplosionFormula(player, origin, apex, surface,
-                battlefield, heldTicks, tuning, flags);
+        ExplosionFormula spell = new ExplosionFormula(player, origin, burst, surface,
+                craterRadius, heldTicks, tuning, flags);
         // Registered before warnings and the spawn packet so the shot is ticked even if a later
         // step throws; register rather than launch because broadcastSpawn sends to a wider set of
         // players.
@@ -233,7 +233,7 @@ public final class ExplosionFormula extends SpellShot {
                 spell.lifetimeTicks(), 6));
         // The blast warning covers the outer range, where detonate hits instantly, and lasts
         // longer than the beam warning by WINDUP_TICKS - 12.
-        Bulwark.warn(level, Threat.at("tanya_demo", Threat.Kind.BLAST, apex,
+        Bulwark.warn(level, Threat.at("tanya_demo", Threat.Kind.BLAST, burst,
                 SpellMath.outerRange(spell.power), THREAT_COLOR,
                 spell.lifetimeTicks() + SpellMath.WINDUP_TICKS - 12,
                 160));
@@ -241,7 +241,7 @@ public final class ExplosionFormula extends SpellShot {
         recoilPlayer(player, look, spell.charge, tuning.power());
         TanyaDemo.LOGGER.info("Explosion Formula fired by {} charge {} power {} damage {} at {} crater {} world time {}",
                 player.m_7755_().getString(), spell.charge, tuning.power(),
-                tuning.damage(), apex, battlefield, spell.shortFuse);
+                tuning.damage(), burst, craterRadius, spell.shortFuse);
     }
 
     /**
@@ -328,7 +328,7 @@ public final class ExplosionFormula extends SpellShot {
         recipients.addAll(ShotBroadcast.playersNear(level, target, getRange()));
         // The muzzle side uses a fixed 512 radius while the impact side uses getRange, which grows
         // with power.
-        recipients.addAll(ShotBroadcast.playersNear(level, origin, 512.0));
+        recipients.addAll(ShotBroadcast.playersNear(level, origin, ShotBroadcast.BROADCAST_RANGE));
         for (ServerPlayer recipient : recipients) {
             RimuNet.send(recipient, packet);
         }
@@ -340,7 +340,7 @@ public final class ExplosionFormula extends SpellShot {
         return new ShotData(shooter == null ? -1 : shooter.m_19879_(),
                 origin.f_82479_, origin.f_82480_, origin.f_82481_,
                 target.f_82479_, target.f_82480_, target.f_82481_, surfaceY,
-                (float) blastRadius, charge, tuning.power(), damage, flags);
+                (float) blastRadius, charge, tuning.power(), seed, flags);
     }
 
     @Override
@@ -351,25 +351,25 @@ public final class ExplosionFormula extends SpellShot {
 
     private int lifetimeTicks() {
         // Example: a short fuse lasts 12 ticks, otherwise 2 + 40 = 42.
-        return shortFuse ? SpellMath.TIER_TWO
-                : SpellMath.TIER_ONE + (int) Math.ceil(40.0);
+        return shortFuse ? SpellMath.MID_CHARGE_END
+                : SpellMath.MIN_MID_CHARGE + (int) Math.ceil(40.0);
     }
 
     @Override
     protected double tickScale() {
         // Only while the tier value lies in [2, 12) and the fuse is not short does time run at a
         // quarter; otherwise at full rate.
-        return !shortFuse && SpellMath.isTierTwo(tierValue()) ? 0.25 : 1.0;
+        return !shortFuse && SpellMath.isMidCharge(clock()) ? 0.25 : 1.0;
     }
 
     @Override
     protected void onTick(int tick) {
-        // The ticket is held from tick 2 to tick 12, so the tick comparisons must keep TIER_ONE
-        // below TIER_TWO.
-        if (tick == SpellMath.TIER_ONE) {
+        // The ticket is held from tick 2 to tick 12, so the tick comparisons must keep MIN_MID_CHARGE
+        // below MID_CHARGE_END.
+        if (tick == SpellMath.MIN_MID_CHARGE) {
             ChunkTickets.hold(level.m_7654_(), spellId);
         }
-        if (tick == SpellMath.TIER_TWO) {
+        if (tick == SpellMath.MID_CHARGE_END) {
             ChunkTickets.release(level.m_7654_(), spellId);
         }
         if (tick == SpellMath.WINDUP_TICKS) {
@@ -405,11 +405,11 @@ public final class ExplosionFormula extends SpellShot {
             }
         }
         if (tick > SpellMath.WINDUP_TICKS && rimCarving != null && !rimCarving.done()) {
-            // The rim follows the settled-ground distance from SpellMath minus SHELL_OFFSET; once
+            // The rim follows the settled-ground distance from SpellMath minus RIM_OFFSET; once
             // that reaches the full crater distance it is released with no limit.
-            double reached = SpellMath.rangeForDamage(power, (tick - SpellMath.WINDUP_TICKS) / 20.0);
+            double reached = SpellMath.settledRange(power, (tick - SpellMath.WINDUP_TICKS) / 20.0);
             rimCarving.tick(reached >= SpellMath.maxDistance(power, blastRadius) ? Double.MAX_VALUE
-                    : reached - SHELL_OFFSET);
+                    : reached - RIM_OFFSET);
         }
     }
 
@@ -435,14 +435,14 @@ public final class ExplosionFormula extends SpellShot {
         if (carvesTerrain) {
             // Phases come back in shell, core, rim order; only the shell is started here, the
             // other two first move in onTick.
-            Carving[] phases = CraterFactory.create(level, target, surfaceY, blastRadius, SpellMath.maxDistance(power, blastRadius), damage);
+            Carving[] phases = CraterFactory.create(level, target, surfaceY, blastRadius, SpellMath.maxDistance(power, blastRadius), seed);
             shellCarving = phases[0]; coreCarving = phases[1]; rimCarving = phases[2];
             shellCarving.tick(4.0 * power); // the initial cut lands instantly
         }
     }
 
     /** Launch strength by distance: strong near the center, weak at the reach. */
-    public static double blastDamage(double power, double distance) {
+    public static double blastForce(double power, double distance) {
         // Example: power 1 at the center gives 1 * (0.45 + 2.5) = 2.95, falling to 0.45 at the
         // reach of 360; the power term stays within 0.6..1.8.
         double t = Mth.m_14008_(1.0 - distance / SpellMath.maxReach(power), 0.0, 1.0);
@@ -481,25 +481,25 @@ public final class ExplosionFormula extends SpellShot {
                 continue;
             }
             // the wave moves the root vehicle the victim rides, once
-            Entity target = victim.m_20201_();
+            Entity root = victim.m_20201_();
             // A rider launches its root vehicle once; later riders of the same root find its id
             // already recorded and move nothing, and a vehicle the blast already struck stays put.
-            if (launchedIds.add(target.m_19879_()) && (target == victim || !hitIds.contains(target.m_19879_()))) {
-                double resistance = target instanceof LivingEntity living
+            if (launchedIds.add(root.m_19879_()) && (root == victim || !hitIds.contains(root.m_19879_()))) {
+                double resistance = root instanceof LivingEntity living
                         ? living.m_21133_(Attributes.f_22278_) : 0.0;
-                double launch = blastDamage(power, dist)
+                double launch = blastForce(power, dist)
                         * (1.0 - 0.5 * Mth.m_14008_(resistance, 0.0, 1.0));
                 // Only the horizontal direction away from the center is kept; an entity right
                 // above the center gets a fixed x direction so normalising never divides by zero.
-                Vec3 away = target.m_20182_().m_82546_(this.target)
+                Vec3 away = root.m_20182_().m_82546_(this.target)
                         .m_82542_(1.0, 0.0, 1.0);
-                Vec3 away2 = away.m_82556_() < 1.0E-4
+                Vec3 direction = away.m_82556_() < 1.0E-4
                         ? new Vec3(1.0, 0.0, 0.0)
                         : away.m_82541_();
-                target.m_5997_(away2.f_82479_ * launch * SIDE_COS,
+                root.m_5997_(direction.f_82479_ * launch * SIDE_COS,
                         launch * UP_SIN,
-                        away2.f_82481_ * launch * SIDE_COS);
-                target.f_19864_ = true;
+                        direction.f_82481_ * launch * SIDE_COS);
+                root.f_19864_ = true;
             }
             if (!SpellDamage.canBeHurt(victim)) {
                 continue;
@@ -509,11 +509,11 @@ public final class ExplosionFormula extends SpellShot {
             // 7.07.
             double factor = Mth.m_14008_(1.0 - (dist - nearEdge)
                     / Math.max(1.0, reach - nearEdge), 0.0, 1.0);
-            float splat = (float) ((tuning.erases()
+            float amount = (float) ((tuning.erases()
                     ? MAX_BLAST_DAMAGE : tuning.damage()) * factor * Math.sqrt(factor));
             // Hits below half a point are dropped.
-            if (splat >= 0.5f) {
-                SpellDamage.hurt(level, victim, shooter, splat);
+            if (amount >= 0.5f) {
+                SpellDamage.hurt(level, victim, shooter, amount);
             }
         }
     }

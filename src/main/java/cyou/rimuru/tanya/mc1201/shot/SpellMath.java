@@ -2,7 +2,7 @@
  * Holds the tick schedule and the power-scaled curves that ExplosionFormula follows. Charge comes
  * from hold ticks and scales power, power scales every radius, and the wave front grows toward
  * maxReach along an exponential curve. timeToReach inverts that curve, settleTime adds a fall time
- * for the ground at a distance, and rangeForDamage inverts settleTime by bisection, so the three
+ * for the ground at a distance, and settledRange inverts settleTime by bisection, so the three
  * must stay consistent with flightDistance.
  */
 package cyou.rimuru.tanya.mc1201.shot;
@@ -13,8 +13,8 @@ package cyou.rimuru.tanya.mc1201.shot;
  */
 public final class SpellMath {
 
-    public static final int TIER_ONE = 2;
-    public static final int TIER_TWO = 12;
+    public static final int MIN_MID_CHARGE = 2;
+    public static final int MID_CHARGE_END = 12;
     public static final int WINDUP_TICKS = 18;
     public static final int DETONATE_TICK = 178;
     public static final int LIFETIME_TICKS = 420;
@@ -38,34 +38,34 @@ public final class SpellMath {
     private SpellMath() {
     }
 
-    public static boolean isTierTwo(double value) {
-        return value >= 2.0 && value < 12.0;
+    public static boolean isMidCharge(double value) {
+        return value >= MIN_MID_CHARGE && value < MID_CHARGE_END;
     }
 
     /** Piecewise-linear time scale: slow below 2, fast up to 12, slow after. */
     public static double scaledSeconds(double value) {
         // The pieces meet: 2 maps to 0.1 from both sides and 12 to 2.1; example: 7 gives 0.1 + 5/5
         // = 1.1.
-        if (value < 2.0) {
+        if (value < MIN_MID_CHARGE) {
             return value / 20.0;
         }
-        if (value < 12.0) {
-            return 0.1 + (value - 2.0) / 5.0;
+        if (value < MID_CHARGE_END) {
+            return 0.1 + (value - MIN_MID_CHARGE) / 5.0;
         }
-        return 2.1 + (value - 12.0) / 20.0;
+        return 2.1 + (value - MID_CHARGE_END) / 20.0;
     }
 
     /** Fraction 0..1 of a full charge. */
     public static float chargeFraction(int ticks) {
         // Held ticks above 200 count as 200, so the fraction never exceeds 1; 50 ticks give 0.25.
-        return Math.min(ticks, FULL_CHARGE_TICKS) / 200.0F;
+        return Math.min(ticks, FULL_CHARGE_TICKS) / (float) FULL_CHARGE_TICKS;
     }
 
     /** Charge tier 1..5. */
     public static int chargeTier(int ticks) {
         // Example: 0..39 ticks give tier 1 and 160..199 give tier 5; 200 or more is clamped to
         // 199, so the tier never passes 5.
-        return Math.min(5, 1 + Math.min(ticks, 199) / TICKS_PER_TIER);
+        return Math.min(5, 1 + Math.min(ticks, FULL_CHARGE_TICKS - 1) / TICKS_PER_TIER);
     }
 
     public static boolean isFullyCharged(int ticks) {
@@ -145,7 +145,7 @@ public final class SpellMath {
     }
 
     /** Farthest distance settled after {@code seconds}, by bisection. */
-    public static double rangeForDamage(double power, double seconds) {
+    public static double settledRange(double power, double seconds) {
         double high = maxDistance(power, craterDepth(power));
         // Any time at or past the settle time of the farthest distance returns that distance
         // without bisecting.

@@ -25,7 +25,7 @@ public abstract class SpellShot {
     public final ServerPlayer shooter;
     public final Tuning tuning;
     /** The shot's random seed. */
-    public final long damage;
+    public final long seed;
 
     private double elapsed;
     private int tick;
@@ -37,7 +37,7 @@ public abstract class SpellShot {
         this.anchor = anchor;
         this.shooter = player;
         this.tuning = tuning;
-        this.damage = seed;
+        this.seed = seed;
     }
 
     /** Advances the clock one server tick; true when the shot is over. */
@@ -73,7 +73,7 @@ public abstract class SpellShot {
     }
 
     /** The clock, fractional. */
-    protected double tierValue() {
+    protected double clock() {
         return elapsed;
     }
 

@@ -74,7 +74,7 @@ class ForgeStartTest {
         // power() carries the charge fraction and charge() the tuning's power, as the client reads them
         assertEquals(0.5F, data.power());
         assertEquals(RifleItem.TUNING.power(), data.charge());
-        assertEquals(shot.damage, data.seed());
+        assertEquals(shot.seed, data.seed());
         assertEquals(scene.caster.m_19879_(), data.casterId());
         assertEquals(shot.target, data.target());
         assertEquals(shot.origin, new Vec3(data.ox(), data.oy(), data.oz()));

@@ -480,9 +480,9 @@ public final class SpellFx {
 	}
 
 	private double getTickStep() {
-		// The quarter step applies only when the shot lacks flag 8 and SpellMath.isTierTwo holds
+		// The quarter step applies only when the shot lacks flag 8 and SpellMath.isMidCharge holds
 		// for the current elapsed.
-		return !isTimeScaled && SpellMath.isTierTwo(elapsed)
+		return !isTimeScaled && SpellMath.isMidCharge(elapsed)
 				? 0.25
 				: 1.0;
 	}
@@ -568,7 +568,7 @@ public final class SpellFx {
 		if (!boltFired && level2
 				&& near > shot.blastRadius()
 				&& near < SpellMath.maxDistance(scale, shot.blastRadius())
-				&& SpellMath.rangeForDamage(scale, vt + 1.5) >= near) {
+				&& SpellMath.settledRange(scale, vt + 1.5) >= near) {
 			boltFired = true;
 			playClap(level, cam.m_82520_(level.f_46441_.m_188501_() * 4.0 - 2.0, -1.0,
 							level.f_46441_.m_188501_() * 4.0 - 2.0), vt);
