@@ -50,8 +50,8 @@ public final class FxManager {
 
     private static final PostFxRenderer renderer = new PostFxRenderer("tanya_demo");
     private static final ScreenFx screenFx = new ScreenFx();
-    private static final Matrix4f projection = new Matrix4f();
     private static final Matrix4f view = new Matrix4f();
+    private static final Matrix4f projection = new Matrix4f();
     private static final Matrix4f viewProjection = new Matrix4f();
     private static class_243 cameraPos = class_243.field_1353;
     /**
@@ -184,12 +184,12 @@ public final class FxManager {
         flashStrength = Math.min(1.0F, flashStrength + (strength * distance));
     }
 
-    public static void capture(Matrix4f projectionMatrix, Matrix4f viewMatrix) {
+    public static void capture(Matrix4f viewMatrix, Matrix4f projectionMatrix) {
         // Values are copied into owned matrices, so later changes to the caller's matrices do not
         // affect this frame. The call also advances ScreenProjector's frame counter.
-        projection.set(projectionMatrix);
         view.set(viewMatrix);
-        ScreenProjector.updateProjection(viewMatrix);
+        projection.set(projectionMatrix);
+        ScreenProjector.updateProjection(projectionMatrix);
     }
 
     public static void render(class_4184 camera, float tickDelta) {
@@ -198,9 +198,9 @@ public final class FxManager {
         // even on idle frames.
         cameraPos = camera.method_71156();
         partialTick = tickDelta;
-        // Combined as view.mul(projection) and reused by toScreen, toNormalizedScreen and
+        // Combined as projection.mul(view) and reused by toScreen, toNormalizedScreen and
         // getProjection.
-        viewProjection.set(view).mul(projection);
+        viewProjection.set(projection).mul(view);
 
         if (effects.isEmpty() && !OverlayFx.isActive() && flashStrength <= 0.0F
             && !CutsceneDirector.active()) {
@@ -267,7 +267,7 @@ public final class FxManager {
         // a shader clock in 0–1200 s. With no world the clock is near zero.
         long dayTime = mc.field_1687 == null ? 0L : mc.field_1687.method_75260() % 24000L;
         float clockSeconds = (dayTime + tickDelta) / 20.0F;
-        renderer.render(passes, screenFx, view, projection, clockSeconds);
+        renderer.render(passes, screenFx, projection, view, clockSeconds);
     }
 
     private static void updateTiming(FrameContext frame) {
@@ -300,7 +300,7 @@ public final class FxManager {
                 particles.activate();
             }
         }
-        DebrisRenderer.render(effects, frame, view, projection);
+        DebrisRenderer.render(effects, frame, projection, view);
     }
 
     public static void applyShake(class_4587 matrices, float tickDelta) {

@@ -258,7 +258,7 @@ public final class AimTracker {
 
     /** The inverse of the matrix currently held by EffectManager. */
     public static Matrix4f inverseViewMatrix() {
-        return new Matrix4f(EffectManager.getProjectionMatrix()).invert();
+        return new Matrix4f(EffectManager.getViewMatrix()).invert();
     }
 
     public static Vec3 snapToTracked(Vec3 position) {

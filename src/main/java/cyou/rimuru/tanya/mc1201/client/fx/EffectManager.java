@@ -58,8 +58,8 @@ public final class EffectManager {
     private static final PostFxRenderer postFx = new PostFxRenderer("tanya_demo");
     private static final ScreenFx screenFx = new ScreenFx();
 
-    private static final Matrix4f projectionMatrix = new Matrix4f();
     private static final Matrix4f viewMatrix = new Matrix4f();
+    private static final Matrix4f projectionMatrix = new Matrix4f();
     private static final Matrix4f viewProjection = new Matrix4f();
     /**
      * Updated only in render, so addTrauma and the projection helpers use the camera position of
@@ -193,13 +193,13 @@ public final class EffectManager {
         trauma = Math.min(1f, trauma + amount * proximity);
     }
 
-    /** Stores this frame's projection and view matrices. */
-    public static void setMatrices(Matrix4f projection, Matrix4f view) {
+    /** Stores this frame's view and projection matrices. */
+    public static void setMatrices(Matrix4f view, Matrix4f projection) {
         // The values are copied into the static matrices, so later changes to the caller's
         // matrices do not affect them.
-        projectionMatrix.set(projection);
         viewMatrix.set(view);
-        AimTracker.updateProjection(view);
+        projectionMatrix.set(projection);
+        AimTracker.updateProjection(projection);
     }
 
     public static void render(Camera camera, float partialTick) {
@@ -208,7 +208,7 @@ public final class EffectManager {
         EffectManager.partialTick = partialTick;
         // Built from the matrices last stored by setMatrices, and used by projectToScreen,
         // projectToScreenClamped and getViewProjection.
-        viewProjection.set(viewMatrix).mul(projectionMatrix);
+        viewProjection.set(projectionMatrix).mul(viewMatrix);
 
         if (effects.isEmpty() && !ActiveFx.isActive() && trauma <= 0f && !CutsceneDirector.active()) {
             // Zeroing lastShake on the idle path stops applyShake from reusing a stale value.
@@ -281,7 +281,7 @@ public final class EffectManager {
         // Day time is wrapped to 0..23999 ticks and divided by 20 to give seconds, so the shader
         // time runs from 0 to 1200 before wrapping; tick 6000 gives 300.
         long dayTime = mc.f_91073_ == null ? 0 : mc.f_91073_.m_46467_() % 24000;
-        postFx.render(passes, screenFx, viewMatrix, projectionMatrix, (dayTime + partialTick) / 20f);
+        postFx.render(passes, screenFx, projectionMatrix, viewMatrix, (dayTime + partialTick) / 20f);
     }
 
     private static void updateEffects(FrameContext ctx) {
@@ -316,7 +316,7 @@ public final class EffectManager {
             }
         }
 
-        DebrisRenderer.drawDebris(effects, ctx, viewMatrix, projectionMatrix);
+        DebrisRenderer.drawDebris(effects, ctx, projectionMatrix, viewMatrix);
     }
 
     /** Applies the caster's tilt, the shockwave tilt and the trauma shake to the pose stack. */
