@@ -55,7 +55,7 @@ public final class CastEffect {
     public final class_243 groundPoint; //Aim point sunk to the ground under it.
     public final class_243 forward;
     public final double distance;
-    public final double range;
+    public final double power;
     public final boolean charged;
     public final boolean noSlowMo;
     /**
@@ -83,7 +83,7 @@ public final class CastEffect {
      * Beam head distance seen at the previous event tick; the pass-by crack only searches the
      * stretch between this value and the new head.
      */
-    private double lastRange;
+    private double lastHead;
     private boolean cinematic;
     private boolean rumblePlayed;
     private boolean impactPlayed;
@@ -108,7 +108,7 @@ public final class CastEffect {
      */
     private static final float DAMP_OFFSET = (float) (2.0 + (0.26F - ShotMath.chargeTimeFor(2.0)) * 5.0);
     private static final String SMOKE_NOISE = "tanya_demo:fx/smoke_noise.png";
-    private static final float RUBBLE_SCALE = 0.012f;
+    private static final float DUST_RATE = 0.012f;
     private static final double CLOSE_RANGE = 1.5;
 
     //Landscape map: 64×64 RGBA32F texture. R=height offset from the ground point,
@@ -135,11 +135,11 @@ public final class CastEffect {
     /**
      * Age at the last land map build; a negative value forces a build on the first nova pass.
      */
-    private int lastDistance = -1000;
+    private int lastLandAge = -1000;
     private int landTexture;
     private boolean landDirty;
-    private static final float TRAIL_SCALE = 3.0f;
-    private static final double FALL_HEIGHT = 24.0;
+    private static final float MAX_PUFF_AGE = 3.0f;
+    private static final double HEIGHT_BAND = 24.0;
     private static final float IMPACT_GAP = 0.08f;
     private static final float IMPACT_SPACING = 0.5f;
     /**
@@ -156,7 +156,7 @@ public final class CastEffect {
         // missing player makes every cast remote.
         this.local = client.field_1724 != null && client.field_1724.method_5628() == shot.casterId();
         this.target = shot.target();
-        this.range = ShotMath.scaledPower(shot.charge(), shot.scale());
+        this.power = ShotMath.scaledPower(shot.charge(), shot.scale());
         this.charged = shot.hasFlag(2);
         this.noSlowMo = shot.hasFlag(8);
         // Local casts have their origin clamped to the player through ScreenProjector so the beam
@@ -168,7 +168,7 @@ public final class CastEffect {
         this.distance = Math.max(0.01, toTarget.method_1033());
         this.forward = toTarget.method_1021(1.0 / distance);
         //Sink the aim point to the shot's ground level, or lower it a little when the ground is far below.
-        var shortRange = ShotMath.shortRange(range);
+        var shortRange = ShotMath.shortRange(power);
         // For example, with shortRange 10, no radius, target at y 100 and ground at 60: the gap of
         // 40 is not under 10, so the point is only lowered to y 97.
         this.groundPoint = shot.radius() > 0
@@ -242,8 +242,8 @@ public final class CastEffect {
     }
 
     /** Unit direction from a point toward the target; falls back to the cast's forward. */
-    class_243 toLocal(class_243 world) {
-        var rel = target.method_1020(world);
+    class_243 directionTo(class_243 from) {
+        var rel = target.method_1020(from);
         // Squared lengths under 1e-8 would give an unstable normalised direction, so the forward
         // vector is used instead.
         return rel.method_1027() < 1.0E-8 ? forward : rel.method_1029();
@@ -336,7 +336,7 @@ public final class CastEffect {
     private double getReachRadius() {
         // Half-width of the land map around the ground point, covering the long range plus a
         // 16-block margin.
-        return ShotMath.longRange(range) * 1.1 + 16.0;
+        return ShotMath.longRange(power) * 1.1 + 16.0;
     }
 
     /**
@@ -355,9 +355,9 @@ public final class CastEffect {
         // Example: radius 80 gives cells 2.5 blocks wide, and cell 0 is centred 78.75 blocks
         // before the ground point.
         var cellSize = 2.0 * radius / LAND_SIZE;
-        var trailReach = ShotMath.shortRange(range) * 8.5;
-        var halfReach = ShotMath.longRange(range) * 1.07;
-        var topY = level.method_31607();
+        var trailReach = ShotMath.shortRange(power) * 8.5;
+        var halfReach = ShotMath.longRange(power) * 1.07;
+        var bottomY = level.method_31607();
         var valleyFloor = 0f;
         var trailMax = 0f;
         var halfMax = 0f;
@@ -381,7 +381,7 @@ public final class CastEffect {
                     if (chunk == null) continue;
                     if (square(bx + 0.5 - camera.field_1352) + square(bz + 0.5 - camera.field_1350) > viewRadius * viewRadius)
                         continue;
-                    var h = TerrainHeight.sample(chunk, bx, bz, topY);
+                    var h = TerrainHeight.sample(chunk, bx, bz, bottomY);
                     // When TerrainHeight has no answer, the chunk heightmap plus one is used
                     // instead.
                     if (h == Integer.MIN_VALUE) h = chunk.method_12005(class_2902.class_2903.field_13197, bx & 15, bz & 15) + 1;
@@ -462,7 +462,7 @@ public final class CastEffect {
 
     /** Nova progress: 0 at tick 18, 1 twenty ticks later. */
     private float getNovaProgress(float time) {
-        return (time - 18.0F) / 20.0F;
+        return (time - ShotMath.WIND_UP_TICKS) / 20.0F;
     }
 
     /**
@@ -500,30 +500,30 @@ public final class CastEffect {
         if (t >= 1 && t <= 12 && !boltPlayed && !local) {
             var head = getTravelDistance(t);
             // The camera is projected onto the beam line and clamped to the stretch the head
-            // covered this tick. Example: lastRange 20, head 40 and a projection of 30 give d =
+            // covered this tick. Example: lastHead 20, head 40 and a projection of 30 give d =
             // 30; a projection of 50 clamps to 40 and fails d < head.
-            var d = class_3532.method_15350(camera.method_1020(origin).method_1026(forward), lastRange, head);
-            if (head > lastRange && camera.method_1022(origin.method_1019(forward.method_1021(d))) < 32 && d < head) {
+            var d = class_3532.method_15350(camera.method_1020(origin).method_1026(forward), lastHead, head);
+            if (head > lastHead && camera.method_1022(origin.method_1019(forward.method_1021(d))) < 32 && d < head) {
                 playSoundAt(level, ModSounds.BOLT_PASS, origin.method_1019(forward.method_1021(d)), 1.5f);
                 boltPlayed = true;
             }
-            lastRange = head;
+            lastHead = head;
         }
         if (t == 12) {
             playSoundAt(level, ModSounds.BOLT_HIT, target, 6f);
-            FxManager.addImpact(target, 0.35f, 200 * Math.max(1, range));
+            FxManager.addImpact(target, 0.35f, 200 * Math.max(1, power));
         }
-        if (t == 18) FxManager.addImpact(target, 1f, 1600 * Math.max(1, range));
-        if (t >= 18 && !burstPlayed) {
+        if (t == ShotMath.WIND_UP_TICKS) FxManager.addImpact(target, 1f, 1600 * Math.max(1, power));
+        if (t >= ShotMath.WIND_UP_TICKS && !burstPlayed) {
             //The detonation is heard after a sound-travel delay unless a cutscene is running.
             var travelTicks = isCinematicActive() || cinematic ? 0
                     : Math.min(60.0, camera.method_1022(target) / 17.15);
-            if (t >= 18.0 + travelTicks) {
+            if (t >= ShotMath.WIND_UP_TICKS + travelTicks) {
                 burstPlayed = true;
                 playSoundAt(level, ModSounds.DETONATION, target, 64f);
             }
         }
-        if (!novaPlayed && t > 18
+        if (!novaPlayed && t > ShotMath.WIND_UP_TICKS
                 && ShockwaveFx.waveOffset(this, camera, getNovaProgress(t)) >= 0) { //wave reaches the camera
             novaPlayed = true;
             playSoundAt(level, ModSounds.SHOCKWAVE, camera, 2f);
@@ -532,17 +532,17 @@ public final class CastEffect {
         if (t == 78 && shot.hasFlag(64)) {
             playSoundAt(level, ModSounds.AFTERMATH, groundPoint, 8f);
         }
-        if (t > 18 && shot.hasFlag(64)) {
+        if (t > ShotMath.WIND_UP_TICKS && shot.hasFlag(64)) {
             // Rubble sounds only exist for shots carrying flag 64, which also gates the aftermath
             // sound and the detail windows in the nova pass.
-            spawnRubbleImpacts(level, camera, t);
+            playRubbleSounds(level, camera, t);
         }
         if (t == 28 && local) {
             playLocalSound(ModSounds.CAST_TAIL, 0.8f);
         }
     }
 
-    private void spawnRubbleImpacts(class_638 level, class_243 camera, int t) {
+    private void playRubbleSounds(class_638 level, class_243 camera, int t) {
         var wavefront = getNovaProgress(t);
         //Ground impact, delayed by sound travel unless a cutscene is running.
         if (!impactPlayed){
@@ -550,20 +550,20 @@ public final class CastEffect {
                     : Math.min(60.0, camera.method_1022(target) / 17.15);
             // The delay in ticks is divided by 20 because nova progress advances 1.0 per 20 ticks;
             // a 20-tick delay postpones the impact by 1.0 of progress.
-            if (wavefront >= ShotMath.settleTime(range, shot.radius(), 0) + delay / 20.0) {
+            if (wavefront >= ShotMath.settleTime(power, shot.radius(), 0) + delay / 20.0) {
                 impactPlayed = true;
                 playSoundAt(level, ModSounds.GROUND_IMPACT, groundPoint, 48f);
             }
         }
         //One rumble near the camera once the wave passes it, if the camera is within range of the crater.
         var dlat = Math.hypot(camera.field_1352 - groundPoint.field_1352, camera.field_1350 - groundPoint.field_1350);
-        var belowCaster = Math.abs(camera.field_1351 - groundPoint.field_1351) < FALL_HEIGHT;
-        // The rumble plays once, when the camera is within FALL_HEIGHT of the ground level,
+        var nearGroundLevel = Math.abs(camera.field_1351 - groundPoint.field_1351) < HEIGHT_BAND;
+        // The rumble plays once, when the camera is within HEIGHT_BAND of the ground level,
         // outside the crater radius, inside the clamped range, and the wave (1.5 ahead of the
         // front) has reached its lateral distance.
-        if (!rumblePlayed && belowCaster && dlat > shot.radius()
-                && dlat < ShotMath.clampedRange(range, shot.radius())
-                && ShotMath.settledRange(range, wavefront + 1.5) >= dlat) {
+        if (!rumblePlayed && nearGroundLevel && dlat > shot.radius()
+                && dlat < ShotMath.clampedRange(power, shot.radius())
+                && ShotMath.settledRange(power, wavefront + 1.5) >= dlat) {
             rumblePlayed = true;
             // The sound is placed up to 2 blocks to either side horizontally and one block below
             // the camera.
@@ -606,8 +606,8 @@ public final class CastEffect {
         class_310.method_1551().method_1483().method_4873(new class_1109(sound.comp_3319(), class_3419.field_15248, volume, 1f, class_1113.method_43221(), false, 0, class_1113.class_1114.field_5478, 0, 0, 0, true));
     }
 
-    private static void playSoundAt(class_638 level, class_3414 sound, class_243 at, float radius) {
-        level.method_8486(at.field_1352, at.field_1351, at.field_1350, sound, class_3419.field_15248, radius, 1f, false);
+    private static void playSoundAt(class_638 level, class_3414 sound, class_243 at, float volume) {
+        level.method_8486(at.field_1352, at.field_1351, at.field_1350, sound, class_3419.field_15248, volume, 1f, false);
     }
 
     void startCinematic() {
@@ -655,12 +655,12 @@ public final class CastEffect {
 
     public double getReach() {
         // At least 1200 blocks beyond the beam's own length.
-        return Math.max(1200, ShotMath.longRange(range) * 3) + distance;
+        return Math.max(1200, ShotMath.longRange(power) * 3) + distance;
     }
 
     void collectPostPasses(FrameContext frame, List<PostPass> out) {
         var time = getTime(frame.partialTick());
-        var power = (float) ShotMath.chargeTimeFor(time);
+        var charge = (float) ShotMath.chargeTimeFor(time);
         //The bolt pass ends shortly after the beam lands at tick 12.
         if (time < 13) {
             var travel = getTravelDistance(time) / distance;
@@ -670,12 +670,12 @@ public final class CastEffect {
             var aim = getEndPoint(frame);
             var originRel = frame.relative(aim);
             var targetRel = frame.relative(target);
-            var facing = toLocal(aim);
+            var facing = directionTo(aim);
             out.add(new PostPass("tanya_bolt", u -> {
                 u.v3("Origin", originRel);
                 u.v3("Target", targetRel);
                 u.v3("Facing", facing);
-                u.f4("P0", (float) travel, 0, power, seed * 100);
+                u.f4("P0", (float) travel, 0, charge, seed * 100);
                 u.f4("P1", shot.charge(), charged ? 1 : 0, twilight, tipFade);
             }));
         }
@@ -692,24 +692,24 @@ public final class CastEffect {
         var partialTick = frame.partialTick();
         // Example: windup 0.13 gives stage 2; below 0.26 the stage never exceeds 3, and from 0.26
         // on it is always 4.
-        var extra = windup < 0.26F
+        var stage = windup < 0.26F
                 ? (int) (windup / STRIKE_STAGE_STEP)
                 : STRIKE_STAGES; //fully grown
         // Example: windup 0.43 gives a burst of 0.17 / 0.34 = 0.5; the burst is 0 for the whole
         // staged phase.
         var burst = class_3532.method_15363((windup - 0.26F) / (STRIKE_WINDOW - 0.26F), 0f, 1f);
-        var grounded = client.field_1773.method_19418().method_19333();
+        var thirdPerson = client.field_1773.method_19418().method_19333();
         var level = client.field_1687;
         var caster = level == null ? null : level.method_8469(shot.casterId());
         var aim = getEndPoint(frame);
-        var facing = toLocal(aim);
+        var facing = directionTo(aim);
         var casterPos = caster != null ? caster.method_30950(partialTick) : aim.method_1023(0, 1.5, 0);
         var footPos = caster instanceof class_1309 living
                 ? ScreenProjector.getPosition(living, partialTick) : aim;
-        // Example: full charge, charged and grounded gives (1.1 + 0.9) × 1.15 = 2.3; not grounded
+        // Example: full charge, charged and in third person gives (1.1 + 0.9) × 1.15 = 2.3; first person
         // multiplies by 0.7.
-        var canopy = (float) ((1.1 + 0.9 * shot.charge()) * (charged ? 1.15 : 1.0) * (grounded ? 1.0 : 0.7));
-        var spread = grounded ? 0.5f : 1.4f;
+        var canopy = (float) ((1.1 + 0.9 * shot.charge()) * (charged ? 1.15 : 1.0) * (thirdPerson ? 1.0 : 0.7));
+        var spread = thirdPerson ? 0.5f : 1.4f;
         var shake = windup * 2f + seed * 6f;
         var originRel = frame.relative(aim);
         var casterRel = frame.relative(casterPos);
@@ -719,8 +719,8 @@ public final class CastEffect {
             u.v3("Origin", originRel);
             u.v3("Facing", facing);
             u.v3("Caster", casterRel);
-            u.f4("P0", extra, windup, strikeSeed, burst);
-            u.f4("P1", shot.charge(), charged ? 1 : 0, grounded ? 1 : 0, 0);
+            u.f4("P0", stage, windup, strikeSeed, burst);
+            u.f4("P1", shot.charge(), charged ? 1 : 0, thirdPerson ? 1 : 0, 0);
             u.f4("P2", (float) footRel.field_1352, (float) footRel.field_1351, (float) footRel.field_1350, shake);
             u.f4("P3", canopy, spread, 0, 0);
         });
@@ -731,22 +731,22 @@ public final class CastEffect {
         var twilight = getTwilight(time);
         var clock = Math.max(0.0, getNovaProgress(time));
         // From tick 18 the wave is out; before that only the twilight-driven opacity is non-zero.
-        var airborne = time >= 18.0F;
-        var cutoff = ShotMath.shortRange(this.range);
+        var airborne = time >= ShotMath.WIND_UP_TICKS;
+        var cutoff = ShotMath.shortRange(this.power);
         var indoor = shot.hasFlag(32);
         // Indoor shots never count as grounded; otherwise the ground point must lie within cutoff
         // below the target.
         var grounded = !indoor && groundPoint.field_1351 >= target.field_1351 - cutoff;
         var detail = shot.hasFlag(64);
-        var env = new ShotSnapshot(this.range, indoor, grounded, shot.seed(), clock);
-        var disc = airborne ? ShotMath.distanceReached(this.range, clock) : 0.0;
+        var env = new ShotSnapshot(this.power, indoor, grounded, shot.seed(), clock);
+        var disc = airborne ? ShotMath.distanceReached(this.power, clock) : 0.0;
         var opacity = airborne ? 0f : class_3532.method_15363((twilight - 0.1f) / 0.2f, 0f, 1f);
         var flash = !airborne ? 0f
                 : (float) (clock < 0.15 ? 1.6 : 1.2 * Math.exp(-(clock - 0.15) * 6.0));
         // Fades in between clocks 1 and 5 and out between 15 and 20, peaking at 0.35.
         var rubbleVolume = (float) (0.35 * smoothstep((clock - 1.0) / 4.0) * (1.0 - smoothstep((clock - 15.0) / 5.0)));
         var flashBed = airborne && clock < 9.0
-                ? (float) ((1.2 * (1.0 - disc / ShotMath.longRange(this.range)) + 0.15)
+                ? (float) ((1.2 * (1.0 - disc / ShotMath.longRange(this.power)) + 0.15)
                 * (1.0 - smoothstep((clock - 6.0) / 3.0)))
                 : 0f;
         var appearance = detail && airborne
@@ -760,26 +760,26 @@ public final class CastEffect {
         var bend = (float) ((shot.seed() & 0xFFFFL) / 65535.0 * Math.PI * 2.0);
         var sun = getSunLight(frame);
         var mistGain = airborne && grounded
-                ? RUBBLE_SCALE * getWindow((float) clock, 0.2f, 1.2f, 10f, 20f) : 0f;
+                ? DUST_RATE * getWindow((float) clock, 0.2f, 1.2f, 10f, 20f) : 0f;
         var mistSpread = (float) (cutoff * (0.12 + 0.3 * (1 - Math.exp(-clock / 5.0))));
         var sunFactor = airborne ? class_3532.method_15363((sun[3] - 0.1f) / 0.4f, 0f, 1f) : 0f;
         //Fades out once the camera is well away from the crater.
-        var catchRadius = Math.max(shot.radius(), 1.0);
+        var craterRadius = Math.max(shot.radius(), 1.0);
         // settle is 1 up to 1.5 crater radii from the ground point and reaches 0 at 3 radii; radii
         // below 1 count as 1.
-        var settle = 1.0 - smoothstep((frame.cameraPos().method_1022(groundPoint) - 1.5 * catchRadius) / (1.5 * catchRadius));
+        var settle = 1.0 - smoothstep((frame.cameraPos().method_1022(groundPoint) - 1.5 * craterRadius) / (1.5 * craterRadius));
         var riming = detail && airborne
                 ? getWindow((float) clock, 0.8f, 2.5f, 12f, 20f) * (float) settle
                 : 0f;
         var rubblePoints = new float[64];
-        var scanCount = airborne ? filterParticles(frame, (float) clock, rubblePoints) : 0;
+        var puffCount = airborne ? filterParticles(frame, (float) clock, rubblePoints) : 0;
         //The land map is rebuilt at most every 20 ticks, and not after tick 218.
         var level = frame.client().field_1687;
         // The first nova pass always builds the map; after that a rebuild needs 20 ticks of age
         // since the last one and an age of 218 or less.
-        if (level != null && (lastDistance < 0 || (age - lastDistance >= 20 && age <= 218))) {
+        if (level != null && (lastLandAge < 0 || (age - lastLandAge >= 20 && age <= 218))) {
             buildLandMap(level);
-            lastDistance = age;
+            lastLandAge = age;
         }
         var landIndex = uploadLandTexture();
         // The copy keeps this pass's uniforms fixed even if a later frame rebuilds the bounds
@@ -792,16 +792,15 @@ public final class CastEffect {
 
         var wilsonRel = frame.relative(target);
         var originRel = frame.relative(groundPoint);
-        var dist = this.range;
         var postSeed = seed * 100;
         return new PostPass("tanya_nova", u -> {
             // Evaluated when the uniforms are applied, not when the pass is built: a count of 1
             // gives 1, 2 gives 0.5, and 3 or more give 0.
-            var correct = class_3532.method_15363(1.5f - 0.5f * contextFrames, 0f, 1f);
+            var shareWeight = class_3532.method_15363(1.5f - 0.5f * contextFrames, 0f, 1f);
             u.v3("Target", wilsonRel);
             u.v3("Origin", originRel);
-            u.f4("P0", (float) dist, twilight, postSeed, charged ? 1f : 0f);
-            u.f4("P1", (float) cutoff, (float) ShotMath.mediumRange(dist), (float) ShotMath.longRange(dist), shot.radius());
+            u.f4("P0", (float) power, twilight, postSeed, charged ? 1f : 0f);
+            u.f4("P1", (float) cutoff, (float) ShotMath.mediumRange(power), (float) ShotMath.longRange(power), shot.radius());
             u.f4("P2", bend, flash, opacity, rubbleVolume);
             u.f4("P3", dilationRamp, (float) disc, flashBed, appearance);
             u.f4("Cloud0", (float) originRel.field_1352, (float) originRel.field_1351, (float) originRel.field_1350, (float) env.extinction);
@@ -812,7 +811,7 @@ public final class CastEffect {
             u.f4("Flow0", (float) env.phaseFractionA, (float) env.phaseFractionB, (float) env.triangleWave, (float) env.baseCoeff);
             u.f4("Flow1", (float) env.noiseX, (float) env.noiseY, (float) env.fadeFactor, (float) env.farFade);
             u.f4("Sun", sun[0], sun[1], sun[2], sun[3]);
-            u.f4("Wind", (float) env.driftX, (float) env.driftZ, correct, scanCount);
+            u.f4("Wind", (float) env.driftX, (float) env.driftZ, shareWeight, puffCount);
             u.f4("Dust", mistGain, mistSpread, sunFactor, riming);
             u.vec4s("Puffs", rubblePoints);
             u.texture("SmokeNoise", SMOKE_NOISE);
@@ -821,7 +820,7 @@ public final class CastEffect {
             u.f1("FogEnd", renderDist);
             // The fourth value is the reached distance scaled by 1.05.
             u.f4("WilsonA", (float) wilsonRel.field_1352, (float) wilsonRel.field_1351, (float) wilsonRel.field_1350, (float) (disc * 1.05));
-            u.f4("WilsonB", airborne ? getWindow((float) clock, 0.03f, 0.08f, 0.2f, 0.5f) : 0f, (float) (6.0 * Math.max(dist, 0.3)), indoor ? 1f : 0f, 0f);
+            u.f4("WilsonB", airborne ? getWindow((float) clock, 0.03f, 0.08f, 0.2f, 0.5f) : 0f, (float) (6.0 * Math.max(power, 0.3)), indoor ? 1f : 0f, 0f);
             u.f4("Halo", bloom, (float) (env.scatterRadiance * 1.12), (float) (clock * 0.3), shimmer);
         });
     }
@@ -830,10 +829,10 @@ public final class CastEffect {
     private int filterParticles(FrameContext frame, float wavefront, float[] out) {
         if (rubble == null) return 0;
         // The return value is the number of four-float entries collect wrote, before filtering.
-        var capacity = rubble.collect(frame.cameraPos(), wavefront, out);
+        var count = rubble.collect(frame.cameraPos(), wavefront, out);
         var kept = 0;
-        for (var i = 0; i < capacity; i++) {
-            if (out[i * 4 + 3] < TRAIL_SCALE) {
+        for (var i = 0; i < count; i++) {
+            if (out[i * 4 + 3] < MAX_PUFF_AGE) {
                 // kept never exceeds i, so each entry moves only forward or stays in place.
                 System.arraycopy(out, i * 4, out, kept * 4, 4);
                 kept++;
@@ -864,29 +863,29 @@ public final class CastEffect {
         var theta = sunrise * Math.PI * 2.0;
         var east = (float) -Math.sin(theta);
         var up = (float) Math.cos(theta);
-        var rain = 1.0f - 0.5f * level.method_8430(frame.partialTick()) - 0.2f * level.method_8478(frame.partialTick());
+        var weather = 1.0f - 0.5f * level.method_8430(frame.partialTick()) - 0.2f * level.method_8478(frame.partialTick());
         var day = (float) smoothstep((up + 0.05) / 0.3);
         // Strength uses the unmirrored height, so below the horizon it falls to 0.12 times the
         // weather factor; full rain and thunder reduce that factor to 0.3.
-        var mapStrength = (0.12f + 0.88f * day) * rain;
+        var strength = (0.12f + 0.88f * day) * weather;
         return up > -0.05f
-                ? new float[] { east, up, 0f, mapStrength }
-                : new float[] { -east, -up, 0f, mapStrength };
+                ? new float[] { east, up, 0f, strength }
+                : new float[] { -east, -up, 0f, strength };
     }
 
     /** Screen effects: charge-up tint, strike flash and the nova flash, shake and aberration. */
     void applyScreenFx(FrameContext frame, ScreenFx fx) {
         var time = getTime(frame.partialTick());
         //Nova effects weaken with distance from the target, down to 0.15.
-        var aliveness = (float) class_3532.method_15350(1.0 - frame.cameraPos().method_1022(target) / (ShotMath.longRange(range) * 2.5 + 400.0), 0.15, 1.0);
+        var falloff = (float) class_3532.method_15350(1.0 - frame.cameraPos().method_1022(target) / (ShotMath.longRange(power) * 2.5 + 400.0), 0.15, 1.0);
         // The teal fade holds from tick 2.3 to 11.6 and is suppressed for the local caster during
         // the windup or while the cutscene has weight.
-        var shouldFade = getWindow(time, 1.5f, 2.3f, 11.6f, 12f) * getVisibilityFactor(frame.partialTick());
-        if (shouldFade > 0 && (local || isCinematicActive())) {
-            fx.desaturate = Math.max(fx.desaturate, 0.45f * shouldFade);
-            fx.zoomBlur = Math.max(fx.zoomBlur, 0.22f * shouldFade);
-            fx.addVignette(0x0E3A36, 0.45f * shouldFade);
-            fx.grain = Math.max(fx.grain, 0.2f * shouldFade);
+        var tint = getWindow(time, 1.5f, 2.3f, 11.6f, 12f) * getVisibilityFactor(frame.partialTick());
+        if (tint > 0 && (local || isCinematicActive())) {
+            fx.desaturate = Math.max(fx.desaturate, 0.45f * tint);
+            fx.zoomBlur = Math.max(fx.zoomBlur, 0.22f * tint);
+            fx.addVignette(0x0E3A36, 0.45f * tint);
+            fx.grain = Math.max(fx.grain, 0.2f * tint);
         }
         var windup = getCharge(frame.partialTick());
         if (local && windup >= 0 && windup < 1.0f) {
@@ -902,18 +901,18 @@ public final class CastEffect {
         }
         var twilight = getTwilight(time);
         if (twilight >= 0 && twilight < 0.25f) {
-            fx.aberration = Math.max(fx.aberration, 1.2f * (float) Math.exp(-twilight * 18f) * aliveness);
-            fx.addFlash(0xF4C95D, 0.35f * (float) Math.exp(-twilight * 30f) * aliveness);
+            fx.aberration = Math.max(fx.aberration, 1.2f * (float) Math.exp(-twilight * 18f) * falloff);
+            fx.addFlash(0xF4C95D, 0.35f * (float) Math.exp(-twilight * 30f) * falloff);
         }
-        if (time >= 18.0F) {
-            var p = (time - 18.0F) / 20.0F;
-            if (p < 0.05f) fx.addFlash(0xFFFFFF, 1.1f * aliveness);
-            else if (p < 0.6f) fx.addFlash(0xFFE7A0, 0.55f * (float) Math.exp(-(p - 0.05f) * 14f) * aliveness);
+        if (time >= ShotMath.WIND_UP_TICKS) {
+            var p = (time - ShotMath.WIND_UP_TICKS) / 20.0F;
+            if (p < 0.05f) fx.addFlash(0xFFFFFF, 1.1f * falloff);
+            else if (p < 0.6f) fx.addFlash(0xFFE7A0, 0.55f * (float) Math.exp(-(p - 0.05f) * 14f) * falloff);
             // Screen impacts are keyed to p - 0.22 in steps of 0.05: layout 9 for p in [0.22,
             // 0.27), layout 3 for [0.27, 0.32), then none.
-            addTimedImpacts(fx, p - 0.22f, target, aliveness, 0.05f, 9, 3);
-            fx.shake = Math.max(fx.shake, aliveness * getWindow(p, 0f, 0.04f, 0.6f, 2.8f));
-            fx.aberration = Math.max(fx.aberration, aliveness * getWindow(p, 0f, 0.04f, 0.3f, 1.8f));
+            addTimedImpacts(fx, p - 0.22f, target, falloff, 0.05f, 9, 3);
+            fx.shake = Math.max(fx.shake, falloff * getWindow(p, 0f, 0.04f, 0.6f, 2.8f));
+            fx.aberration = Math.max(fx.aberration, falloff * getWindow(p, 0f, 0.04f, 0.3f, 1.8f));
             if (p > 1.0f && p < 20.0f) fx.addVignette(0x062A26, 0.3f * getWindow(p, 1f, 3f, 12f, 20f));
         }
     }

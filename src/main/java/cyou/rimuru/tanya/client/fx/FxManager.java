@@ -168,9 +168,9 @@ public final class FxManager {
     /** True while a local effect's charge is still in its opening range. */
     public static boolean hasVisibleFlash() {
         for (CastEffect effect : effects) {
-            float time = effect.getCharge(partialTick);
+            float charge = effect.getCharge(partialTick);
             // Only casts marked local count. For example, a charge of 0.1 counts and 0.2 does not.
-            if (effect.local && time >= 0.0F && time < 0.195F) {
+            if (effect.local && charge >= 0.0F && charge < 0.195F) {
                 return true;
             }
         }
@@ -180,8 +180,8 @@ public final class FxManager {
     public static void addImpact(class_243 position, float strength, double range) {
         // Falloff is linear with camera distance. Strength 0.8 at 10 blocks with range 40 adds 0.8
         // × 0.75 = 0.6, and an impact beyond range adds nothing. The sum is capped at 1.
-        float distance = (float) class_3532.method_15350(1.0D - cameraPos.method_1022(position) / range, 0.0D, 1.0D);
-        flashStrength = Math.min(1.0F, flashStrength + (strength * distance));
+        float falloff = (float) class_3532.method_15350(1.0D - cameraPos.method_1022(position) / range, 0.0D, 1.0D);
+        flashStrength = Math.min(1.0F, flashStrength + (strength * falloff));
     }
 
     public static void capture(Matrix4f viewMatrix, Matrix4f projectionMatrix) {
@@ -199,7 +199,7 @@ public final class FxManager {
         cameraPos = camera.method_71156();
         partialTick = tickDelta;
         // Combined as projection.mul(view) and reused by toScreen, toNormalizedScreen and
-        // getProjection.
+        // getViewProjection.
         viewProjection.set(projection).mul(view);
 
         if (effects.isEmpty() && !OverlayFx.isActive() && flashStrength <= 0.0F
@@ -388,7 +388,7 @@ public final class FxManager {
         return view;
     }
 
-    static Matrix4f getProjection() {
+    static Matrix4f getViewProjection() {
         // Returns the combined view-projection matrix from the last render, not the raw
         // projection.
         return viewProjection;

@@ -36,19 +36,19 @@ public final class ShockwaveFx {
     private static final int MAX_WAVES = 4;
 
     /** Second and third rings trail at these lags with reduced strength. */
-    private static final double NEAR_THRESHOLD = 0.35;
+    private static final double SECOND_RING_LAG = 0.35;
     /**
      * These values are lags in progress units. For example, at progress 1.0 the second ring uses
      * progress 0.65 and the third uses 0.2.
      */
-    private static final double FAR_THRESHOLD = 0.8;
+    private static final double THIRD_RING_LAG = 0.8;
     private static final double SECOND_RING_WEIGHT = 0.45;
-    private static final double TAIL_DECAY = 0.22;
+    private static final double THIRD_RING_WEIGHT = 0.22;
 
     /**
      * shouldTrack adds twice this value, 12 blocks, to the ring radius as padding.
      */
-    private static final double FADE_DISTANCE = 6.0;
+    private static final double TRACK_PADDING = 6.0;
 
     private static final double SIZE_SCALE = 2.0;
 
@@ -75,12 +75,12 @@ public final class ShockwaveFx {
             return;
         }
         // Index 4 of sampleWaveState is the glow strength, already dimmed by distance.
-        float reaction = (float) sampleWaveState(cast, frame, time)[4];
+        float glow = (float) sampleWaveState(cast, frame, time)[4];
         double[] shockwave = sampleWaveAt(cast, frame.cameraPos(), time);
         float envelope = shockwave == null ? 0.0f : shapeEnvelope(shockwave);
-        fx.bloom = Math.max(fx.bloom, 0.3f + 0.6f * reaction + 0.3f * envelope);
-        fx.bloomRadius = Math.max(fx.bloomRadius, 1.0f + reaction + 0.5f * envelope);
-        fx.bloomWide = Math.max(fx.bloomWide, 0.5f * reaction);
+        fx.bloom = Math.max(fx.bloom, 0.3f + 0.6f * glow + 0.3f * envelope);
+        fx.bloomRadius = Math.max(fx.bloomRadius, 1.0f + glow + 0.5f * envelope);
+        fx.bloomWide = Math.max(fx.bloomWide, 0.5f * glow);
         if (shockwave != null) {
             // Aberration is only raised while the camera is within the window behind a passing
             // front.
@@ -92,7 +92,7 @@ public final class ShockwaveFx {
 
     static void addWavePasses(List<CastEffect> casts, FrameContext frame, List<PostPass> out) {
         // Built once from FxManager's projection and reused for every cast in this frame.
-        FrustumIntersection pro = new FrustumIntersection(FxManager.getProjection());
+        FrustumIntersection frustum = new FrustumIntersection(FxManager.getViewProjection());
         float[] waveA = new float[MAX_WAVES * 4];
         float[] waveB = new float[MAX_WAVES * 4];
         float[] waveC = new float[MAX_WAVES * 4];
@@ -104,7 +104,7 @@ public final class ShockwaveFx {
         // Walks from the end of the list so later casts take slots first. Once four slots are
         // filled, any earlier casts are dropped.
         for (int slot = casts.size() - 1; slot >= 0 && waveCount < MAX_WAVES; slot--) {
-            float[] layer = buildWaveRecord(casts.get(slot), frame, pro);
+            float[] layer = buildWaveRecord(casts.get(slot), frame, frustum);
             if (layer == null) {
                 continue;
             }
@@ -137,7 +137,7 @@ public final class ShockwaveFx {
 
         // The threshold matches MIN_BLUR. The same amount is submitted twice, with the second Blur
         // component 0 and then 1.
-        if (blurAmount > 0.0006f) {
+        if (blurAmount > MIN_BLUR) {
             out.add(new PostPass("tanya_blur", u -> u.f2("Blur", blurAmount, 0.0f)));
             out.add(new PostPass("tanya_blur", u -> u.f2("Blur", blurAmount, 1.0f)));
         }
@@ -147,7 +147,7 @@ public final class ShockwaveFx {
      * Applies the same criteria as addWavePasses, with a fresh frustum, and discards the record.
      */
     public static boolean isVisible(CastEffect cast, FrameContext frame) {
-        return buildWaveRecord(cast, frame, new FrustumIntersection(FxManager.getProjection())) != null;
+        return buildWaveRecord(cast, frame, new FrustumIntersection(FxManager.getViewProjection())) != null;
     }
 
     /**
@@ -155,7 +155,7 @@ public final class ShockwaveFx {
      * A{target.xyz, r}, B{lens, nearR, nearLens, farR}, C{farLens, seed phase, 0, 0},
      * GlareA{glow.xyz, radius}, GlareB{glow, halo, flash, phase}, then the blur.
      */
-    private static float[] buildWaveRecord(CastEffect cast, FrameContext frame, FrustumIntersection pro) {
+    private static float[] buildWaveRecord(CastEffect cast, FrameContext frame, FrustumIntersection frustum) {
         double time = cast.getProgress(frame.partialTick());
         if (time <= 0.0) {
             return null;
@@ -165,44 +165,44 @@ public final class ShockwaveFx {
         double dist = cam.method_1022(cast.target);
         // Three rings are modeled: the main one at the current progress, and two trailing ones
         // weighted 0.45 and 0.22. A trailing ring stays at radius 0 until its lag has elapsed.
-        double r = ShotMath.distanceReached(cast.range, time);
-        double lens = occlusionFactor(cast, r, time);
-        double nr = time > NEAR_THRESHOLD ? ShotMath.distanceReached(cast.range, time - NEAR_THRESHOLD) : 0.0;
-        double nl = time > NEAR_THRESHOLD ? SECOND_RING_WEIGHT * occlusionFactor(cast, nr, time) : 0.0;
-        double fr = time > FAR_THRESHOLD ? ShotMath.distanceReached(cast.range, time - FAR_THRESHOLD) : 0.0;
-        double fl = time > FAR_THRESHOLD ? TAIL_DECAY * occlusionFactor(cast, fr, time) : 0.0;
+        double r = ShotMath.distanceReached(cast.power, time);
+        double lens = lensStrength(cast, r, time);
+        double nr = time > SECOND_RING_LAG ? ShotMath.distanceReached(cast.power, time - SECOND_RING_LAG) : 0.0;
+        double nl = time > SECOND_RING_LAG ? SECOND_RING_WEIGHT * lensStrength(cast, nr, time) : 0.0;
+        double fr = time > THIRD_RING_LAG ? ShotMath.distanceReached(cast.power, time - THIRD_RING_LAG) : 0.0;
+        double fl = time > THIRD_RING_LAG ? THIRD_RING_WEIGHT * lensStrength(cast, fr, time) : 0.0;
         // A cast counts as near if any ring passes shouldTrack. When it is not near, the lens
         // values are zeroed but the radii are still sent.
-        boolean near = shouldTrack(pro, tgtRel, dist, r, lens)
-                || shouldTrack(pro, tgtRel, dist, nr, nl) || shouldTrack(pro, tgtRel, dist, fr, fl);
-        // Despite its name, this samples the wave at the camera, not at the target.
-        double[] tgtSh = sampleWaveAt(cast, cam, time);
-        float energy = tgtSh == null ? 0.0f : peakEnvelope(tgtSh);
+        boolean near = shouldTrack(frustum, tgtRel, dist, r, lens)
+                || shouldTrack(frustum, tgtRel, dist, nr, nl) || shouldTrack(frustum, tgtRel, dist, fr, fl);
+        // Samples the wave at the camera.
+        double[] cameraWave = sampleWaveAt(cast, cam, time);
+        float energy = cameraWave == null ? 0.0f : peakEnvelope(cameraWave);
         // smoothWindow ramps 0 to 1 over progress 0 to 0.03, holds until 0.15 and reaches 0 by
         // 0.6. At progress 0.1 with full distanceFade, the flash term is 0.006, which competes
         // with 0.011 times the energy.
-        float flashIntensity = Math.max(FLASH_GAIN
+        float blurAmount = Math.max(FLASH_GAIN
                 * smoothWindow((float) time, 0.0f, 0.03f, 0.15f, 0.6f) * distanceFade(cast, cam),
                 ENERGY_BLUR_GAIN * energy);
         double[] field = sampleWaveState(cast, frame, time);
         // The glow sphere is tested with three times scatterStrength as its radius.
-        boolean ellipsoidNear = pro.testSphere((float) field[0], (float) field[1], (float) field[2],
+        boolean glowInView = frustum.testSphere((float) field[0], (float) field[1], (float) field[2],
                 (float) (field[3] * 3.0));
-        float glareX = ellipsoidNear && field[4] > 0.002 ? (float) field[4] : 0.0f;
-        float glareY = ellipsoidNear ? (float) field[5] : 0.0f;
-        float flashPeak = ellipsoidNear && tgtSh != null ? FLASH_PEAK_SCALE * shapeEnvelope(tgtSh) : 0.0f;
+        float glow = glowInView && field[4] > 0.002 ? (float) field[4] : 0.0f;
+        float halo = glowInView ? (float) field[5] : 0.0f;
+        float flashPeak = glowInView && cameraWave != null ? FLASH_PEAK_SCALE * shapeEnvelope(cameraWave) : 0.0f;
         // Maps the low 16 bits of the seed onto 0–100; 0xFFFF gives 100 and 0 gives 0.
-        float power = (float) ((cast.shot.seed() & 0xFFFFL) / 65535.0 * 100.0);
+        float seedPhase = (float) ((cast.shot.seed() & 0xFFFFL) / 65535.0 * 100.0);
         // The record is dropped only when every contribution is negligible at once.
-        if (!near && glareX <= 0.0f && glareY <= 0.002f && flashPeak <= 0.001f && flashIntensity < MIN_BLUR) {
+        if (!near && glow <= 0.0f && halo <= 0.002f && flashPeak <= 0.001f && blurAmount < MIN_BLUR) {
             return null;
         }
         return new float[]{
                 (float) tgtRel.field_1352, (float) tgtRel.field_1351, (float) tgtRel.field_1350, (float) r,
                 near ? (float) lens : 0.0f, (float) nr, near ? (float) nl : 0.0f,
-                (float) fr, near ? (float) fl : 0.0f, power, 0.0f, 0.0f,
+                (float) fr, near ? (float) fl : 0.0f, seedPhase, 0.0f, 0.0f,
                 (float) field[0], (float) field[1], (float) field[2], (float) field[3],
-                glareX, glareY, flashPeak, (float) field[6], flashIntensity
+                glow, halo, flashPeak, (float) field[6], blurAmount
         };
     }
 
@@ -211,9 +211,9 @@ public final class ShockwaveFx {
         boolean indoor = cast.shot.hasFlag(32);
         // Ground counts as visible when groundPoint is no lower than the target minus shortRange.
         boolean ground = !indoor
-                && cast.groundPoint.field_1351 >= cast.target.field_1351 - ShotMath.shortRange(cast.range);
-        // Progress is passed as opticalDistance, so every snapshot curve evolves over time.
-        ShotSnapshot s = new ShotSnapshot(cast.range, indoor, ground, cast.shot.seed(), time);
+                && cast.groundPoint.field_1351 >= cast.target.field_1351 - ShotMath.shortRange(cast.power);
+        // Progress is passed in, so every snapshot curve evolves over time.
+        ShotSnapshot s = new ShotSnapshot(cast.power, indoor, ground, cast.shot.seed(), time);
         // The glow point is groundPoint raised by extinction and shifted sideways by the drift,
         // also scaled by extinction.
         class_243 driftPos = frame.relative(cast.groundPoint
@@ -230,7 +230,7 @@ public final class ShockwaveFx {
     }
 
     /** Whether a ring of radius r and the given lens strength can show from the camera. */
-    private static boolean shouldTrack(FrustumIntersection pro, class_243 target, double d, double r, double lens) {
+    private static boolean shouldTrack(FrustumIntersection frustum, class_243 target, double d, double r, double lens) {
         // Rings that are too faint (lens below 0.002) or too small (radius below 1) never count.
         if (lens < 0.002 || r < 1.0) {
             return false;
@@ -242,11 +242,11 @@ public final class ShockwaveFx {
         }
         // For example, with r = 20 any camera within 25 + 12 = 37 blocks is tracked without a
         // frustum test.
-        if (d < r * 1.25 + FADE_DISTANCE * 2.0) {
+        if (d < r * 1.25 + TRACK_PADDING * 2.0) {
             return true; // camera close to the ring
         }
-        return pro.testSphere((float) target.field_1352, (float) target.field_1351, (float) target.field_1350,
-                (float) (r * 1.25 + FADE_DISTANCE * 2.0));
+        return frustum.testSphere((float) target.field_1352, (float) target.field_1351, (float) target.field_1350,
+                (float) (r * 1.25 + TRACK_PADDING * 2.0));
     }
 
     // ---- shockwave camera shake --------------------------------------------
@@ -273,8 +273,8 @@ public final class ShockwaveFx {
                     * Math.exp(1.0 - offset / ENERGY_WIDTH));
             // This vector points from the target toward the camera. A near-zero length gives no
             // direction, so that cast is skipped.
-            class_243 toTgt = cam.method_1020(cast.target);
-            if (kick < 0.0001f || toTgt.method_1027() < 1.0e-6) {
+            class_243 fromTarget = cam.method_1020(cast.target);
+            if (kick < 0.0001f || fromTarget.method_1027() < 1.0e-6) {
                 continue;
             }
             // The quaternion is built lazily on the first contributing cast, so the lookup is
@@ -284,8 +284,8 @@ public final class ShockwaveFx {
                 invCam = new Quaternionf(class_310.method_1551().field_1773.method_19418().method_23767())
                         .conjugate();
             }
-            Vector3f lateral = invCam.transform(new Vector3f((float) toTgt.field_1352, (float) toTgt.field_1351,
-                    (float) toTgt.field_1350).normalize());
+            Vector3f lateral = invCam.transform(new Vector3f((float) fromTarget.field_1352, (float) fromTarget.field_1351,
+                    (float) fromTarget.field_1350).normalize());
             // Kicks from several casts add up. Pitch uses 6.5° per unit kick, yaw 0.7 of that and
             // roll 0.5, all signed by the lateral components.
             dPitch -= VERTICAL_KICK * kick * lateral.z;
@@ -308,12 +308,12 @@ public final class ShockwaveFx {
         double dist = cam.method_1022(cast.target);
         // NaN is returned before the start, beyond longRange, or within 1.3 × shortRange of the
         // target. Callers reject NaN through their negated range test.
-        if (time <= 0.0 || dist >= ShotMath.longRange(cast.range)
-                || dist < ShotMath.shortRange(cast.range) * 1.3) {
+        if (time <= 0.0 || dist >= ShotMath.longRange(cast.power)
+                || dist < ShotMath.shortRange(cast.power) * 1.3) {
             return Double.NaN;
         }
         // The value is negative until the front reaches the camera's distance.
-        return time - ShotMath.timeToReach(cast.range, dist);
+        return time - ShotMath.timeToReach(cast.power, dist);
     }
 
     /** Rise-then-decay envelope of the wave just behind the front. */
@@ -328,7 +328,7 @@ public final class ShockwaveFx {
     /** Dimensionless x·e^(1-x): unit max at x=1, for the visible edge. */
     private static float shapeEnvelope(double[] shockwave) {
         // Peaks at the full strength when offset = 0.05, and is 0 at the front itself.
-        double x = shockwave[1] / 0.05;
+        double x = shockwave[1] / SHAPE_WIDTH;
         return (float) (shockwave[0] * x * Math.exp(1.0 - x));
     }
 
@@ -340,19 +340,19 @@ public final class ShockwaveFx {
             return null;
         }
         double dist = cam.method_1022(cast.target);
-        double d = ShotMath.shortRange(cast.range);
+        double d = ShotMath.shortRange(cast.power);
         // Lens strength is taken at the front's arrival time with radius equal to the camera
         // distance, then scaled by 1.7 and capped at 1. It fades in between 1.3 and 2.3 ×
         // shortRange from the target.
-        double strength = Math.min(1.0, 1.7 * occlusionFactor(cast, dist, time - offset))
+        double strength = Math.min(1.0, 1.7 * lensStrength(cast, dist, time - offset))
                 * smoothstep((dist - d * 1.3) / d);
         return strength > 0.001 ? new double[]{strength, offset} : null;
     }
 
     /** Lens strength: shrinks as the ring grows toward the long range and fades out between times 6 and 8. */
-    private static double occlusionFactor(CastEffect cast, double r, double time) {
+    private static double lensStrength(CastEffect cast, double r, double time) {
         // For example, a ring at half of longRange at progress 2 gives 0.5.
-        return Math.max(0.0, 1.0 - r / ShotMath.longRange(cast.range))
+        return Math.max(0.0, 1.0 - r / ShotMath.longRange(cast.power))
                 * (1.0 - smoothstep((time - 6.0) / 2.0));
     }
 
@@ -378,7 +378,7 @@ public final class ShockwaveFx {
         // Falls linearly with distance and never drops below 0.15. For example, with longRange 100
         // the divisor is 650, so at 325 blocks the fade is 0.5.
         return (float) class_3532.method_15350(
-                1.0 - cam.method_1022(cast.target) / (ShotMath.longRange(cast.range) * 2.5 + 400.0), 0.15, 1.0);
+                1.0 - cam.method_1022(cast.target) / (ShotMath.longRange(cast.power) * 2.5 + 400.0), 0.15, 1.0);
     }
 
     private static float smoothWindow(float value, float enter, float peak, float fade, float end) {

@@ -1,5 +1,5 @@
 /*
- * Turns a shot's power, indoor and ground flags, seed and progress (passed as opticalDistance)
+ * Turns a shot's power, indoor and ground flags, seed and progress
  * into a fixed set of public numbers that the wave effects read. The constructor computes
  * everything eagerly. Three distance curves, scaled by ShotMath.shortRange and fuseDelayOf, give
  * the base coefficients. A 32-step midpoint sum integrates a slope into opticalDepth, and
@@ -32,7 +32,7 @@ public final class ShotSnapshot {
 
     private static final int SAMPLE_COUNT = 32;
     private static final double MIN_SCATTER = 0.2;
-    private static final double SCATTER_FLOOR = 0.2;
+    private static final double MAX_DRIFT_RADIUS = 0.2;
 
     public final double scatterStrength;
     public final double extinction;
@@ -64,12 +64,12 @@ public final class ShotSnapshot {
     public final double driftX;
     public final double driftZ;
 
-    public ShotSnapshot(double power, boolean isIndoor, boolean groundVisible, long seed, double opticalDistance) {
+    public ShotSnapshot(double power, boolean isIndoor, boolean groundVisible, long seed, double progress) {
         // These two fields are assigned before the helper calls below, because scatterAt and
         // extinctionAt read shotPower and indoor.
         this.shotPower = power;
         this.indoor = isIndoor;
-        double d = Math.max(0.0, opticalDistance);
+        double d = Math.max(0.0, progress);
         double a = ShotMath.shortRange(power);
         this.scatterStrength = scatterAt(d);
         this.extinction = extinctionAt(d);
@@ -85,7 +85,7 @@ public final class ShotSnapshot {
         this.ambientBase = extinction - 0.55 * absorbCoeff;
 
         double viewDepth = 0.0;
-        double groundDepth = 0.0;
+        double groundDepthSum = 0.0;
         // Midpoint rule over [0, d]. With d = 0 every step is zero, so opticalDepth is 0.
         double dx = d / SAMPLE_COUNT;
         for (int i = 0; i < SAMPLE_COUNT; i++) {
@@ -102,11 +102,11 @@ public final class ShotSnapshot {
             viewDepth += dt;
             // distanceWeight lies in [0.25, 0.5], so this sum grows 2 to 4 times faster than
             // viewDepth.
-            groundDepth += dt / distanceWeight(s);
+            groundDepthSum += dt / distanceWeight(s);
         }
         this.opticalDepth = viewDepth;
-        // The field becomes a 0 to 1 ramp over opticalDepth 1.1 to 3.1, and is zero indoors. The
-        // local running sum keeps its own value, and that local sum is what g reads below.
+        // The field becomes a 0 to 1 ramp over opticalDepth 1.1 to 3.1, and is zero indoors; g
+        // reads the running sum groundDepthSum below.
         this.groundDepth = isIndoor ? 0.0 : smoothstep((opticalDepth - 1.1) / 2.0);
 
         double vhh = Math.max(d - 13.0, 0.0) / DEPTH_SCALE;
@@ -140,14 +140,14 @@ public final class ShotSnapshot {
         this.nearFade = smoothstep((d - 0.5) / 8.0);
         this.farFade = smoothstep((d - 10.0) / 6.0);
 
-        double g = groundDepth;
-        double distWeightNoise = distanceWeight(d);
+        double g = groundDepthSum;
+        double distWeight = distanceWeight(d);
         // fa and fb are fractional parts half a unit apart. triangleWave peaks at 1 when fa = 0.5
         // and is 0 at whole values of g.
         double fa = g - Math.floor(g);
         double fb = (g + 0.5) - Math.floor(g + 0.5);
-        this.phaseFractionA = fa * distWeightNoise;
-        this.phaseFractionB = fb * distWeightNoise;
+        this.phaseFractionA = fa * distWeight;
+        this.phaseFractionB = fb * distWeight;
         this.triangleWave = 1.0 - Math.abs(2.0 * fa - 1.0);
 
         // Salted with even and odd indices derived from the integer parts. Each noise value
@@ -158,7 +158,7 @@ public final class ShotSnapshot {
 
         // The drift radius grows from 0 at d = 6 to 0.2 at d = 18. The fixed salt -7 gives one
         // heading per seed for the whole shot.
-        double wanderRadius = SCATTER_FLOOR * smoothstep((d - 6.0) / 12.0);
+        double wanderRadius = MAX_DRIFT_RADIUS * smoothstep((d - 6.0) / 12.0);
         double heading = hashNoise(seed, -7L) * Math.PI * 2.0;
         this.driftX = wanderRadius * Math.cos(heading);
         this.driftZ = wanderRadius * Math.sin(heading);

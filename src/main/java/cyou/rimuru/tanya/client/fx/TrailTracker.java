@@ -42,7 +42,7 @@ public final class TrailTracker {
 
     /**
      * Per-player afterimage state. fadeIn and fadeInSpeed ramp from 0 to 1 while the player is
-     * boosted, and fadeOut ramps to 1 once fading is set, taking fadeRate seconds.
+     * boosted, and fadeOut ramps to 1 once fading is set, taking fadeDuration seconds.
      */
     static final class Ghost {
         class_243 position = class_243.field_1353;
@@ -52,7 +52,7 @@ public final class TrailTracker {
         float fadeInSpeed;
         float fadeOut;
         boolean fading;
-        float fadeRate = 1F;
+        float fadeDuration = 1F;
     }
 
     /**
@@ -71,7 +71,7 @@ public final class TrailTracker {
      */
     private static int fallTicks;
 
-    private static final double SPEED_THRESHOLD = 0.15D;
+    private static final double DESCENT_SPEED = 0.15D;
     private static final float MAX_TICKS = 25F;
 
     public static boolean isSprintBoosted(class_1657 player) {
@@ -109,7 +109,7 @@ public final class TrailTracker {
         } else if (isJumpBoosted(player)) {
             fallTicks++;
             // Vertical speed eases towards a slow descent that ramps up over MAX_TICKS ticks.
-            double target = -SPEED_THRESHOLD * Math.min(1F, fallTicks / MAX_TICKS);
+            double target = -DESCENT_SPEED * Math.min(1F, fallTicks / MAX_TICKS);
             // Moves 35% of the way to the target on each call. For example, fallTicks 5 gives a
             // target of -0.03, and a vertical speed of 0.2 becomes 0.2 + (-0.23 × 0.35) ≈ 0.12.
             // From 25 calls on, the target stays at -0.15.
@@ -172,9 +172,9 @@ public final class TrailTracker {
                 ghost.fadeInSpeed = Math.min(1F, ghost.fadeInSpeed + dt / 0.35F);
             } else if (ghost != null && !ghost.fading) {
                 ghost.fading = true;
-                // fadeRate is the fade-out duration in seconds: 1.2 s if the player still has jump
+                // The fade-out takes 1.2 s if the player still has jump
                 // boost, otherwise 0.3 s.
-                ghost.fadeRate = isJumpBoosted(player) ? 1.2F : 0.3F;
+                ghost.fadeDuration = isJumpBoosted(player) ? 1.2F : 0.3F;
             }
         }
 
@@ -184,7 +184,7 @@ public final class TrailTracker {
             var entry = iterator.next();
             Ghost ghost = entry.getValue();
             if (ghost.fading) {
-                ghost.fadeOut = Math.min(1F, ghost.fadeOut + dt / ghost.fadeRate);
+                ghost.fadeOut = Math.min(1F, ghost.fadeOut + dt / ghost.fadeDuration);
             }
             // A ghost whose player is no longer in the level's player list is dropped at once,
             // without fading.
