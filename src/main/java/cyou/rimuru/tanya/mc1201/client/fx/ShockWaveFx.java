@@ -1,7 +1,7 @@
 /*
  * Builds the per-frame screen effects of spell shockwaves from each wave's shot time. The wave is
  * sampled in a few ways: crest position and glare come from sampleWave, the pulse reaching a point
- * comes from distanceFalloff and sampleEnvelope, and fades come from spanFalloff, windowStep and
+ * comes from waveOffset and sampleEnvelope, and fades come from spanFalloff, windowStep and
  * smoothStep. Three consumers share these samplers. applyBloom raises shared bloom fields,
  * emitWavePasses packs up to four visible waves into one wave pass plus an optional blur pair, and
  * applyTilt rotates the pose stack. The class keeps no state beyond its constants.
@@ -51,16 +51,16 @@ public final class ShockWaveFx {
     private static final double ANIM_FADE_S = 2.0;
     /** Pitch gain of the camera tilt. */
     private static final float TILT_GAIN = 6.5f;
-    private static final double WAVE_FREQ = 0.06;
+    private static final double ENERGY_WIDTH = 0.06;
     /** Divisor normalising the model's gust decay. */
-    private static final double GUST_END_Y = 1.75;
+    private static final double PHASE_SCALE = 1.75;
     /** Blur weights of the flash window and of the ring pulse energy. */
-    private static final float BLOOM_GAIN = 0.006f;
+    private static final float FLASH_GAIN = 0.006f;
     /**
      * These two weights compete through Math.max in buildSlotData, so the stronger source sets the
      * slot's blur.
      */
-    private static final float AFTERGLOW_GAIN = 0.011f;
+    private static final float ENERGY_BLUR_GAIN = 0.011f;
     /** Blur at or below this amount is skipped. */
     private static final float BLUR_DROP = 0.0006f;
     /** Weight of the glare energy in the slot data. */
@@ -95,11 +95,11 @@ public final class ShockWaveFx {
         FrustumIntersection culler = new FrustumIntersection(EffectManager.getViewProjection());
         // Each array holds four floats per slot for MAX_WAVES slots. Slots left unfilled stay
         // zero, and the Slots uniform tells the shader how many are valid.
-        float[] A = new float[MAX_WAVES * 4];
-        float[] B = new float[MAX_WAVES * 4];
-        float[] C = new float[MAX_WAVES * 4];
-        float[] E = new float[MAX_WAVES * 4];
-        float[] T = new float[MAX_WAVES * 4];
+        float[] waveA = new float[MAX_WAVES * 4];
+        float[] waveB = new float[MAX_WAVES * 4];
+        float[] waveC = new float[MAX_WAVES * 4];
+        float[] glareA = new float[MAX_WAVES * 4];
+        float[] glareB = new float[MAX_WAVES * 4];
         float maxBlur = 0f;
         int count = 0;
         // The loop walks from the list end and stops once four slots are filled, so later entries
@@ -109,33 +109,32 @@ public final class ShockWaveFx {
             if (d == null) continue;
             // Slot data is 21 floats. They are split into five vec4 groups (indices 0–19), and
             // index 20 is the slot's blur amount.
-            System.arraycopy(d, 0, A, count * 4, 4);
-            System.arraycopy(d, 4, B, count * 4, 4);
-            System.arraycopy(d, 8, C, count * 4, 4);
-            System.arraycopy(d, 12, E, count * 4, 4);
-            System.arraycopy(d, 16, T, count * 4, 4);
+            System.arraycopy(d, 0, waveA, count * 4, 4);
+            System.arraycopy(d, 4, waveB, count * 4, 4);
+            System.arraycopy(d, 8, waveC, count * 4, 4);
+            System.arraycopy(d, 12, glareA, count * 4, 4);
+            System.arraycopy(d, 16, glareB, count * 4, 4);
             maxBlur = Math.max(maxBlur, d[20]);
             count++;
         }
         // With no visible wave, neither the wave pass nor the blur passes are added.
         if (count == 0) return;
-        final float[] aA = A, aB = B, aC = C, aE = E, aT = T;
         // count and maxBlur are reassigned in the loop, so the lambdas capture these final copies
         // instead.
         final int n = count;
-        final float blurP = maxBlur;
+        final float blurAmount = maxBlur;
         out.add(new PostPass("tanya_wave", u -> {
-            u.vec4s("WaveA", aA);
-            u.vec4s("WaveB", aB);
-            u.vec4s("WaveC", aC);
-            u.vec4s("GlareA", aE);
-            u.vec4s("GlareB", aT);
+            u.vec4s("WaveA", waveA);
+            u.vec4s("WaveB", waveB);
+            u.vec4s("WaveC", waveC);
+            u.vec4s("GlareA", glareA);
+            u.vec4s("GlareB", glareB);
             u.f1("Slots", n);
         }));
         // A single blur amount, the maximum over all slots, drives both separable passes.
-        if (blurP > BLUR_DROP) {
-            out.add(new PostPass("tanya_blur", u -> u.f2("Blur", blurP, 0f))); // H
-            out.add(new PostPass("tanya_blur", u -> u.f2("Blur", blurP, 1f))); // V
+        if (blurAmount > BLUR_DROP) {
+            out.add(new PostPass("tanya_blur", u -> u.f2("Blur", blurAmount, 0f))); // H
+            out.add(new PostPass("tanya_blur", u -> u.f2("Blur", blurAmount, 1f))); // V
         }
     }
 
@@ -153,47 +152,47 @@ public final class ShockWaveFx {
         Vec3 origin = frame.getOrigin();
         Vec3 local = frame.toRelative(spell.target);
         double distance = origin.m_82554_(spell.target);
-        double G = SpellMath.flightDistance(spell.scale, shotTime);
-        double D = spanFalloff(spell, G, shotTime);
+        double radius = SpellMath.flightDistance(spell.scale, shotTime);
+        double amp = spanFalloff(spell, radius, shotTime);
         // Trailing rings start later and carry a fraction of the main amplitude.
-        double g2 = shotTime > RING_2_START_S ? SpellMath.flightDistance(spell.scale, shotTime - RING_2_START_S) : 0.0;
-        double d2 = shotTime > RING_2_START_S ? RING_2_AMP_FRAC * spanFalloff(spell, g2, shotTime) : 0.0;
-        double g3 = shotTime > RING_3_START_S ? SpellMath.flightDistance(spell.scale, shotTime - RING_3_START_S) : 0.0;
-        double d3 = shotTime > RING_3_START_S ? RING_3_AMP_FRAC * spanFalloff(spell, g3, shotTime) : 0.0;
+        double radius2 = shotTime > RING_2_START_S ? SpellMath.flightDistance(spell.scale, shotTime - RING_2_START_S) : 0.0;
+        double amp2 = shotTime > RING_2_START_S ? RING_2_AMP_FRAC * spanFalloff(spell, radius2, shotTime) : 0.0;
+        double radius3 = shotTime > RING_3_START_S ? SpellMath.flightDistance(spell.scale, shotTime - RING_3_START_S) : 0.0;
+        double amp3 = shotTime > RING_3_START_S ? RING_3_AMP_FRAC * spanFalloff(spell, radius3, shotTime) : 0.0;
         // A ring only counts as alive when one of its three spheres passes sphereHits. When none
         // does, the ring amplitudes written below are zeroed.
-        boolean ringsAlive = sphereHits(culler, local, distance, G, D)
-                || sphereHits(culler, local, distance, g2, d2)
-                || sphereHits(culler, local, distance, g3, d3);
+        boolean ringsAlive = sphereHits(culler, local, distance, radius, amp)
+                || sphereHits(culler, local, distance, radius2, amp2)
+                || sphereHits(culler, local, distance, radius3, amp3);
         double[] pair = sampleEnvelope(spell, origin, shotTime);
-        float flashEnergy = pair == null ? 0f : pulseEnergy(pair);
+        float energy = pair == null ? 0f : pulseEnergy(pair);
         // windowStep rises over 0–0.03 s, holds, and falls over 0.15–0.60 s. For example, at 0.015
         // s it gives 0.5, and at 0.375 s it gives 1·(1−0.5)=0.5.
-        float W = Math.max(
-                BLOOM_GAIN
+        float blur = Math.max(
+                FLASH_GAIN
                         * windowStep((float) shotTime, 0.0f, 0.03f, 0.15f, 0.60f)
                         * proximityWeight(spell, origin),
-                AFTERGLOW_GAIN * flashEnergy);
-        double[] ring1 = sampleWave(spell, frame, shotTime);
+                ENERGY_BLUR_GAIN * energy);
+        double[] crest = sampleWave(spell, frame, shotTime);
         // The crest is culled with a sphere three times its amplitude.
-        boolean inView = culler.testSphere((float) ring1[0], (float) ring1[1], (float) ring1[2],
-                (float) (ring1[3] * 3.0));
-        float A = inView && ring1[4] > 0.002 ? (float) ring1[4] : 0f;
-        float B = inView ? (float) ring1[5] : 0f;
-        float C = (inView && pair != null) ? TINT_STRENGTH * glareEnergy(pair) : 0f;
+        boolean inView = culler.testSphere((float) crest[0], (float) crest[1], (float) crest[2],
+                (float) (crest[3] * 3.0));
+        float bloom = inView && crest[4] > 0.002 ? (float) crest[4] : 0f;
+        float afterglow = inView ? (float) crest[5] : 0f;
+        float glare = (inView && pair != null) ? TINT_STRENGTH * glareEnergy(pair) : 0f;
         // Per-slot seed in [0, 100] from the low 16 bits of the shot's seed.
         float swellSeed = (float) ((spell.shot.seed() & 0xFFFFL) / 65535.0 * 100.0);
         // The slot is dropped only when every channel is negligible: no ring alive, no crest
         // bloom, almost no afterglow or glare, and blur below the skip level.
-        if (!ringsAlive && A <= 0f && B <= 0.002f && C <= 0.001f && W < BLUR_DROP) {
+        if (!ringsAlive && bloom <= 0f && afterglow <= 0.002f && glare <= 0.001f && blur < BLUR_DROP) {
             return null;
         }
         return new float[]{
-                (float) local.f_82479_, (float) local.f_82480_, (float) local.f_82481_, (float) G,
-                ringsAlive ? (float) D : 0f, (float) g2, ringsAlive ? (float) d2 : 0f, (float) g3,
-                ringsAlive ? (float) d3 : 0f, swellSeed, 0f, 0f,
-                (float) ring1[0], (float) ring1[1], (float) ring1[2], (float) ring1[3],
-                A, B, C, (float) ring1[6], W,
+                (float) local.f_82479_, (float) local.f_82480_, (float) local.f_82481_, (float) radius,
+                ringsAlive ? (float) amp : 0f, (float) radius2, ringsAlive ? (float) amp2 : 0f, (float) radius3,
+                ringsAlive ? (float) amp3 : 0f, swellSeed, 0f, 0f,
+                (float) crest[0], (float) crest[1], (float) crest[2], (float) crest[3],
+                bloom, afterglow, glare, (float) crest[6], blur,
         };
     }
 
@@ -208,24 +207,24 @@ public final class ShockWaveFx {
         // The crown sits above the epicenter by speedFactor, shifted horizontally by the model
         // offsets scaled by the same factor.
         Vec3 crown = spell.epicenter.m_82520_(
-                bm.offsetX * bm.speedFactor, bm.speedFactor, bm.offsetY * bm.speedFactor);
+                bm.offsetX * bm.speedFactor, bm.speedFactor, bm.offsetZ * bm.speedFactor);
         Vec3 local = frame.toRelative(crown);
         // Crests that look small from the camera keep at least a quarter of their amplitude.
         double sizeScale = Mth.m_14008_(bm.drag / Math.max(local.m_82553_(), 1.0) / 0.1, 0.25, 1.0);
         double crestAmp = bm.drag;
         return new double[]{
                 local.f_82479_, local.f_82480_, local.f_82481_, crestAmp,
-                bloomTerm(shotTime, bm.gustDecay / GUST_END_Y) * sizeScale,
-                afterglowTerm(shotTime, bm.gustDecay / GUST_END_Y) * sizeScale,
-                Mth.m_14008_(bm.gustDecay / GUST_END_Y, 0.0, 1.0),
+                bloomTerm(shotTime, bm.gustDecay / PHASE_SCALE) * sizeScale,
+                afterglowTerm(shotTime, bm.gustDecay / PHASE_SCALE) * sizeScale,
+                Mth.m_14008_(bm.gustDecay / PHASE_SCALE, 0.0, 1.0),
         };
     }
 
     /** Whether a ring of this radius and amplitude may be seen from the camera. */
     private static boolean sphereHits(FrustumIntersection culler, Vec3 local, double distance,
-                                      double frontR, double ampWind) {
+                                      double frontR, double amp) {
         // Faint rings and rings with a radius under 1 are never reported.
-        if (ampWind < 0.002 || frontR < 1.0) return false;
+        if (amp < 0.002 || frontR < 1.0) return false;
         // This drops a camera well inside a large ring. The limit subtracts 4.5·(4+0.2R) from R.
         // With R=100 the limit is −8, so the test never rejects. With R=300 it is 12.
         if (distance < frontR - 4.5 * (4.0 + 0.2 * frontR)) return false;
@@ -251,10 +250,10 @@ public final class ShockWaveFx {
             if (pair == null) continue;
             // The pulse is amp·ρ·e^(1−ρ) with ρ=τ/0.06, which peaks at amp when τ=0.06. For
             // example, amp 0.5 at τ=0.12 gives 0.5·2·e^(−1) ≈ 0.37.
-            float dz = (float) (pair[0] * pair[1] / 0.06
-                    * (Math.exp(1.0 - pair[1] / 0.06)));
+            float kick = (float) (pair[0] * pair[1] / ENERGY_WIDTH
+                    * (Math.exp(1.0 - pair[1] / ENERGY_WIDTH)));
             Vec3 toward = cameraPos.m_82546_(spell.target);
-            if (dz < 1e-4f || toward.m_82556_() < 1e-6) continue;
+            if (kick < 1e-4f || toward.m_82556_() < 1e-6) continue;
             // The inverse rotation is computed once, and only when some wave contributes. Staying
             // null therefore signals that no tilt applies.
             if (invCamRot == null) {
@@ -265,9 +264,9 @@ public final class ShockWaveFx {
             Vector3f local = invCamRot.transform(new Vector3f(
                     (float) toward.f_82479_, (float) toward.f_82480_, (float) toward.f_82481_).normalize());
             // Camera-space direction from the wave: pitch from z, yaw and roll from x.
-            pitch -= 6.5f * dz * local.z;
-            yaw   += 4.5499997f * dz * local.x;
-            roll  -= 3.25f * dz * local.x;
+            pitch -= TILT_GAIN * kick * local.z;
+            yaw   += TILT_GAIN * 0.7f * kick * local.x;
+            roll  -= TILT_GAIN * 0.5f * kick * local.x;
         }
         if (invCamRot == null) return; // no wave reaches the camera
         // All waves are summed first, and only then are the three rotations applied, in roll,
@@ -279,7 +278,7 @@ public final class ShockWaveFx {
 
     /** Pulse offset at a position: shot time minus the pulse's arrival time there. NaN before
      *  the shot, past the max reach or inside 1.3× the inner radius. */
-    static double distanceFalloff(SpellFx spell, Vec3 cameraPos, double shotTime) {
+    static double waveOffset(SpellFx spell, Vec3 cameraPos, double shotTime) {
         // The reach and bore checks below use this distance from the spell target.
         double distance = cameraPos.m_82554_(spell.target);
         if (shotTime <= 0.0) return Double.NaN;
@@ -311,25 +310,24 @@ public final class ShockWaveFx {
     private static double spanFalloff(SpellFx spell, double flightDistance, double shotTime) {
         // For example, at half the max reach and shot time 7 s, the result is
         // 0.5·(1−smoothStep(0.5)) = 0.25. A distance beyond reach gives 0.
-        double anim = Math.max(0.0,
+        return Math.max(0.0,
                 1.0 - flightDistance / SpellMath.maxReach(spell.scale))
                 * (1.0 - smoothStep((shotTime - ANIM_END_S) / ANIM_FADE_S));
-        return anim;
     }
 
     /** Pulse {@code {amplitude, offset}} at a position, or null when no pulse reaches it. */
     private static double[] sampleEnvelope(SpellFx spell, Vec3 cameraPos, double shotTime) {
-        double flb = distanceFalloff(spell, cameraPos, shotTime);
+        double offset = waveOffset(spell, cameraPos, shotTime);
         // The negated range test also rejects NaN, because every comparison with NaN is false. The
         // pulse therefore counts for 1.5 s after it arrives.
-        if (!(flb >= 0.0 && flb <= 1.5)) return null;
-        double thavg = cameraPos.m_82554_(spell.target);
-        double dSurf = SpellMath.innerRadius(spell.scale);
+        if (!(offset >= 0.0 && offset <= 1.5)) return null;
+        double distance = cameraPos.m_82554_(spell.target);
+        double inner = SpellMath.innerRadius(spell.scale);
         // The span is evaluated at the arrival time, shot time minus offset. The smoothstep fades
         // the pulse in between 1.3 and 2.3 inner radii, so 1.8 radii gives half.
-        double amp = Math.min(1.0, 1.7 * spanFalloff(spell, thavg, shotTime - flb))
-                * smoothStep((thavg - 1.3 * dSurf) / dSurf);
-        return amp > 0.001 ? new double[]{ amp, flb } : null;
+        double amp = Math.min(1.0, 1.7 * spanFalloff(spell, distance, shotTime - offset))
+                * smoothStep((distance - 1.3 * inner) / inner);
+        return amp > 0.001 ? new double[]{ amp, offset } : null;
     }
 
     /** Crest bloom amplitude over shot time and gust decay. */

@@ -5,7 +5,7 @@
  * interpolates it by partialTick so the render methods collectPasses and applyScreenFx see smooth
  * time. The nova pass samples terrain around the epicenter into a 64×64 float texture, re-baked at
  * most every 20 ticks and uploaded under a name keyed by a static slot index. The static slot
- * table, cachedCurve and frame counter are shared by every instance, and release() must be called
+ * table, curveOverride and frame counter are shared by every instance, and release() must be called
  * once per instance to hand its slot back.
  */
 package cyou.rimuru.tanya.mc1201.client.fx;
@@ -49,7 +49,7 @@ public final class SpellFx {
 	public final double scale;
 	public final Vec3 epicenter;
 	public final boolean isEmpowered;
-	public final boolean isTimeScaled;
+	public final boolean noSlowMo;
 
 
 	/**
@@ -84,7 +84,7 @@ public final class SpellFx {
 	 */
 	private double lastRange;
 	private boolean cutsceneStarted;
-	private boolean rumblePlayed, boltFired;
+	private boolean rumblePlayed, nearClapPlayed;
 
 
 	private final DebrisZone ground;
@@ -92,10 +92,10 @@ public final class SpellFx {
 	 * Phases of the last three claps, oldest first; -100 lets the first claps through the rate
 	 * limits in playClap.
 	 */
-	private final float[] clapLevels = {-100f, -100f, -100f};
+	private final float[] clapPhases = {-100f, -100f, -100f};
 	/**
-	 * Room for 16 puffs of four floats each: x, y, z offsets from the camera, then a contour
-	 * value.
+	 * Room for 16 puffs of four floats each: x, y, z offsets from the camera, then the time
+	 * since landing.
 	 */
 	private final float[] puffBuffer = new float[64];
 
@@ -149,7 +149,7 @@ public final class SpellFx {
 	private int groundTexture;
 	private boolean groundDirty;
 
-	private static final float TRAIL_MIN = 3.0f;
+	private static final float MAX_PUFF_AGE = 3.0f;
 	private static final double HEIGHT_BAND = 24.0;
 
 	private static final float CLAP_MIN_STEP = 0.08f;
@@ -173,7 +173,7 @@ public final class SpellFx {
 		this.target = shot.target();
 		this.scale = SpellMath.powerScaled(shot.power(), shot.charge());
 		this.isEmpowered = shot.hasFlag(2);
-		this.isTimeScaled = shot.hasFlag(8);
+		this.noSlowMo = shot.hasFlag(8);
 		Vec3 rawOrigin = shot.origin();
 		this.origin = isLocal ? AimTracker.snapToTracked(rawOrigin) : rawOrigin;
 		Vec3 delta = target.m_82546_(origin);
@@ -266,9 +266,9 @@ public final class SpellFx {
 	}
 
 	public float getCurve(float partialTick) {
-		// A non-NaN static cachedCurve overrides the age-based curve for every instance at once.
-		float cached = cachedCurve;
-		return Float.isNaN(cached) ? (float) SpellMath.scaledSeconds(getAge(partialTick)) : cached;
+		// A non-NaN static curveOverride overrides the age-based curve for every instance at once.
+		float override = curveOverride;
+		return Float.isNaN(override) ? (float) SpellMath.scaledSeconds(getAge(partialTick)) : override;
 	}
 
 	public float getCurveTicks(float partialTick) {
@@ -279,7 +279,7 @@ public final class SpellFx {
 	 * NaN means unset; volatile because it may be written from a thread other than the one reading
 	 * it.
 	 */
-	public static volatile float cachedCurve = Float.NaN;
+	public static volatile float curveOverride = Float.NaN;
 
 	public float getCurveAt(float partialTick) {
 		return getCurve(partialTick);
@@ -331,7 +331,7 @@ public final class SpellFx {
 		// epicenter x − 100 + 1.5625.
 		double step = (2 * radius) / GRID_SIZE;
 		double nearRadius = SpellMath.innerRadius(scale) * 8.5;
-		double blastRadius = SpellMath.maxReach(scale) * 1.07;
+		double reachRadius = SpellMath.maxReach(scale) * 1.07;
 		int minY = level.m_141937_();
 
 		// Starting these at 0 means strikeMin and globalMin are never above 0 and strikeMax and
@@ -367,8 +367,8 @@ public final class SpellFx {
 					samples++;
 				}
 				int idx = (row * GRID_SIZE + col) * 4;
-				float cw = samples == 0 ? 0f : (float) (sum / samples - epicenter.f_82480_);
-				heightField[idx] = cw;
+				float meanHeight = samples == 0 ? 0f : (float) (sum / samples - epicenter.f_82480_);
+				heightField[idx] = meanHeight;
 				heightField[idx + 1] = samples == 0 ? 0f : 1f;
 				minHeight[row * GRID_SIZE + col] =
 						samples == 0 ? Float.MAX_VALUE : (float) (lo - epicenter.f_82480_);
@@ -379,10 +379,10 @@ public final class SpellFx {
 					// plus one cell.
 					if (d < nearRadius + step && d > shot.blastRadius() * 1.1) {
 						strikeMin = Math.min(strikeMin, minHeight[row * GRID_SIZE + col]);
-						strikeMax = Math.max(strikeMax, cw);
+						strikeMax = Math.max(strikeMax, meanHeight);
 					}
-					if (d < blastRadius + step)
-						outerMax = Math.max(outerMax, cw);
+					if (d < reachRadius + step)
+						outerMax = Math.max(outerMax, meanHeight);
 				}
 			}
 		}
@@ -391,20 +391,20 @@ public final class SpellFx {
 		for (int row = 0; row < GRID_SIZE; row++)
 			for (int col = 0; col < GRID_SIZE; col++) {
 				int idx = (row * GRID_SIZE + col) * 4;
-				float orbitMin = globalMin;
+				float neighbourMin = globalMin;
 				if (heightField[idx + 1] != 0f) {
-					orbitMin = Float.MAX_VALUE;
+					neighbourMin = Float.MAX_VALUE;
 					// Uncovered neighbours hold Float.MAX_VALUE and so never lower the minimum;
 					// covered cells always include themselves.
 					for (int dz2 = Math.max(row - 1, 0); dz2 <= Math.min(row + 1, GRID_SIZE - 1); dz2++)
 						for (int dx2 = Math.max(col - 1, 0); dx2 <= Math.min(col + 1, GRID_SIZE - 1); dx2++)
-							orbitMin = Math.min(orbitMin, minHeight[dz2 * GRID_SIZE + dx2]);
+							neighbourMin = Math.min(neighbourMin, minHeight[dz2 * GRID_SIZE + dx2]);
 				} else {
 					// Uncovered cells get the lowest covered height so the shader sees a floor
 					// rather than 0.
 					heightField[idx] = globalMin;
 				}
-				heightField[idx + 2] = orbitMin;
+				heightField[idx + 2] = neighbourMin;
 			}
 		groundStats[0] = (float) radius;
 		groundStats[1] = strikeMin;
@@ -439,7 +439,7 @@ public final class SpellFx {
 
 	private float getPhaseAt(float vt) {
 		// Seconds since the age-18 impact, e.g. age 58 gives 2.
-		return (vt - 18f) / 20f;
+		return (vt - SpellMath.WINDUP_TICKS) / 20f;
 	}
 
 	public double getRange(float vt) {
@@ -457,8 +457,8 @@ public final class SpellFx {
 		return origin.m_82549_(direction.m_82490_(getRange(vt)));
 	}
 
-	Vec3 directionTo(Vec3 target) {
-		Vec3 delta = this.target.m_82546_(target);
+	Vec3 directionTo(Vec3 from) {
+		Vec3 delta = target.m_82546_(from);
 		// Unit vector from the given point toward the target; within 1e-4 blocks of it the shot
 		// direction is used instead.
 		return delta.m_82556_() < 1e-8 ? direction : delta.m_82541_();
@@ -482,7 +482,7 @@ public final class SpellFx {
 	private double getTickStep() {
 		// The quarter step applies only when the shot lacks flag 8 and SpellMath.isMidCharge holds
 		// for the current elapsed.
-		return !isTimeScaled && SpellMath.isMidCharge(elapsed)
+		return !noSlowMo && SpellMath.isMidCharge(elapsed)
 				? 0.25
 				: 1.0;
 	}
@@ -517,23 +517,23 @@ public final class SpellFx {
 			playAt(level, Sounds.IMPACT, target, 6f);
 			EffectManager.addTrauma(target, 0.35f, 200 * Math.max(1, scale));
 		}
-		if (tick == 18) {
+		if (tick == SpellMath.WINDUP_TICKS) {
 			EffectManager.addTrauma(target, 1.0f, 1600 * Math.max(1, scale));
 		}
-		if (tick >= 18 && !heavyPlayed) {
+		if (tick >= SpellMath.WINDUP_TICKS && !heavyPlayed) {
 			// The boom is delayed by camera distance divided by 17.15, capped at 60 ticks, e.g.
 			// 343 blocks away gives 20 ticks; no delay while a cutscene runs or has started.
 			double lead = isCutsceneActive() || cutsceneStarted ? 0 : Math.min(60, camPos.m_82554_(target) / 17.15);
-			if (tick >= 18 + lead) {
+			if (tick >= SpellMath.WINDUP_TICKS + lead) {
 				heavyPlayed = true;
 				playAt(level, Sounds.BOOM, target, 64f);
 			}
 		}
-		if (!shockPlayed && tick > 18) {
-			float vt = getPhaseAt(tick);
-			double fall = ShockWaveFx.distanceFalloff(this, camPos, vt);
-			// A negative falloff means the shock wave has not reached the camera yet.
-			if (fall >= 0) {
+		if (!shockPlayed && tick > SpellMath.WINDUP_TICKS) {
+			float phase = getPhaseAt(tick);
+			double offset = ShockWaveFx.waveOffset(this, camPos, phase);
+			// A negative offset means the shock wave has not reached the camera yet.
+			if (offset >= 0) {
 				shockPlayed = true;
 				playAt(level, Sounds.SHOCK, camPos, 2f);
 				EffectManager.addTrauma(camPos, 0.8f, 50);
@@ -542,59 +542,59 @@ public final class SpellFx {
 		if (tick == 78 && shot.hasFlag(64)) {
 			playAt(level, Sounds.STRIKE, epicenter, 8f);
 		}
-		if (tick > 18 && shot.hasFlag(64)) {
-			spawnPuffs(level, camPos, tick);
+		if (tick > SpellMath.WINDUP_TICKS && shot.hasFlag(64)) {
+			playRubbleSounds(level, camPos, tick);
 		}
 		if (tick == 28 && isLocal) {
 			playGlobalSound(Sounds.CUE_LOCAL, 0.8f);
 		}
 	}
 
-	private void spawnPuffs(ClientLevel level, Vec3 cam, int tick) {
-		float vt = getPhaseAt(tick);
+	private void playRubbleSounds(ClientLevel level, Vec3 cam, int tick) {
+		float phase = getPhaseAt(tick);
 		if (!rumblePlayed) {
 			double lead = isCutsceneActive() || cutsceneStarted ? 0 : Math.min(60, cam.m_82554_(target) / 17.15);
 			// Same distance delay as the boom, divided by 20 to convert ticks into phase units.
-			if (vt >= SpellMath.settleTime(scale, shot.blastRadius(), 0) + lead / 20.0) {
+			if (phase >= SpellMath.settleTime(scale, shot.blastRadius(), 0) + lead / 20.0) {
 				rumblePlayed = true;
 				playAt(level, Sounds.RUMBLE, epicenter, 48f);
 			}
 		}
 		double near = Math.hypot(cam.f_82479_ - epicenter.f_82479_, cam.f_82481_ - epicenter.f_82481_);
-		boolean level2 = Math.abs(cam.f_82480_ - epicenter.f_82480_) < HEIGHT_BAND;
+		boolean nearGroundLevel = Math.abs(cam.f_82480_ - epicenter.f_82480_) < HEIGHT_BAND;
 		// One clap right by the camera when it is within 24 blocks vertically of the epicenter,
 		// between the blast radius and the maximum distance, and damage range 1.5 phase ahead
 		// already covers it; the position is jittered ±2 blocks sideways and 1 block down.
-		if (!boltFired && level2
+		if (!nearClapPlayed && nearGroundLevel
 				&& near > shot.blastRadius()
 				&& near < SpellMath.maxDistance(scale, shot.blastRadius())
-				&& SpellMath.settledRange(scale, vt + 1.5) >= near) {
-			boltFired = true;
+				&& SpellMath.settledRange(scale, phase + 1.5) >= near) {
+			nearClapPlayed = true;
 			playClap(level, cam.m_82520_(level.f_46441_.m_188501_() * 4.0 - 2.0, -1.0,
-							level.f_46441_.m_188501_() * 4.0 - 2.0), vt);
+							level.f_46441_.m_188501_() * 4.0 - 2.0), phase);
 		}
 		if (ground == null)
 			return;
-		int count = ground.collect(cam, vt, puffBuffer);
+		int count = ground.collect(cam, phase, puffBuffer);
 		for (int i = 0; i < count; i++) {
-			float contour = puffBuffer[i * 4 + 3];
+			float sinceLanding = puffBuffer[i * 4 + 3];
 			double dx = puffBuffer[i * 4], dy = puffBuffer[i * 4 + 1], dz = puffBuffer[i * 4 + 2];
-			// Only puffs whose contour lies in [0, 0.05) and within 24 blocks of the camera
+			// Only puffs that landed within the last 0.05 and within 24 blocks of the camera
 			// trigger a clap.
-			if (contour >= 0f && contour < 0.05f && dx * dx + dy * dy + dz * dz < 24 * 24) {
-				playClap(level, cam.m_82520_(dx, dy, dz), vt);
+			if (sinceLanding >= 0f && sinceLanding < 0.05f && dx * dx + dy * dy + dz * dz < 24 * 24) {
+				playClap(level, cam.m_82520_(dx, dy, dz), phase);
 			}
 		}
 	}
 
-	private void playClap(ClientLevel level, Vec3 at, float vt) {
+	private void playClap(ClientLevel level, Vec3 at, float phase) {
 		// Rate limit: at least 0.08 phase since the last clap and 0.5 since the third-last, so at
 		// most three claps in any 0.5 phase.
-		if (vt - clapLevels[2] < CLAP_MIN_STEP || vt - clapLevels[0] < CLAP_MIN_DELTA)
+		if (phase - clapPhases[2] < CLAP_MIN_STEP || phase - clapPhases[0] < CLAP_MIN_DELTA)
 			return;
-		clapLevels[0] = clapLevels[1];
-		clapLevels[1] = clapLevels[2];
-		clapLevels[2] = vt;
+		clapPhases[0] = clapPhases[1];
+		clapPhases[1] = clapPhases[2];
+		clapPhases[2] = phase;
 		level.m_7785_(at.f_82479_, at.f_82480_, at.f_82481_, Sounds.CLAP,
 				SoundSource.PLAYERS, 1.5f, 0.85f + 0.3f * level.f_46441_.m_188501_(), false);
 	}
@@ -664,15 +664,15 @@ public final class SpellFx {
 		if (vt < 13) {
 			double advance = getRange(vt) / distance;
 			float fade = vt < 12 ? 1 : (float) Math.exp(-(vt - 12) * 0.6);
-			Vec3 bolt = resolveAim(frame);
-			Vec3 or = frame.toRelative(bolt), tr = frame.toRelative(target);
-			Vec3 dir = directionTo(bolt);
+			Vec3 aim = resolveAim(frame);
+			Vec3 originRel = frame.toRelative(aim), targetRel = frame.toRelative(target);
+			Vec3 dir = directionTo(aim);
 			float flash = Math.max(0, getFlashAt(vt));
 			// Every value the pass needs is captured here, at build time, so applying it later
 			// does not reread effect state.
 			out.add(new PostPass("tanya_bolt", u -> {
-				u.v3("Origin", or);
-				u.v3("Target", tr);
+				u.v3("Origin", originRel);
+				u.v3("Target", targetRel);
 				u.v3("Facing", dir);
 				u.f4("P0", (float) advance, 0, phase, seed * 100);
 				u.f4("P1", shot.power(), isEmpowered ? 1 : 0, flash, fade);
@@ -681,46 +681,46 @@ public final class SpellFx {
 		if (vt >= 12) {
 			out.add(buildNovaPass(frame, vt));
 		}
-		float av = getCurveAt(frame.partialTick());
-		if (isLocal && av >= 0f && av < STRIKE_END) {
-			out.add(buildStrikePass(frame, av));
+		float curve = getCurveAt(frame.partialTick());
+		if (isLocal && curve >= 0f && curve < STRIKE_END) {
+			out.add(buildStrikePass(frame, curve));
 		}
 	}
 
-	private PostPass buildStrikePass(FrameContext frame, float av) {
+	private PostPass buildStrikePass(FrameContext frame, float curve) {
 		Minecraft mc = frame.minecraft();
-		float dt = frame.partialTick();
+		float partialTick = frame.partialTick();
 		// Layers grow by one per 0.065 of curve, e.g. 0.2 gives 3, and jump to MAX_LAYERS after
 		// the strike point.
-		int layers = av < 0.26f ? (int) (av / PHASE_STEP) : MAX_LAYERS;
+		int layers = curve < 0.26f ? (int) (curve / PHASE_STEP) : MAX_LAYERS;
 		// 0 at the strike point rising to 1 at STRIKE_END.
-		float fade = Mth.m_14036_((av - 0.26f) / (STRIKE_END - 0.26f), 0f, 1f);
-		boolean firstPerson = mc.f_91063_.m_109153_().m_90594_();
+		float fade = Mth.m_14036_((curve - 0.26f) / (STRIKE_END - 0.26f), 0f, 1f);
+		boolean thirdPerson = mc.f_91063_.m_109153_().m_90594_();
 		ClientLevel lvl = mc.f_91073_;
 		Entity caster = lvl == null ? null : lvl.m_6815_(shot.casterId());
 		Vec3 aim = resolveAim(frame);
 		Vec3 dir = directionTo(aim);
-		Vec3 camAnchor = caster != null ? caster.m_20318_(dt) : aim.m_82492_(0.0, 1.5, 0.0);
-		Vec3 casterPos = caster instanceof LivingEntity lc ? AimTracker.getTrackedPosition(lc, dt) : aim;
+		Vec3 camAnchor = caster != null ? caster.m_20318_(partialTick) : aim.m_82492_(0.0, 1.5, 0.0);
+		Vec3 casterPos = caster instanceof LivingEntity lc ? AimTracker.getTrackedPosition(lc, partialTick) : aim;
 
-		Vec3 orRel = frame.toRelative(aim);
+		Vec3 originRel = frame.toRelative(aim);
 		Vec3 camAnchorRel = frame.toRelative(camAnchor);
 		Vec3 casterRel = frame.toRelative(casterPos);
 
-		// E.g. power 1, empowered, first person: (1.1 + 0.9) × 1.15 × 1 = 2.3.
+		// E.g. power 1, empowered, third person: (1.1 + 0.9) × 1.15 × 1 = 2.3.
 		float shockR = (float) ((1.1 + 0.9 * shot.power())
 				* (isEmpowered ? 1.15 : 1.0)
-				* (firstPerson ? 1.0 : 0.7));
-		float shockV = firstPerson ? 0.5f : 1.4f;
+				* (thirdPerson ? 1.0 : 0.7));
+		float shockV = thirdPerson ? 0.5f : 1.4f;
 
-		float tSpin = av * 2.0f + seed * 6f;
+		float tSpin = curve * 2.0f + seed * 6f;
 
 		return new PostPass("tanya_strike", u -> {
-			u.v3("Origin", orRel);
+			u.v3("Origin", originRel);
 			u.v3("Facing", dir);
 			u.v3("Caster", camAnchorRel);
-			u.f4("P0", layers, av, seed * 100f, fade);
-			u.f4("P1", shot.power(), isEmpowered ? 1f : 0f, firstPerson ? 1f : 0f, 0f);
+			u.f4("P0", layers, curve, seed * 100f, fade);
+			u.f4("P1", shot.power(), isEmpowered ? 1f : 0f, thirdPerson ? 1f : 0f, 0f);
 			u.f4("P2", (float) casterRel.f_82479_, (float) casterRel.f_82480_, (float) casterRel.f_82481_, tSpin);
 			u.f4("P3", shockR, shockV, 0f, 0f);
 		});
@@ -729,16 +729,16 @@ public final class SpellFx {
 	private PostPass buildNovaPass(FrameContext frame, float vt) {
 		float flash = getFlashAt(vt);
 		double phase = Math.max(0.0, getPhaseAt(vt));
-		boolean afterHit = vt >= 18;
+		boolean afterHit = vt >= SpellMath.WINDUP_TICKS;
 
 		double inner = SpellMath.innerRadius(this.scale);
 		boolean dissipated = shot.hasFlag(32);
 		// Ground-based when not dissipated (flag 32) and the epicenter is no more than one inner
 		// radius below the target.
-		boolean ground = !dissipated && epicenter.f_82480_ >= target.f_82480_ - inner;
+		boolean grounded = !dissipated && epicenter.f_82480_ >= target.f_82480_ - inner;
 		boolean shell = shot.hasFlag(64);
-		BallisticModel m = new BallisticModel(this.scale, dissipated, ground, shot.seed(), phase);
-		double replayRange = afterHit ? SpellMath.flightDistance(this.scale, phase) : 0;
+		BallisticModel m = new BallisticModel(this.scale, dissipated, grounded, shot.seed(), phase);
+		double frontRange = afterHit ? SpellMath.flightDistance(this.scale, phase) : 0;
 
 		// Before impact only: ramps from 0 at flash 0.1 to 1 at flash 0.3.
 		float presence = afterHit ? 0f : Mth.m_14036_((flash - 0.1f) / 0.2f, 0f, 1f);
@@ -748,7 +748,7 @@ public final class SpellFx {
 		// Stronger the less of its maximum reach the blast has covered, fading out between phase 6
 		// and 9.
 		float shear0 = afterHit && phase < 9
-				? (float) ((1.2 * (1 - replayRange / SpellMath.maxReach(this.scale)) + 0.15) * (1 - smoothstep((phase - 6) / 3.0)))
+				? (float) ((1.2 * (1 - frontRange / SpellMath.maxReach(this.scale)) + 0.15) * (1 - smoothstep((phase - 6) / 3.0)))
 				: 0f;
 		float swirl = shell && afterHit ? window((float) phase, 0.5f, 2f, 12f, 20f) : 0f;
 		float empoweredGlow = isEmpowered && afterHit ? window((float) phase, 0f, 0.05f, 0.35f, 0.75f) : 0f;
@@ -757,7 +757,7 @@ public final class SpellFx {
 		float cloudRise = dissipated ? 0f : (float) smoothstep((phase - 0.8) / 6.0);
 		float seedAngle = (float) ((shot.seed() & 0xFFFFL) / 65535.0 * Math.PI * 2.0);
 		float[] sun = sunDirection(frame);
-		float dustRate = afterHit && ground ? DUST_RATE * window((float) phase, 0.2f, 1.2f, 10f, 20f) : 0f;
+		float dustRate = afterHit && grounded ? DUST_RATE * window((float) phase, 0.2f, 1.2f, 10f, 20f) : 0f;
 		float dustHeight = (float) (inner * (0.12 + 0.3 * (1.0 - Math.exp(-phase / 5.0))));
 		float sunDust = afterHit ? Mth.m_14036_((sun[3] - 0.1f) / 0.4f, 0f, 1f) : 0f;
 		double blastBase = Math.max(shot.blastRadius(), 1.0f);
@@ -800,7 +800,7 @@ public final class SpellFx {
 			uniforms.f4("P1", (float) inner, (float) SpellMath.outerRange(scale),
 					(float) SpellMath.maxReach(scale), shot.blastRadius());
 			uniforms.f4("P2", seedAngle, flare, presence, gust);
-			uniforms.f4("P3", empoweredGlow, (float) replayRange, shear0, swirl);
+			uniforms.f4("P3", empoweredGlow, (float) frontRange, shear0, swirl);
 			uniforms.f4("Cloud0", (float) epicenterRel.f_82479_,
 					(float) epicenterRel.f_82480_, (float) epicenterRel.f_82481_, (float) m.speedFactor);
 			uniforms.f4("Cloud1", (float) m.drag,
@@ -815,7 +815,7 @@ public final class SpellFx {
 			uniforms.f4("Flow1", (float) m.noiseX, (float) m.noiseY, (float) m.finalSpread,
 					(float) m.tailBlend);
 			uniforms.f4("Sun", sun[0], sun[1], sun[2], sun[3]);
-			uniforms.f4("Wind", (float) m.offsetX, (float) m.offsetY, settle, puffCount);
+			uniforms.f4("Wind", (float) m.offsetX, (float) m.offsetZ, settle, puffCount);
 			uniforms.f4("Dust", dustRate, dustHeight, sunDust, nearDust);
 			uniforms.vec4s("Puffs", puffs);
 			uniforms.texture("SmokeNoise", SMOKE_NOISE_TEX);
@@ -823,7 +823,7 @@ public final class SpellFx {
 			uniforms.f4("Land", land[0], land[1], land[2], land[3]);
 			uniforms.f1("FogEnd", fogEnd);
 			uniforms.f4("WilsonA", (float) targetRel.f_82479_, (float) targetRel.f_82480_, (float) targetRel.f_82481_,
-					(float) (replayRange * 1.05));
+					(float) (frontRange * 1.05));
 			uniforms.f4("WilsonB", afterHit ? window((float) phase, 0.03f, 0.08f, 0.2f, 0.5f) : 0f,
 					(float) (6.0 * Math.max(scale, 0.3)), dissipated ? 1f : 0f, 0f);
 			uniforms.f4("Halo", haloOuter, (float) (m.effectiveDrag * 1.12), (float) (phase * 0.3), haloInner);
@@ -838,7 +838,7 @@ public final class SpellFx {
 		int kept = 0;
 		// Compacts in place, which works because kept never exceeds i.
 		for (int i = 0; i < count; i++) {
-			if (out[i * 4 + 3] < TRAIL_MIN) {
+			if (out[i * 4 + 3] < MAX_PUFF_AGE) {
 				System.arraycopy(out, i * 4, out, kept * 4, 4);
 				kept++;
 			}
@@ -899,8 +899,8 @@ public final class SpellFx {
 			fx.aberration = Math.max(fx.aberration, (float) Math.exp(-flash * 18.0f) * 1.2f * falloff);
 			fx.addFlash(16042333, (float) Math.exp(-flash * 30.0f) * 0.35f * falloff);
 		}
-		if (vt >= 18f) {
-			float phase = (vt - 18f) / 20f;
+		if (vt >= SpellMath.WINDUP_TICKS) {
+			float phase = (vt - SpellMath.WINDUP_TICKS) / 20f;
 			if (phase < 0.05f) {
 				fx.addFlash(16777215, 1.1f * falloff);
 			} else if (phase < 0.6f) {
@@ -945,14 +945,14 @@ public final class SpellFx {
 		return v * v;
 	}
 
-	static void addImpacts(ScreenFx fx, float phase, Vec3 wherePos,
+	static void addImpacts(ScreenFx fx, float phase, Vec3 worldPos,
 											  float strength, float duration, int... patterns) {
 		if (phase < 0 || strength <= 0) return;
 		// Each pattern lasts one duration; a negative phase, a zero strength, an index past the
 		// end or a negative entry adds nothing.
 		int idx = (int) (phase / duration);
 		if (idx >= patterns.length || patterns[idx] < 0) return;
-		float[] sp = EffectManager.projectToScreenClamped(wherePos);
+		float[] sp = EffectManager.projectToScreenClamped(worldPos);
 		fx.addImpact(strength, patterns[idx], sp[0], sp[1]);
 	}
 }
