@@ -258,7 +258,7 @@ public final class DebrisRenderer {
         // Both captures are restored in the finally block, so the state changed by applyBaseState
         // and the draws is put back even when an exception is thrown.
         PostFxRenderer.GlState glState = PostFxRenderer.GlState.capture();
-        int[] extra = captureGlState();
+        int[] savedState = captureGlState();
         try {
             // Issued before any of this pass's GL work, so the measured span covers attaching,
             // uniforms and all the draws. A result of -1 means no end stamp is written at the
@@ -349,7 +349,7 @@ public final class DebrisRenderer {
                 float clock = effect.getProgress(frame.partialTick());
 
                 // Only the current share of the instances is drawn.
-                int debriiDrawn = Math.min(
+                int drawn = Math.min(
                     particles.getCount(),
                     (int) Math.ceil(particles.getCount() * shareScale)
                 );
@@ -368,7 +368,7 @@ public final class DebrisRenderer {
                 // Fireball takes the particle set's getSize value for this effect.
                 GL20.glUniform1f(fireballUniform, particles.getSize());
 
-                // Draws debriiDrawn instances. For example, 200 particles at share 0.8 gives
+                // Draws drawn instances. For example, 200 particles at share 0.8 gives
                 // ceil(160) = 160, and 7 particles at the 0.15 floor gives ceil(1.05) = 2, so an
                 // effect with particles always draws at least one. The min keeps float rounding
                 // from going past the count, and a count of 0 draws nothing.
@@ -376,7 +376,7 @@ public final class DebrisRenderer {
                     GL11.GL_TRIANGLES,
                     0,
                     DEBRIS_VERTICES,
-                    debriiDrawn
+                    drawn
                 );
             }
 
@@ -397,7 +397,7 @@ public final class DebrisRenderer {
             EffectProblems.report("tanya_demo", "effect tanya_debris", String.valueOf(e));
             return;
         } finally {
-            restoreGlState(extra);
+            restoreGlState(savedState);
             glState.restore();
         }
 
@@ -432,7 +432,7 @@ public final class DebrisRenderer {
         }
 
         PostFxRenderer.GlState glState = PostFxRenderer.GlState.capture();
-        int[] extraState = captureGlState();
+        int[] savedState = captureGlState();
         try {
             // Creates the vertex array, framebuffer and samplers if render has not yet done so.
             ensureResources();
@@ -533,7 +533,7 @@ public final class DebrisRenderer {
             EffectProblems.report("tanya_demo", "effect tanya_debris", String.valueOf(e));
             return false;
         } finally {
-            restoreGlState(extraState);
+            restoreGlState(savedState);
             glState.restore();
         }
 
@@ -583,12 +583,12 @@ public final class DebrisRenderer {
     /**
      * Writes every saved value unconditionally, whether or not the pass changed it.
      */
-    private static void restoreGlState(int[] extra) {
-        GL11.glDepthFunc(extra[0]);
-        GL11.glPolygonMode(GL11.GL_FRONT_AND_BACK, extra[1]);
-        setCapability(GL11.GL_POLYGON_OFFSET_FILL, extra[2] != 0);
-        setCapability(GL11.GL_COLOR_LOGIC_OP, extra[3] != 0);
-        setCapability(GL11.GL_STENCIL_TEST, extra[4] != 0);
+    private static void restoreGlState(int[] saved) {
+        GL11.glDepthFunc(saved[0]);
+        GL11.glPolygonMode(GL11.GL_FRONT_AND_BACK, saved[1]);
+        setCapability(GL11.GL_POLYGON_OFFSET_FILL, saved[2] != 0);
+        setCapability(GL11.GL_COLOR_LOGIC_OP, saved[3] != 0);
+        setCapability(GL11.GL_STENCIL_TEST, saved[4] != 0);
     }
 
     /**

@@ -89,7 +89,7 @@ public final class TanyaDemoClient {
         FxSettings.onHandRender(1f / RenderSystem.getProjectionMatrix().m11());
         AimTracker.snapshotView(rifle);
         AimTracker.recordScreenCoords(rifle, MUZZLE);
-        AimTracker.fixTarget(mc.f_91074_.m_19879_(), rifle, MUZZLE);
+        AimTracker.recordEntityAnchor(mc.f_91074_.m_19879_(), rifle, MUZZLE);
         pose.m_85849_();
     }
 
@@ -108,7 +108,7 @@ public final class TanyaDemoClient {
         pose.m_252781_(new Quaternionf().rotationYXZ((float) Math.PI - player.m_146908_() * (float) (Math.PI / 180.0),
                 -player.m_146909_() * (float) (Math.PI / 180.0), 0f));
         pose.m_85837_(HELD_HAND.x, HELD_HAND.y, HELD_HAND.z);
-        AimTracker.activateAimed(player.m_19879_(), AimTracker.inverseViewMatrix().mul(pose.m_85850_().m_252922_()), MUZZLE);
+        AimTracker.recordDirection(player.m_19879_(), AimTracker.inverseViewMatrix().mul(pose.m_85850_().m_252922_()), MUZZLE);
         pose.m_85849_();
     }
 }

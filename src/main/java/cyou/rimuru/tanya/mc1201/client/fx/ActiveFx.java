@@ -61,7 +61,7 @@ public final class ActiveFx {
             Vec3 at = frame.toRelative(state.position);
             float alpha = state.appearProgress * (1.0F - state.fadeProgress);
             passes.add(new PostPass("tanya_ghost", u -> {
-                u.f4("Ghost", (float) at.f_82479_, (float) at.f_82480_, (float) at.f_82481_, state.eyeHeight);
+                u.f4("Ghost", (float) at.f_82479_, (float) at.f_82480_, (float) at.f_82481_, state.scale);
                 u.f4("Fade", alpha, state.fullAppearProgress, state.alternate ? 1.0F : 0.0F, 0.0F);
             }));
         }

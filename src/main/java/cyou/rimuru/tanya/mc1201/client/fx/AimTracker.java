@@ -27,7 +27,7 @@ import org.joml.Vector3f;
 public final class AimTracker {
     /**
      * direction is normalized by every writer except recordPosition, which stores the zero vector;
-     * predicted is true only for records built by fixTarget from the camera rotation.
+     * predicted is true only for records built by recordEntityAnchor from the camera rotation.
      */
     private record TrackRecord(Vec3 position, Vec3 direction, long tick, boolean predicted) {}
 
@@ -47,7 +47,7 @@ public final class AimTracker {
      * Starts at tan(35°) ≈ 0.700, the value 1/m11 gives for a 70° vertical FOV, so scaleToView's
      * ratio starts at 1.
      */
-    private static float projectionScale = (float)Math.tan(Math.toRadians(35.0));
+    private static float projectionScale = (float)Math.tan(Math.toRadians(DEFAULT_FOV / 2F));
     private static float[] screenCoords = null;
     private static long screenTick = -10L;
     private static final Matrix4f viewMatrix = new Matrix4f();
@@ -80,7 +80,7 @@ public final class AimTracker {
      * the forward direction. The camera position is added because the view result is
      * camera-relative.
      */
-    public static void activateAimed(int entityId, Matrix4f view, Vector3f localPos) {
+    public static void recordDirection(int entityId, Matrix4f view, Vector3f localPos) {
         Camera camera = Minecraft.m_91087_().f_91063_.m_109153_();
         Vector3f worldPos = view.transformPosition(new Vector3f(localPos));
         Vector3f direction = view.transformPosition(new Vector3f(localPos).add(0.0F, 0.0F, -4.0F)).sub(worldPos);
@@ -94,15 +94,15 @@ public final class AimTracker {
      * rotates by the camera's yaw and pitch into world axes. When the entity exists in the level,
      * a body-frame copy also goes to entityTracks.
      */
-    public static void fixTarget(int entityId, Matrix4f view, Vector3f localPos) {
+    public static void recordEntityAnchor(int entityId, Matrix4f view, Vector3f localPos) {
         Camera camera = Minecraft.m_91087_().f_91063_.m_109153_();
-        Vector3f toForward = scaleToView(view.transformPosition(new Vector3f(localPos)));
-        Vector3f toBack = scaleToView(view.transformPosition(new Vector3f(localPos).add(0.0F, 0.0F, -4.0F)));
+        Vector3f viewPos = scaleToView(view.transformPosition(new Vector3f(localPos)));
+        Vector3f viewAhead = scaleToView(view.transformPosition(new Vector3f(localPos).add(0.0F, 0.0F, -4.0F)));
         Quaternionf rotation = cameraRotation(camera);
-        Vector3f worldFwd = rotation.transform(new Vector3f(toForward));
-        Vector3f worldBack = rotation.transform(new Vector3f(toBack));
-        Vec3 position = camera.m_90583_().m_82520_(worldFwd.x, worldFwd.y, worldFwd.z);
-        Vec3 direction = new Vec3(worldBack.x - worldFwd.x, worldBack.y - worldFwd.y, worldBack.z - worldFwd.z).m_82541_();
+        Vector3f worldPos = rotation.transform(new Vector3f(viewPos));
+        Vector3f worldAhead = rotation.transform(new Vector3f(viewAhead));
+        Vec3 position = camera.m_90583_().m_82520_(worldPos.x, worldPos.y, worldPos.z);
+        Vec3 direction = new Vec3(worldAhead.x - worldPos.x, worldAhead.y - worldPos.y, worldAhead.z - worldPos.z).m_82541_();
         trackers.put(entityId, new TrackRecord(position, direction, frameCounter, true));
         var level = Minecraft.m_91087_().f_91073_;
         Entity entity = level == null ? null : level.m_6815_(entityId);
@@ -154,19 +154,19 @@ public final class AimTracker {
 
     public static void recordScreenCoords(Matrix4f view, Vector3f localPos) {
         Minecraft.m_91087_().f_91063_.m_109153_();
-        Vector3f worldPos = view.transformPosition(new Vector3f(localPos));
+        Vector3f viewPos = view.transformPosition(new Vector3f(localPos));
         // The camera looks down -Z, so points at or behind z = -0.01 have no screen position and
         // leave the previous coordinates in place.
-        if (worldPos.z > -0.01f) {
+        if (viewPos.z > -0.01f) {
             return;
         }
         Window window = Minecraft.m_91087_().m_91268_();
         float aspectRatio = (float) window.m_85441_() / Math.max(1, window.m_85442_());
-        float tanHalfFov = (float) Math.tan(Math.toRadians(35.0));
+        float tanHalfFov = (float) Math.tan(Math.toRadians(DEFAULT_FOV / 2F));
         // Perspective divide: with aspect 1 the point (0.7, 0, -1) gives ndcX = 0.7 / (1 × 0.700)
         // ≈ 1, the right edge.
-        float ndcX = worldPos.x / (-worldPos.z * tanHalfFov * aspectRatio);
-        float ndcY = worldPos.y / (-worldPos.z * tanHalfFov);
+        float ndcX = viewPos.x / (-viewPos.z * tanHalfFov * aspectRatio);
+        float ndcY = viewPos.y / (-viewPos.z * tanHalfFov);
         // NDC -1..1 becomes 0..1 fractions, with y flipped so 0 is the top.
         screenCoords = new float[]{ndcX * 0.5f + 0.5f, 0.5f - ndcY * 0.5f};
         screenTick = frameCounter;
@@ -187,21 +187,21 @@ public final class AimTracker {
             return null;
         }
         Minecraft.m_91087_().f_91063_.m_109153_();
-        Vector3f worldPos = viewMatrix.transformPosition(new Vector3f(localPos));
-        if (worldPos.z > -0.01f) {
+        Vector3f viewPos = viewMatrix.transformPosition(new Vector3f(localPos));
+        if (viewPos.z > -0.01f) {
             return null;
         }
         Window window = Minecraft.m_91087_().m_91268_();
         float aspectRatio = (float) window.m_85441_() / Math.max(1, window.m_85442_());
-        float tanHalfFov = (float) Math.tan(Math.toRadians(35.0));
+        float tanHalfFov = (float) Math.tan(Math.toRadians(DEFAULT_FOV / 2F));
         return new float[]{
-            worldPos.x / (-worldPos.z * tanHalfFov * aspectRatio) * 0.5f + 0.5f,
-            0.5f - worldPos.y / (-worldPos.z * tanHalfFov) * 0.5f
+            viewPos.x / (-viewPos.z * tanHalfFov * aspectRatio) * 0.5f + 0.5f,
+            0.5f - viewPos.y / (-viewPos.z * tanHalfFov) * 0.5f
         };
     }
 
     private static Vector3f scaleToView(Vector3f pos) {
-        float tanHalfFov = (float)Math.tan(Math.toRadians(35.0));
+        float tanHalfFov = (float)Math.tan(Math.toRadians(DEFAULT_FOV / 2F));
         // With a 90° FOV, projectionScale = tan 45° = 1, so x and y grow by 1/0.700 ≈ 1.43; z is
         // kept, so depth is unchanged.
         float scale = projectionScale / tanHalfFov;
@@ -242,10 +242,9 @@ public final class AimTracker {
         // right = forward × up. When looking straight up or down this is near zero, so a fixed +X
         // axis is used instead of normalizing a degenerate vector.
         Vec3 right = forward.m_82537_(new Vec3(0.0, 1.0, 0.0));
-        Vec3 aimDir = right.m_82556_() < 1.0E-6 ? new Vec3(1.0, 0.0, 0.0) : right.m_82541_();
+        Vec3 rightDir = right.m_82556_() < 1.0E-6 ? new Vec3(1.0, 0.0, 0.0) : right.m_82541_();
         // Offsets from the eye: 1.2 forward, 0.22 to the side, then 0.12 down.
-        Vec3 estimated = eye.m_82549_(forward.m_82490_(1.2)).m_82549_(aimDir.m_82490_(0.22));
-        return estimated.m_82520_(0.0, -0.12, 0.0);
+        return eye.m_82549_(forward.m_82490_(1.2)).m_82549_(rightDir.m_82490_(0.22)).m_82520_(0.0, -0.12, 0.0);
     }
 
     public static Quaternionf cameraRotation(Camera camera) {

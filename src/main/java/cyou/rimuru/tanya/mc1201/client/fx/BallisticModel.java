@@ -17,7 +17,7 @@ public final class BallisticModel {
     private static final double BALLISTIC_SHAPE = 1.331;
     private static final double SIGMOID_WIDTH = 6.0;
     private static final double CROSS_SECTION_WEIGHT = 0.28;
-    private static final double CEILING_RANGE = 60.0;
+    private static final double ENERGY_GAIN = 60.0;
     private static final double MIN_LENGTH = 3.0;
     private static final double DRAG_DECAY_LENGTH = 6.0;
     private static final double HEAT_FACTOR = 1.4;
@@ -59,7 +59,7 @@ public final class BallisticModel {
     public final double noiseX;
     public final double noiseY;
     public final double offsetX;
-    public final double offsetY;
+    public final double offsetZ;
 
     public BallisticModel(double caliber, boolean hollowPoint, boolean penetrating, long shotSeed, double tick) {
         // These two fields must be set before airResistance, velocityDrag and combinedDrag run,
@@ -86,19 +86,19 @@ public final class BallisticModel {
         gravityOffset = speedFactor - 0.55 * lateralDamping;
         double area = 0.0;
         double zSigma = 0.0;
-        double invZ = tick / 32.0;
+        double step = tick / SAMPLE_COUNT;
         // The step is tick/32, so at tick 0 both sums stay 0. The velocityDrag slope uses a ±0.02
         // difference clipped at 0 and is divided by combinedDrag, never by less than the radius.
         // It is floored at 0.3·e^(-mid/16), and at 0.2 for hollow points.
-        for (int i = 0; i < 32; i++) {
-            double mid = (i + 0.5) * invZ;
+        for (int i = 0; i < SAMPLE_COUNT; i++) {
+            double mid = (i + 0.5) * step;
             double lo = Math.max(mid - 0.02, 0.0);
             double hi = mid + 0.02;
             double deriv = (velocityDrag(hi) - velocityDrag(lo)) / (hi - lo);
             double ref = Math.max(combinedDrag(mid), radius);
-            double decel = Math.max(deriv / ref, 0.3 * Math.exp(-mid / 16.0));
-            decel = hollowPoint ? Math.max(decel, 0.2) : decel;
-            double w = decel * invZ;
+            double decel = Math.max(deriv / ref, MIN_DRAG_FLOOR * Math.exp(-mid / DECAY_LENGTH));
+            decel = hollowPoint ? Math.max(decel, MIN_BLEND) : decel;
+            double w = decel * step;
             area += w;
             // windFactor lies in 0.25..0.5, so each sample adds 2 to 4 times its weight to zSigma.
             zSigma += w / windFactor(mid);
@@ -106,54 +106,53 @@ public final class BallisticModel {
         integratedDistance = area;
         // Ramps as the integrated area goes from 1.1 to 3.1; it is always 0 for hollow points.
         transonicBlend = hollowPoint ? 0.0 : smoothstep((area - 1.1) / 2.0);
-        double transCap = Math.max(tick - 13.0, 0.0) / 6.0;
+        double transCap = Math.max(tick - 13.0, 0.0) / SIGMOID_WIDTH;
         // (1 + c³)^-1.5 with c = (tick - 13)/6: this is 1 up to tick 13 and 2^-1.5 ≈ 0.354 at tick
         // 19.
         stabilityFactor = Math.exp(-1.5 * Math.log(1.0 + transCap * transCap * transCap));
         // Falls from 1 to 0 over ticks 19.2–20.4, zeroing energyTerm and sideDrift from then on.
         double capDecay = 1.0 - smoothstep((tick - 19.2) / 1.2);
-        energyTerm = 60.0 * radius * radius
+        energyTerm = ENERGY_GAIN * radius * radius
             / (effectiveDrag * effectiveDrag * lateralDamping)
             * stabilityFactor * Math.min(1.0, 20.0 * tick) * capDecay;
         stability = radius * (0.38 + 0.3 * (1.0 - Math.exp(-tick / 6.0)));
         double drift = smoothstep(tick) * (0.16 + 0.84 * Math.exp(-Math.max(tick - 5.0, 0.0) / 4.0));
         sideDrift = hollowPoint ? 0.0 : 3.0 / stability * drift * capDecay;
-        double kinetic = 3.6 * radius;
-        double heat = 1.4 * radius;
+        double kinetic = SPEED_CAP_FACTOR * radius;
+        double heat = HEAT_FACTOR * radius;
         // terminalSpeed = 1.4r·tick^0.6; the 1e-4 floor keeps the log finite at tick 0.
-        terminalSpeed = heat * Math.exp(0.6 * Math.log(Math.max(tick, 1.0E-4)));
+        terminalSpeed = heat * Math.exp(VELOCITY_EXPONENT * Math.log(Math.max(tick, 1.0E-4)));
         dragDistance = radius * (0.42 + 0.2 * Math.min(terminalSpeed / kinetic, 1.0));
         logSpeedRatio = terminalSpeed > 1.0E-6 ? Math.log(terminalSpeed / kinetic) : 0.0;
-        double speedRidge = smoothstep((tick - 0.3) / 0.5);
+        double speedRidge = smoothstep((tick - 0.3) / HALF_POINT);
         double speedRoll = 1.0 - smoothstep((tick - 7.0) / 5.0);
         // Non-zero only for penetrating, non-hollow shots past tick 0.3; speedRidge rises over
         // ticks 0.3–0.8 and speedRoll falls over ticks 7–12.
         impactFactor = penetrating && !hollowPoint && tick > 0.3
-            ? 6.0 / dragDistance * Math.min(1.0, heat / terminalSpeed) * Math.exp(-tick / 6.0) * speedRidge * speedRoll : 0.0;
-        gustDecay = 1.5 * Math.exp(-tick / 3.0) + 0.25 * Math.exp(-tick / 14.0);
+            ? 6.0 / dragDistance * Math.min(1.0, heat / terminalSpeed) * Math.exp(-tick / DRAG_DECAY_LENGTH) * speedRidge * speedRoll : 0.0;
+        gustDecay = 1.5 * Math.exp(-tick / 3.0) + MIN_COEFFICIENT * Math.exp(-tick / 14.0);
         // Saturates with the integrated area: an area of 0.35 gives 1 - e^-1 ≈ 0.632.
         finalSpread = 1.0 - Math.exp(-integratedDistance / 0.35);
         lowSpeedBlend = smoothstep((tick - 0.5) / 8.0);
         tailBlend = smoothstep((tick - 10.0) / 6.0);
-        double sigmaValue = zSigma;
         double wind = windFactor(tick);
         // The two phases are the fractional parts of sigma and of sigma + 0.5, half a cell apart;
         // triangleNoise peaks at 1 when the phase is 0.5.
-        double noisePhase = sigmaValue - Math.floor(sigmaValue);
-        double noiseBias = sigmaValue + 0.5 - Math.floor(sigmaValue + 0.5);
+        double noisePhase = zSigma - Math.floor(zSigma);
+        double noiseBias = zSigma + 0.5 - Math.floor(zSigma + 0.5);
         jitterX = noisePhase * wind;
         jitterY = noiseBias * wind;
         triangleNoise = 1.0 - Math.abs(2.0 * noisePhase - 1.0);
         // Even and odd salts keep the X and Y hash channels apart for the same cell; each is
         // scaled into [0, 64).
-        noiseX = hashNoise(shotSeed, 2L * (long) Math.floor(sigmaValue)) * 64.0;
-        noiseY = hashNoise(shotSeed, 2L * (long) Math.floor(sigmaValue + 0.5) + 1L) * 64.0;
+        noiseX = hashNoise(shotSeed, 2L * (long) Math.floor(zSigma)) * 64.0;
+        noiseY = hashNoise(shotSeed, 2L * (long) Math.floor(zSigma + 0.5) + 1L) * 64.0;
         // The offset length ramps from 0 to 0.2 over ticks 6–18, along a per-seed heading in [0,
         // 2π).
-        double noiseWeight = 0.2 * smoothstep((tick - 6.0) / 12.0);
+        double noiseWeight = JITTER_SCALE * smoothstep((tick - 6.0) / 12.0);
         double heading = hashNoise(shotSeed, -7L) * Math.PI * 2.0;
         offsetX = noiseWeight * Math.cos(heading);
-        offsetY = noiseWeight * Math.sin(heading);
+        offsetZ = noiseWeight * Math.sin(heading);
     }
 
     /** Ramps smoothly from 0.25 to 0.5 as the input goes from 3 to 7. */
@@ -184,7 +183,7 @@ public final class BallisticModel {
         double tickCubed = tick * tick * tick;
         // t⁴ / (6(t³ + 1.331)) is near 0 for small t and grows like t/6 later; the square root of
         // 1 - e^-x then moves the result from 0.6r toward glowTicks(caliber).
-        double integral = tickCubed * tick / ((tickCubed + 1.331) * 6.0);
+        double integral = tickCubed * tick / ((tickCubed + BALLISTIC_SHAPE) * SIGMOID_WIDTH);
         double exponent = 1.0 - Math.exp(-integral);
         double dynamicRange = SpellMath.glowTicks(caliber) - floorN;
         return floorN + dynamicRange * Math.sqrt(exponent);
@@ -192,10 +191,9 @@ public final class BallisticModel {
 
     private double combinedDrag(double tick) {
         double base = airResistance(tick);
-        double crossSection = 0.28;
         // Only velocityDrag's growth since tick 0 is added, so at tick 0 this equals
         // airResistance.
-        return base + crossSection * (velocityDrag(tick) - velocityDrag(0.0));
+        return base + CROSS_SECTION_WEIGHT * (velocityDrag(tick) - velocityDrag(0.0));
     }
 
     private static double smoothstep(double x) {
@@ -212,6 +210,6 @@ public final class BallisticModel {
         value = (value ^ value >>> 30) * 0xBF58476D1CE4E5B9L;
         value = (value ^ value >>> 27) * 0x94D049BB133111EBL;
         value = value ^ value >>> 31;
-        return (double) (value >>> 11) * 0x1.0p-53;
+        return (value >>> 11) * 0x1.0p-53;
     }
 }

@@ -19,7 +19,7 @@ public final class CrosshairOverlay {
     private CrosshairOverlay() {
     }
 
-    public static void render(GuiGraphics graphics, float deltaTracker) {
+    public static void render(GuiGraphics graphics, float partialTick) {
         Minecraft minecraft = Minecraft.m_91087_();
         LocalPlayer player = minecraft.f_91074_;
         if (player == null || minecraft.f_91080_ != null) {
@@ -31,9 +31,8 @@ public final class CrosshairOverlay {
 
         TrackerLookup.TrackSnapshot snapshot = TrackerLookup.find(player.m_19879_());
         if (snapshot != null) {
-            // deltaTracker is passed as the partial tick both for interpolating the snapshot and
-            // for the eye position.
-            drawDistanceLabel(graphics, TrackerLookup.interpolatedPosition(snapshot, deltaTracker), player.m_20299_(deltaTracker));
+            // The partial tick serves both for interpolating the snapshot and for the eye position.
+            drawDistanceLabel(graphics, TrackerLookup.interpolatedPosition(snapshot, partialTick), player.m_20299_(partialTick));
         }
     }
 

@@ -103,7 +103,7 @@ public final class DebrisRenderer {
      */
     private static int vertexArray;
     private static int framebuffer;
-    private static int pointSampler;
+    private static int mipSampler;
     private static int nearestSampler;
     /**
      * The attachments and size last checked by attachTargets. A draw with the same four values
@@ -226,7 +226,7 @@ public final class DebrisRenderer {
 
             GL20.glUseProgram(shaderProgram);
             GL30.glBindVertexArray(vertexArray);
-            bindTextureUnit(ATLAS_UNIT, atlas, pointSampler);
+            bindTextureUnit(ATLAS_UNIT, atlas, mipSampler);
             bindTextureUnit(LIGHT_UNIT, lightTexture, nearestSampler);
             GL20.glUniform1i(atlasUniform, ATLAS_UNIT);
             GL20.glUniform1i(lightUniform, LIGHT_UNIT);
@@ -358,7 +358,7 @@ public final class DebrisRenderer {
             setRenderState();
             GL20.glUseProgram(shaderProgram);
             GL30.glBindVertexArray(vertexArray);
-            bindTextureUnit(ATLAS_UNIT, 0, pointSampler);
+            bindTextureUnit(ATLAS_UNIT, 0, mipSampler);
             bindTextureUnit(LIGHT_UNIT, 0, nearestSampler);
             // Texture 0 on every unit, so nothing left bound by others is sampled.
             bindTextureUnit(TABLE_UNIT, 0, nearestSampler);
@@ -448,10 +448,9 @@ public final class DebrisRenderer {
                 || width != boundWidth || height != boundHeight;
         if (changed) {
             // Binds the depth texture on the active unit to read level 0's internal format.
-            // depthBits holds that format enum, not a bit count.
             GL11.glBindTexture(GL11.GL_TEXTURE_2D, depthTexture);
-            int depthBits = GL11.glGetTexLevelParameteri(GL11.GL_TEXTURE_2D, 0, GL11.GL_TEXTURE_INTERNAL_FORMAT);
-            packedDepth = depthBits == GL30.GL_DEPTH24_STENCIL8 || depthBits == GL30.GL_DEPTH32F_STENCIL8;
+            int depthFormat = GL11.glGetTexLevelParameteri(GL11.GL_TEXTURE_2D, 0, GL11.GL_TEXTURE_INTERNAL_FORMAT);
+            packedDepth = depthFormat == GL30.GL_DEPTH24_STENCIL8 || depthFormat == GL30.GL_DEPTH32F_STENCIL8;
         }
         GL30.glFramebufferTexture2D(GL30.GL_FRAMEBUFFER, GL30.GL_COLOR_ATTACHMENT0, GL11.GL_TEXTURE_2D, colorTexture, 0);
         // The unused attachment point is cleared, so the depth texture never stays attached at
@@ -481,12 +480,12 @@ public final class DebrisRenderer {
         if (vertexArray != 0) return;
         vertexArray = GL30.glGenVertexArrays();
         framebuffer = GL30.glGenFramebuffers();
-        pointSampler = GL33.glGenSamplers();
+        mipSampler = GL33.glGenSamplers();
         // Atlas sampler: nearest texels, blended between mip levels.
-        GL33.glSamplerParameteri(pointSampler, GL11.GL_TEXTURE_MIN_FILTER, GL11.GL_NEAREST_MIPMAP_LINEAR);
-        GL33.glSamplerParameteri(pointSampler, GL11.GL_TEXTURE_MAG_FILTER, GL11.GL_NEAREST);
-        GL33.glSamplerParameteri(pointSampler, GL11.GL_TEXTURE_WRAP_S, GL12.GL_CLAMP_TO_EDGE);
-        GL33.glSamplerParameteri(pointSampler, GL11.GL_TEXTURE_WRAP_T, GL12.GL_CLAMP_TO_EDGE);
+        GL33.glSamplerParameteri(mipSampler, GL11.GL_TEXTURE_MIN_FILTER, GL11.GL_NEAREST_MIPMAP_LINEAR);
+        GL33.glSamplerParameteri(mipSampler, GL11.GL_TEXTURE_MAG_FILTER, GL11.GL_NEAREST);
+        GL33.glSamplerParameteri(mipSampler, GL11.GL_TEXTURE_WRAP_S, GL12.GL_CLAMP_TO_EDGE);
+        GL33.glSamplerParameteri(mipSampler, GL11.GL_TEXTURE_WRAP_T, GL12.GL_CLAMP_TO_EDGE);
         nearestSampler = GL33.glGenSamplers();
         GL33.glSamplerParameteri(nearestSampler, GL11.GL_TEXTURE_MIN_FILTER, GL11.GL_NEAREST);
         GL33.glSamplerParameteri(nearestSampler, GL11.GL_TEXTURE_MAG_FILTER, GL11.GL_NEAREST);

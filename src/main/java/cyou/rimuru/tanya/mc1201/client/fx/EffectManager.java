@@ -288,8 +288,8 @@ public final class EffectManager {
         // The long budget applies to the whole frame as soon as any one effect qualifies.
         long budget = SHORT_WINDOW_NANOS;
         for (SpellFx spell : effects) {
-            DebrisZone gz = spell.getGround();
-            if (gz != null && gz.isActive() && spell.getAge(ctx.partialTick()) >= 12) {
+            DebrisZone zone = spell.getGround();
+            if (zone != null && zone.isActive() && spell.getAge(ctx.partialTick()) >= 12) {
                 budget = LONG_WINDOW_NANOS;
             }
         }
@@ -297,8 +297,8 @@ public final class EffectManager {
         // Advance each debris zone within one shared deadline.
         long deadline = System.nanoTime() + budget;
         for (SpellFx spell : effects) {
-            DebrisZone gz = spell.getGround();
-            if (gz == null) {
+            DebrisZone zone = spell.getGround();
+            if (zone == null) {
                 continue;
             }
             // Each zone gets whatever is left until the shared deadline.
@@ -306,13 +306,13 @@ public final class EffectManager {
             // Example: with a 2 ms budget, a first zone that uses 1.5 ms leaves 0.5 ms for the
             // next; once the deadline passes, the remaining zones skip advancing but can still
             // refresh.
-            if (gz.isActive() && remaining > 0) {
-                gz.advance(remaining);
+            if (zone.isActive() && remaining > 0) {
+                zone.advance(remaining);
             }
             // The refresh depends only on intensity, so it also happens for inactive zones and
             // zones that ran out of time.
             if (spell.intensityAt(ctx.partialTick()) >= 0) {
-                gz.refresh();
+                zone.refresh();
             }
         }
 

@@ -50,7 +50,7 @@ public final class GravityFx {
          * Set in refreshState to 1.3 plus 0.6 times the cast power, so a power of 1 gives 1.9; it
          * keeps its last value when no power source is found.
          */
-        float eyeHeight = 1.3f;
+        float scale = 1.3f;
         boolean alternate;
         /**
          * Both progress values grow from 0 to 1 while the player is lifted, this one over
@@ -64,10 +64,10 @@ public final class GravityFx {
         float fadeProgress;
         boolean leaving;
         /**
-         * Fade duration in seconds, since fadeProgress grows by deltaSeconds / fadeSpeed: 1.2 when
+         * Fade duration in seconds, since fadeProgress grows by deltaSeconds / fadeDuration: 1.2 when
          * the lift ends while a sink is applied, 0.3 otherwise.
          */
-        float fadeSpeed = 1.0f;
+        float fadeDuration = 1.0f;
     }
 
     /** Ticks over which the sink pull ramps up to full speed. */
@@ -190,7 +190,7 @@ public final class GravityFx {
             } else if (state != null && !state.leaving) {
                 state.leaving = true;
                 // Set only on the transition to leaving; later frames just advance fadeProgress.
-                state.fadeSpeed = hasSink(player) ? 1.2f : 0.3f;
+                state.fadeDuration = hasSink(player) ? 1.2f : 0.3f;
             }
         }
 
@@ -199,7 +199,7 @@ public final class GravityFx {
             var entry = it.next();
             PlayerState state = entry.getValue();
             if (state.leaving) {
-                state.fadeProgress = Math.min(1f, state.fadeProgress + (float) (deltaSeconds / state.fadeSpeed));
+                state.fadeProgress = Math.min(1f, state.fadeProgress + deltaSeconds / state.fadeDuration);
             }
             // Players who are no longer in the level are dropped immediately, even mid-fade;
             // removing through the iterator keeps the map edit legal during iteration.
@@ -230,7 +230,7 @@ public final class GravityFx {
             power = spell.shot.power();
             alternate = spell.isEmpowered;
         }
-        state.eyeHeight = 1.3f + 0.6f * power;
+        state.scale = 1.3f + 0.6f * power;
         state.alternate = alternate;
     }
 
