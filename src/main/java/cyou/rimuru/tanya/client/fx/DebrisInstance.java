@@ -68,7 +68,7 @@ public final class DebrisInstance {
     private int textureId;
     private float lifetime;
     private int[] nearest = new int[16];
-    private float[] nearestDistance = new float[16];
+    private float[] nearestDistanceSq = new float[16];
     private final float[] scratch = new float[3];
 
     private DebrisInstance(ShotPacket shot) {
@@ -97,7 +97,7 @@ public final class DebrisInstance {
     }
 
     /** Radius around the centre in which pieces glow hot at first (the shader's Fireball). */
-    public float getSize() {
+    public float getRadius() {
         return radius;
     }
 
@@ -269,7 +269,7 @@ public final class DebrisInstance {
         int wanted = out.length / 4;
         if (nearest.length != wanted) {
             nearest = new int[wanted];
-            nearestDistance = new float[wanted];
+            nearestDistanceSq = new float[wanted];
         }
         int found = 0;
         for (int p = 0; p < count; p++) {
@@ -280,18 +280,18 @@ public final class DebrisInstance {
             float dx = (float) (posX + scratch[0] - camera.field_1352);
             float dy = (float) (posY + scratch[1] - camera.field_1351);
             float dz = (float) (posZ + scratch[2] - camera.field_1350);
-            float distance = dx * dx + dy * dy + dz * dz;
-            if (found == wanted && distance >= nearestDistance[found - 1]) {
+            float distanceSq = dx * dx + dy * dy + dz * dz;
+            if (found == wanted && distanceSq >= nearestDistanceSq[found - 1]) {
                 continue;
             }
             int slot = found < wanted ? found++ : found - 1;
-            while (slot > 0 && nearestDistance[slot - 1] > distance) {
+            while (slot > 0 && nearestDistanceSq[slot - 1] > distanceSq) {
                 nearest[slot] = nearest[slot - 1];
-                nearestDistance[slot] = nearestDistance[slot - 1];
+                nearestDistanceSq[slot] = nearestDistanceSq[slot - 1];
                 slot--;
             }
             nearest[slot] = p;
-            nearestDistance[slot] = distance;
+            nearestDistanceSq[slot] = distanceSq;
         }
         for (int j = 0; j < found; j++) {
             offsetAt(nearest[j], progress, scratch);

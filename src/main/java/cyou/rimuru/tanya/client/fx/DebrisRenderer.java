@@ -366,7 +366,7 @@ public final class DebrisRenderer {
                 );
                 GL20.glUniform1f(clockUniform, clock);
                 // Fireball takes the particle set's getSize value for this effect.
-                GL20.glUniform1f(fireballUniform, particles.getSize());
+                GL20.glUniform1f(fireballUniform, particles.getRadius());
 
                 // Draws drawn instances. For example, 200 particles at share 0.8 gives
                 // ceil(160) = 160, and 7 particles at the 0.15 floor gives ceil(1.05) = 2, so an

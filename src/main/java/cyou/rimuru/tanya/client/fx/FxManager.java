@@ -210,7 +210,7 @@ public final class FxManager {
         }
         FrameContext frame = new FrameContext(mc, tickDelta, cameraPos);
         // Particle simulation and debris rendering happen before any pass is collected.
-        updateTiming(frame);
+        updateEffects(frame);
         List passes = new ArrayList<>();
         screenFx.reset();
         OverlayFx.collectPostPasses(frame, passes);
@@ -270,7 +270,7 @@ public final class FxManager {
         renderer.render(passes, screenFx, projection, view, clockSeconds);
     }
 
-    private static void updateTiming(FrameContext frame) {
+    private static void updateEffects(FrameContext frame) {
         // The budget is 2 ms, raised to 6 ms if any cast with a still-simulating particle queue is
         // at least 12 time units in.
         long durationNanos = SHORT_DURATION_NANOS;

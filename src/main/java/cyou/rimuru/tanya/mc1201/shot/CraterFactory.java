@@ -1,6 +1,6 @@
 /*
  * Shapes a crater's three carvings around the centre column (burst x/z, surfaceY = the first free Y above the
- * ground): the shell, a bowl of the crater depth scale with a ragged edge; the core, a deeper pit in its middle;
+ * ground): the shell, a bowl of the crater radius with a ragged edge; the core, a deeper pit in its middle;
  * the rim, scattered scorch of the top layer from the crater's edge out to maxDistance, thinning with distance.
  * The seed makes the raggedness repeatable.
  */
@@ -26,23 +26,23 @@ public final class CraterFactory {
     }
 
     /** Phases in shell, core, rim order. */
-    public static Carving[] create(ServerLevel level, Vec3 center, int surfaceY, double depthScale,
+    public static Carving[] create(ServerLevel level, Vec3 center, int surfaceY, double craterRadius,
                                    double maxDistance, long seed) {
         int x0 = Mth.m_14107_(center.f_82479_);
         int z0 = Mth.m_14107_(center.f_82481_);
-        double coreRadius = depthScale * CORE_RADIUS;
-        Carving shell = new Carving(level, x0, z0, surfaceY + (int) depthScale, depthScale * (1.0 + EDGE_JITTER),
+        double coreRadius = craterRadius * CORE_RADIUS;
+        Carving shell = new Carving(level, x0, z0, surfaceY + (int) craterRadius, craterRadius * (1.0 + EDGE_JITTER),
                 (x, z, d) -> {
-                    double edge = depthScale * (1.0 + EDGE_JITTER * (2.0 * noise(x, z, seed) - 1.0));
-                    return d > edge ? Integer.MAX_VALUE : bowlFloor(surfaceY, depthScale * SHELL_DEPTH, d / edge);
+                    double edge = craterRadius * (1.0 + EDGE_JITTER * (2.0 * noise(x, z, seed) - 1.0));
+                    return d > edge ? Integer.MAX_VALUE : bowlFloor(surfaceY, craterRadius * SHELL_DEPTH, d / edge);
                 });
         Carving core = new Carving(level, x0, z0, surfaceY - 1, coreRadius,
-                (x, z, d) -> bowlFloor(surfaceY, depthScale * CORE_DEPTH, d / coreRadius));
+                (x, z, d) -> bowlFloor(surfaceY, craterRadius * CORE_DEPTH, d / coreRadius));
         Carving rim = new Carving(level, x0, z0, surfaceY + 1, maxDistance, (x, z, d) -> {
-            if (d <= depthScale || maxDistance <= depthScale) {
+            if (d <= craterRadius || maxDistance <= craterRadius) {
                 return Integer.MAX_VALUE;
             }
-            double fade = 1.0 - (d - depthScale) / (maxDistance - depthScale);
+            double fade = 1.0 - (d - craterRadius) / (maxDistance - craterRadius);
             return noise(x, z, ~seed) < 0.5 * fade * fade ? surfaceY - 1 : Integer.MAX_VALUE;
         });
         return new Carving[] {shell, core, rim};

@@ -129,12 +129,12 @@ public final class AimTracker {
     }
 
     /**
-     * Used only for the local player with body tracking enabled; the returned record carries the
+     * Used only for the local player while the hand is drawn; the returned record carries the
      * current frame, so callers never see it as stale.
      */
     private static TrackRecord lookupEntityTrack(LivingEntity entity, float partialTick) {
         TrackRecord track = entityTracks.get(entity.m_19879_());
-        if (track == null || !FxSettings.isBodyTrackingEnabled() || entity != Minecraft.m_91087_().f_91074_) {
+        if (track == null || !FxSettings.isHandDrawn() || entity != Minecraft.m_91087_().f_91074_) {
             return null;
         }
         Quaternionf rotation = entityRotation(entity);

@@ -271,7 +271,7 @@ public final class DebrisRenderer {
                 // and 7 at 0.5 give ceil(3.5) = 4. The min stops float rounding from pushing the
                 // product past the count.
                 DebrisZone zone = spell.getGround();
-                float t = spell.intensityAt(frame.getPartialTick());
+                float t = spell.getPhase(frame.getPartialTick());
                 // Only the current share of the zone's instances is drawn.
                 int drawn = Math.min(zone.getInstanceCount(), (int) Math.ceil(zone.getInstanceCount() * gpuShare));
 
@@ -285,7 +285,7 @@ public final class DebrisRenderer {
                         (float) (zone.posY - origin.f_82480_),
                         (float) (zone.posZ - origin.f_82481_));
                 GL20.glUniform1f(clockUniform, t);
-                GL20.glUniform1f(fireballUniform, zone.getBrightness());
+                GL20.glUniform1f(fireballUniform, zone.getRadius());
                 // Draws VERTEX_COUNT (18) vertices for each drawn instance from the vertex array,
                 // which has no buffers attached here. When drawn is 0 the call draws nothing.
                 GL31.glDrawArraysInstanced(GL11.GL_TRIANGLES, 0, VERTEX_COUNT, drawn);
@@ -315,8 +315,8 @@ public final class DebrisRenderer {
     private static boolean isInRange(SpellFx spell, float partialTick) {
         DebrisZone zone = spell.getGround();
         if (zone == null || zone.getTexture() == 0) return false;
-        float t = spell.intensityAt(partialTick);
-        return t >= 0.0F && t <= zone.getRange();
+        float t = spell.getPhase(partialTick);
+        return t >= 0.0F && t <= zone.getLifetime();
     }
 
     /** Draws one instance into a private 1x1 framebuffer and waits for it, to warm the program up. */

@@ -51,9 +51,9 @@ public final class DebrisZone {
     private float[] table;
     private boolean dirty;
     private int texture;
-    private float range;
+    private float lifetime;
     private int[] nearest = new int[16];
-    private float[] nearestDistance = new float[16];
+    private float[] nearestDistanceSq = new float[16];
     private final float[] scratch = new float[3];
 
     private DebrisZone(ShotData shot) {
@@ -82,13 +82,13 @@ public final class DebrisZone {
     }
 
     /** Radius around the centre in which pieces glow hot at first (the shader's Fireball). */
-    public float getBrightness() {
+    public float getRadius() {
         return radius;
     }
 
-    /** Clock range the debris shows in: until the last piece has rested and shrunk away. */
-    public float getRange() {
-        return range;
+    /** Clock time the debris shows for: until the last piece has rested and shrunk away. */
+    public float getLifetime() {
+        return lifetime;
     }
 
     public boolean isActive() {
@@ -172,7 +172,7 @@ public final class DebrisZone {
             pieces[i + 9] = (float) (ground + size * 0.5 - posY);
             pieces[i + 10] = scratch[2];
             pieces[i + 11] = launch + flight;
-            range = Math.min(MAX_LIFETIME, Math.max(range, launch + flight + REST + SHRINK));
+            lifetime = Math.min(MAX_LIFETIME, Math.max(lifetime, launch + flight + REST + SHRINK));
         }
         if (cursor >= built) pack();
     }
@@ -239,7 +239,7 @@ public final class DebrisZone {
         int wanted = out.length / 4;
         if (nearest.length != wanted) {
             nearest = new int[wanted];
-            nearestDistance = new float[wanted];
+            nearestDistanceSq = new float[wanted];
         }
         int found = 0;
         for (int p = 0; p < count; p++) {
@@ -248,16 +248,16 @@ public final class DebrisZone {
             float dx = (float) (posX + scratch[0] - cam.f_82479_);
             float dy = (float) (posY + scratch[1] - cam.f_82480_);
             float dz = (float) (posZ + scratch[2] - cam.f_82481_);
-            float distance = dx * dx + dy * dy + dz * dz;
-            if (found == wanted && distance >= nearestDistance[found - 1]) continue;
+            float distanceSq = dx * dx + dy * dy + dz * dz;
+            if (found == wanted && distanceSq >= nearestDistanceSq[found - 1]) continue;
             int slot = found < wanted ? found++ : found - 1;
-            while (slot > 0 && nearestDistance[slot - 1] > distance) {
+            while (slot > 0 && nearestDistanceSq[slot - 1] > distanceSq) {
                 nearest[slot] = nearest[slot - 1];
-                nearestDistance[slot] = nearestDistance[slot - 1];
+                nearestDistanceSq[slot] = nearestDistanceSq[slot - 1];
                 slot--;
             }
             nearest[slot] = p;
-            nearestDistance[slot] = distance;
+            nearestDistanceSq[slot] = distanceSq;
         }
         for (int j = 0; j < found; j++) {
             offsetAt(nearest[j], t, scratch);

@@ -311,7 +311,7 @@ public final class EffectManager {
             }
             // The refresh depends only on intensity, so it also happens for inactive zones and
             // zones that ran out of time.
-            if (spell.intensityAt(ctx.partialTick()) >= 0) {
+            if (spell.getPhase(ctx.partialTick()) >= 0) {
                 zone.refresh();
             }
         }

@@ -32,7 +32,7 @@ public final class FxSettings {
         return handTanHalfFov;
     }
 
-    public static boolean isBodyTrackingEnabled() {
+    public static boolean isHandDrawn() {
         return frame - handFrame <= 1;
     }
 
@@ -40,6 +40,6 @@ public final class FxSettings {
     public static boolean isScopeOverlayEnabled() {
         Minecraft mc = Minecraft.m_91087_();
         LocalPlayer player = mc.f_91074_;
-        return player != null && TrackerLookup.isTracked(player) && mc.f_91066_.m_92176_().m_90612_();
+        return player != null && TrackerLookup.isCharging(player) && mc.f_91066_.m_92176_().m_90612_();
     }
 }

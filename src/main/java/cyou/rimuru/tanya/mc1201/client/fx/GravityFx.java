@@ -217,8 +217,8 @@ public final class GravityFx {
         final boolean alternate;
         // Tracked players take their power from the tracked charge, truncated to whole ticks;
         // other players take it from the newest effect they cast.
-        if (TrackerLookup.isTracked(player)) {
-            int chargeTicks = (int) TrackerLookup.trackedValue(player, partialTick);
+        if (TrackerLookup.isCharging(player)) {
+            int chargeTicks = (int) TrackerLookup.getChargeTicks(player, partialTick);
             power = SpellMath.chargeFraction(chargeTicks);
             alternate = SpellMath.isFullyCharged(chargeTicks);
         } else {

@@ -75,7 +75,7 @@ public final class ShockWaveFx {
     static void applyBloom(SpellFx spell, FrameContext frame, ScreenFx fx) {
         // A value at or below zero means the shot has not started, and every sampler here then
         // yields nothing.
-        double shotTime = spell.intensityAt(frame.getPartialTick());
+        double shotTime = spell.getPhase(frame.getPartialTick());
         if (shotTime <= 0.0) return;
         float peak = (float) sampleWave(spell, frame, shotTime)[4];
         double[] pair = sampleEnvelope(spell, frame.getOrigin(), shotTime);
@@ -144,7 +144,7 @@ public final class ShockWaveFx {
      */
     private static float[] buildSlotData(SpellFx spell, FrameContext frame, FrustumIntersection culler) {
         float partialTick = frame.getPartialTick();
-        double shotTime = spell.intensityAt(partialTick);
+        double shotTime = spell.getPhase(partialTick);
         // The returned array layout puts the position and the three ring radius/amplitude pairs
         // first, then the seed and two zero pads, then the crest sample, then bloom, afterglow,
         // glare, gust and blur.
@@ -246,7 +246,7 @@ public final class ShockWaveFx {
         for (SpellFx spell : spells) {
             // sampleEnvelope returns null before the shot, outside the pulse window, or when the
             // amplitude is tiny, so those spells add nothing.
-            double[] pair = sampleEnvelope(spell, cameraPos, spell.intensityAt(partialTick));
+            double[] pair = sampleEnvelope(spell, cameraPos, spell.getPhase(partialTick));
             if (pair == null) continue;
             // The pulse is amp·ρ·e^(1−ρ) with ρ=τ/0.06, which peaks at amp when τ=0.06. For
             // example, amp 0.5 at τ=0.12 gives 0.5·2·e^(−1) ≈ 0.37.

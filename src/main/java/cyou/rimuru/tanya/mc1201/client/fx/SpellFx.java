@@ -204,7 +204,7 @@ public final class SpellFx {
 	/**
 	 * Phase units: 0 at age 18 ticks and 1 at age 38.
 	 */
-	public float intensityAt(float partialTick) {
+	public float getPhase(float partialTick) {
 		return getPhaseAt(getAge(partialTick));
 	}
 

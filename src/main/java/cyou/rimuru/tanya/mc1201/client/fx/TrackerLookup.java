@@ -42,12 +42,12 @@ public final class TrackerLookup {
     }
 
     /** Whether the player is charging a shot: using the rifle. */
-    public static boolean isTracked(Player player) {
+    public static boolean isCharging(Player player) {
         return player.m_6117_() && player.m_21211_().m_41720_() instanceof RifleItem;
     }
 
     /** Ticks the rifle has been used, plus the partial tick. */
-    public static float trackedValue(Player player, float partialTick) {
+    public static float getChargeTicks(Player player, float partialTick) {
         return player.m_21252_() + partialTick;
     }
 
@@ -63,7 +63,7 @@ public final class TrackerLookup {
     static void tick(ClientLevel level) {
         Set<Integer> seen = new HashSet<>();
         for (AbstractClientPlayer player : level.m_6907_()) {
-            Vec3 point = isTracked(player) ? sight(level, player) : null;
+            Vec3 point = isCharging(player) ? sight(level, player) : null;
             if (point == null) continue;
             seen.add(player.m_19879_());
             TrackSnapshot track = tracks.get(player.m_19879_());
