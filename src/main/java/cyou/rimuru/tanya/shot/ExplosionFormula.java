@@ -314,7 +314,7 @@ public final class ExplosionFormula extends Spell {
     /** The bolt's flight time in ticks, shorter while the world time is held. */
     private int getRisingTicks() {
         // 42 ticks normally, 12 while world time is held; here it only times the bulwark warnings.
-        return worldTimeSet ? ShotMath.MID_CHARGE_END : ShotMath.MIN_MID_CHARGE + (int) Math.ceil(40.0);
+        return worldTimeSet ? ShotMath.MID_CHARGE_END : ShotMath.MIN_MID_CHARGE + 40;
     }
 
     @Override

@@ -352,7 +352,7 @@ public final class ExplosionFormula extends SpellShot {
     private int lifetimeTicks() {
         // Example: a short fuse lasts 12 ticks, otherwise 2 + 40 = 42.
         return shortFuse ? SpellMath.MID_CHARGE_END
-                : SpellMath.MIN_MID_CHARGE + (int) Math.ceil(40.0);
+                : SpellMath.MIN_MID_CHARGE + 40;
     }
 
     @Override
